@@ -1,0 +1,100 @@
+package com.ralvotor.whitelabel.FeedActivities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.ralvotor.whitelabel.model.AppConfig;
+import com.ralvotor.whitelabel.model.NativeAdConfig;
+import com.ralvotor.whitelabel.model.Post;
+import com.ralvotor.whitelabel.model.config.FeatureFlags;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment pager over posts that can put a native ad page at every adInterval-th position.
+ */
+public class FeedFragmentAdapter extends androidx.fragment.app.o{
+
+    final ArrayList<Post> items;   // Hold reference to original collection passed in
+    com.ralvotor.whitelabel.model.config.SectionStyle sectionStyle;
+    LinearLayout container;
+    int sectionIndex;
+    Activity activity;
+    private int itemCount;
+    private Context context;
+    private boolean liveEnabled;
+    private NativeAdConfig adConfig;
+    private int adInterval;
+    private ArrayList<String> titles = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
+
+    public FeedFragmentAdapter(Context context, ArrayList<Post> items, LinearLayout container
+            , com.ralvotor.whitelabel.model.config.SectionStyle sectionStyle, int sectionIndex, FragmentManager fragmentManager) {
+        // 1: only the current fragment is resumed
+        super(fragmentManager,1);
+        this.context = context;
+        this.items = items;
+        this.sectionStyle = sectionStyle;
+        this.container = container;
+        this.sectionIndex = sectionIndex;
+        activity = (Activity) context;
+
+        this.itemCount = items.size();
+        // If config cannot be read, ads stay off and adInterval stays 0.
+        try{
+            FeatureFlags featureFlags = AppConfig.getInstance(context).featureConfig.featureFlags;
+            liveEnabled = featureFlags.nativeAdsEnabled;
+            adConfig = featureFlags.nativeAdConfig;
+            if(adConfig!=null){
+                adInterval =  adConfig.getInterval();
+            }
+        }catch (Exception e){e.printStackTrace();}
+
+    }
+
+    /**
+     * Maps a pager position to a post index by dropping earlier ad slots. With interval 4,
+     * position 9 gives 9 - 2 = 7.
+     */
+    private int adjustPosition(int i, int adInterval){
+        if(AppConfig.peekInstance().featureConfig.featureFlags.nativeAdsEnabled && i>0 && adConfig!=null &&adConfig.isEnabled() && i>adInterval)
+            i=i-(i/adInterval);
+        return i;
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        // Position 0 is never an ad. The adInterval check keeps the modulo off zero. With interval
+        // 5, ads fall at 5, 10, 15.
+        if(i!=0 && liveEnabled && adConfig!=null && adInterval!=0 && i%adInterval==0
+                && adConfig.isEnabled()) {
+            fragments.add(AdFragmentFactory.newInstance(i, adConfig));
+            return fragments.get(i);
+        }
+
+        // the adjusted position is not used; the post is taken at the raw position
+        adjustPosition(i, adInterval);
+        Post post = items.get(i);
+        if(post!=null){
+            fragments.add(PostFragmentFactory.newInstance(post,items,sectionStyle,i));
+        }
+        return fragments.get(i);
+    }
+
+    @Override
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
+        super.destroyItem(container, position, object);
+    }
+
+    @Override
+    public int getCount() {
+        // Counts posts only; ad positions add nothing.
+        return items!=null && items.size()>0 ?items.size():0;
+    }
+}

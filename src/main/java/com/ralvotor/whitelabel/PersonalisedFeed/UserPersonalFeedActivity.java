@@ -1,0 +1,145 @@
+package com.ralvotor.whitelabel.PersonalisedFeed;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.joanzapata.a.a.b_2;
+import com.joanzapata.a.a.c_2.a_2;
+import com.ralvotor.whitelabel.chittinews.R;
+import com.ralvotor.whitelabel.commonActivites.BaseActivity;
+import com.ralvotor.whitelabel.model.AppConfig;
+import com.ralvotor.whitelabel.model.Section;
+import com.ralvotor.whitelabel.model.theme.ButtonTheme;
+import com.ralvotor.whitelabel.other.helper.Helper;
+import com.ralvotor.whitelabel.other.utilities.CategoryPickerDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts the personalised feed fragment and a toolbar action that lets the user edit the category
+ * choices behind it.
+ */
+public class UserPersonalFeedActivity extends BaseActivity {
+
+    private ArrayList<Section> categories;
+    private Fragment fragment;
+    private UserPersonalFeedActivity activity;
+
+    private void setupFeed() {
+
+        // The menu handlers and the picker callback reach the activity through this field, so it
+        // must be set before any menu item is clicked.
+        activity = this;
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        Helper.applyTheme(this);
+
+        getSupportActionBar().b(true);
+        Spannable text = new SpannableString(AppConfig.getInstance(activity).pages.personalFeed.title.getText());
+        // Color.parseColor throws IllegalArgumentException if the configured color string cannot
+        // be parsed.
+        text.setSpan(new ForegroundColorSpan(Color.parseColor(AppConfig.getInstance(this).theme.buttonTheme.textColor)), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        getSupportActionBar().a(text);
+
+        fragment = new UserFeedFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        Fragment currentFragment = fragment;
+        // The tag is the fragment's simple class name. The lookup after a category edit uses the
+        // same tag, so the two must stay in step.
+        transaction.b(R.id.fragment_frame_for_bottom_view, currentFragment, currentFragment.getClass().getSimpleName()).b();
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_personal_feed);
+
+
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+
+            // Without extras, categories stays null and the edit action does nothing.
+            categories = bundle.getParcelableArrayList("original_categories_to_be_pass");
+        }
+        setupFeed();
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        b_2 myIcon1 = new b_2(this, a_2.fa_pencil)
+                .c(Color.parseColor(AppConfig.getInstance(this).theme.buttonTheme.iconColor)).a();
+
+
+        // Item id 1 is the value matched in onOptionsItemSelected.
+        MenuItem pencil = menu.add(Menu.NONE, 1, Menu.NONE, "Edit Category");
+        pencil.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        pencil.setIcon(myIcon1);
+
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        } else if (item.getItemId() == 1) {// edit category
+            if (categories != null && categories.size() > 0) {
+                ButtonTheme buttonTheme = AppConfig.getInstance(activity).theme.buttonTheme;
+
+
+
+                CategoryPickerDialog categoryPickerDialog = new CategoryPickerDialog(activity, categories, buttonTheme);
+                categoryPickerDialog.setListener(new CategoryPickerDialog.SelectionListener() {
+                    @Override
+                    public void onSelectionDone() {
+
+                        // If the fragment is still attached, it is reloaded in place. Otherwise
+                        // the activity restarts itself with the same categories and finishes this
+                        // instance.
+                        UserFeedFragment f = (UserFeedFragment) getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
+                        if (f != null) {
+                            f.resetFeed();
+                            f.loadCategoryPreferences();
+                        } else {
+                            Intent intent = new Intent(activity, UserPersonalFeedActivity.class);
+                            intent.putExtra("original_categories_to_be_pass", categories);
+                            activity.startActivity(intent);
+                            finish();
+                        }
+                        // If the snackbar cannot be shown, a toast with the same message is shown
+                        // instead.
+                        try{
+                        Snackbar.make(activity.findViewById(android.R.id.content), "Category Updated Successfully", Snackbar.LENGTH_SHORT).e();}
+                        catch (Exception e){
+                            Toast.makeText(activity, "Category Updated Successfully", Toast.LENGTH_SHORT).show();
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            categoryPickerDialog.showCategoryDialog(false);
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+}

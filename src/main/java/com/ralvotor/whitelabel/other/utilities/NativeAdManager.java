@@ -1,0 +1,435 @@
+package com.ralvotor.whitelabel.other.utilities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.ralvotor.whitelabel.chittinews.R;
+import com.ralvotor.whitelabel.model.AppConfig;
+import com.ralvotor.whitelabel.model.NativeAdConfig;
+import com.ralvotor.whitelabel.model.style.SectionStyle;
+import com.ralvotor.whitelabel.other.helper.Helper;
+import com.ralvotor.whitelabel.other.logging.AppLog;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.Callable;
+
+/**
+ * Loads native ads into a queue and binds a loaded ad to a UnifiedNativeAdView, sizing its media
+ * from the section style.
+ */
+public class NativeAdManager {
+
+    private String logTag = NativeAdManager.class.getSimpleName();
+    private com.google.android.gms.ads.c_2 adLoader;
+    /**
+     * Zero means not computed yet. After the first call the same height is reused for every ad
+     * bound by this instance.
+     */
+    private int cachedBannerHeight = 0;
+    private Queue<com.google.android.gms.ads.formats.j> adQueue = new LinkedList<>();
+    private double adHeightPx, adWidthPx;
+    private int screenWidth;
+    AdsLoadedListener listener;
+
+
+    public NativeAdManager() {
+
+    }
+
+
+    /**
+     * Uses the larger of the style's banner height and the view's minimum height. getMinimumHeight
+     * exists only from API 16, hence the version check.
+     */
+    private int resolveBannerHeight(FrameLayout toAlter, SectionStyle sectionStyle) {
+        if (cachedBannerHeight == 0) {
+            int minHeightToSet = 0;
+            if (Build.VERSION.SDK_INT > 15) {
+                minHeightToSet = toAlter.getMinimumHeight();
+            }
+            cachedBannerHeight = (int) sectionStyle.bannerHeight > minHeightToSet ? (int) sectionStyle.bannerHeight : minHeightToSet;
+        }
+
+        return cachedBannerHeight;
+    }
+
+
+    /**
+     * Returns the live queue. Callers see ads added later and can change it.
+     */
+    public Queue<com.google.android.gms.ads.formats.j> getAdQueue(){
+        return adQueue;
+    }
+
+    /**
+     * Picks the unified config first, then content, then default. Nothing is requested when the
+     * config or context is null. Always returns true.
+     */
+    private  Boolean loadAds(boolean getUnified,boolean getContent, Context context, AdsLoadedListener listener, int adCount) throws Exception{
+        NativeAdConfig nativeAdConfig = null;
+        if(getUnified){
+            nativeAdConfig = AppConfig.peekInstance().featureConfig.unifiedAds.nativeAd;
+        }else if(getContent){
+            nativeAdConfig = AppConfig.peekInstance().featureConfig.nativeAds.contentAd;
+        }else{
+            nativeAdConfig = AppConfig.peekInstance().featureConfig.nativeAds.defaultAd;
+        }
+
+        if (nativeAdConfig != null && context != null) {
+
+            String adUnit = nativeAdConfig.getAdUnit();
+            AppLog.debug("loadNativeAds","ad unit: "+adUnit);
+            AppLog.debug("loadNativeAds","ad mob: "+nativeAdConfig.getAdCount());
+            AppLog.debug("loadNativeAds","ad mob: "+nativeAdConfig.getAdEnabled());
+            com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(context, adUnit);
+
+            adLoader = builder.a(new com.google.android.gms.ads.formats.j.b_2() {
+                @Override
+                public void a(com.google.android.gms.ads.formats.j unifiedNativeAd) {
+                    AppLog.debug(NativeAdManager.class.getName(),"ad loaded");
+                    adQueue.add(unifiedNativeAd);
+
+                    // Report only once the loader has finished the whole batch
+                    if(!adLoader.a()){
+                        if(listener!=null) {
+                            listener.onAdsLoaded(adQueue);
+                        }
+                        if(context!=null) {
+                            // Records when a batch finished, under "unified_time_saved".
+                            Helper.saveLongPreference(context, NativeAdManager.class.getName(), "unified_time_saved", System.currentTimeMillis());
+                        }
+                    }
+
+                }
+            }).a(new com.google.android.gms.ads.b_2() {
+
+                @Override
+                public void a() {
+                    super.a();
+                }
+
+                @Override
+                public void a(int errorCode) {
+                    AppLog.error(NativeAdManager.class.getName(),"error code- "+errorCode);
+                }
+            }).a();
+
+            com.google.android.gms.ads.m videoOptions = new com.google.android.gms.ads.m.a_2()
+                    .a(true)
+                    .a();
+
+            com.google.android.gms.ads.formats.c_2 adOptions = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptions)
+                    .a();
+
+            builder.a(adOptions);
+
+            adLoader.a(new com.google.android.gms.ads.d_2.a_2().a(), adCount);
+        }
+
+       return true;
+    }
+
+
+    // originalHeight carries the media aspect ratio (width / height)
+    private void sizeMediaView(double originalWidth ,double originalHeight,SectionStyle sectionStyle,MediaView adMediaView){
+
+        if (!sectionStyle.layoutType.equalsIgnoreCase("banner")
+                && !sectionStyle.layoutType.equalsIgnoreCase("leftImageBanner")
+                && !sectionStyle.layoutType.equalsIgnoreCase("rightImageBanner")) {
+
+            double adHeightPx = 0;
+            // A zero ratio leaves the media view's height as laid out.
+            if (originalHeight == 0.0) {
+                adHeightPx = 0;
+            } else {
+                adHeightPx = (int) (screenWidth / originalHeight);
+            }
+
+            // Portrait media (ratio below 1) is sized from the given width instead, e.g. 600 px
+            // wide gives 450 px high at that width.
+            if(originalHeight< 1.0){
+                adHeightPx = originalWidth*0.75;
+                adMediaView.getLayoutParams().width = (int) originalWidth;
+            }
+            else{
+                adMediaView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+
+            }
+
+            if (adHeightPx != 0) {
+                adMediaView.getLayoutParams().height = (int) adHeightPx;
+            }
+
+        } else {
+            if(adWidthPx != 0) {
+                adMediaView.getLayoutParams().width = (int) adWidthPx;
+            }
+            adMediaView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        }
+        adMediaView.requestLayout();
+    }
+
+
+    /**
+     * Accepts "l", "c" or "r" in any case. Anything else, including empty, leaves gravity
+     * unchanged.
+     */
+    private void applyAlignment(TextView targetTV,String alignment){
+        final String ALIGN_LEFT = "l";
+        final String ALIGN_CENTER = "c";
+        final String ALIGN_RIGHT = "r";
+
+        if (Helper.isNotEmpty(alignment)) {
+            if (alignment.equalsIgnoreCase(ALIGN_LEFT)) {
+                targetTV.setGravity(Gravity.LEFT);
+            } else if (alignment.equalsIgnoreCase(ALIGN_CENTER)) {
+                targetTV.setGravity(Gravity.CENTER);
+            } else if (alignment.equalsIgnoreCase(ALIGN_RIGHT)) {
+                targetTV.setGravity(Gravity.RIGHT);
+            }
+       }
+    }
+
+
+    /**
+     * Only the first image is used. Once its bitmap arrives, its width-to-height ratio sizes the
+     * view, e.g. 1200x628 gives 1.91 and a height of 565 px on a 1080 px screen. An empty list or
+     * a failure is caught and only printed.
+     */
+    private void loadMediaImage( final MediaView adMediaView, List<com.google.android.gms.ads.formats.b_2.b_3> images, final Context context, final SectionStyle sectionStyle){
+        try {
+
+            com.google.android.gms.ads.formats.b_2.b_3 image = images.get(0);
+
+            com.b.a.g_2.b(context).a(image.b()).h()
+                    .a(R.drawable.placeholder_default_image).a(com.b.a.d.b.b_2.ALL)
+                    .a(new com.b.a.h.b.g_2<Bitmap>() {
+                                          @Override
+                                          public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> transition) {
+
+                                              double originalHeight = resource.getHeight();
+                                              double originalWidth = resource.getWidth();
+                                              double aspectRatio = originalWidth/originalHeight;
+                                              sizeMediaView(originalWidth,aspectRatio,sectionStyle,adMediaView);
+                                          }
+
+                                      });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void bindAdView(com.google.android.gms.ads.formats.j nativeAd, final UnifiedNativeAdView adView,final Activity activity, boolean isDetailPage, SectionStyle sectionStyle) {
+        MediaView mediaView = (MediaView) adView.findViewById(R.id.contentad_image);
+        ImageView logoView = (ImageView) adView.findViewById(R.id.contentad_logo);
+        TextView advertiserView = (TextView) adView.findViewById(R.id.contentad_advertiser);
+        TextView headlineView = (TextView) adView.findViewById(R.id.contentad_headline);
+        TextView bodyView = (TextView) adView.findViewById(R.id.contentad_body);
+        RatingBar starRatingView = (RatingBar) adView.findViewById(R.id.ad_stars);
+        Button callToActionView = (Button) adView.findViewById(R.id.ad_call_to_action);
+        RelativeLayout separatorRl = (RelativeLayout) adView.findViewById(R.id.separator_rl);
+        LinearLayout separatorView = (LinearLayout) adView.findViewById(R.id.separator);
+        View rl = adView.findViewById(R.id.rl);
+
+        rl.setBackgroundColor(Color.parseColor("#ffffff"));
+        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAd.b();
+        if(nativeAd.d() != null){
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }else{
+            adView.getIconView().setVisibility(View.GONE);
+        }
+
+        if (nativeAd.a() != null) {
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+            ((TextView) adView.getHeadlineView()).setTextColor(Color.parseColor("#000000"));
+            ((TextView) adView.getHeadlineView()).setTextSize(sectionStyle.titleTextSize);
+            if(!isDetailPage) {
+                applyAlignment(((TextView) adView.getHeadlineView()), sectionStyle.titleAlignment);
+            }
+        }
+
+        if(nativeAd.c() != null ) {
+            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setTextColor(Color.parseColor("#000000"));
+            ((TextView) adView.getBodyView()).setTextSize(sectionStyle.descriptionTextSize);
+            applyAlignment(((TextView) adView.getBodyView()),sectionStyle.descriptionAlignment);
+
+        }
+
+        if (nativeAd.e() != null) {
+            ((TextView) adView.getCallToActionView()).setVisibility(View.VISIBLE);
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.e());
+        } else {
+            ((TextView) adView.getCallToActionView()).setVisibility(View.GONE);
+        }
+
+        // Must run before any sizeMediaView call so screenWidth and adWidthPx are set.
+        computeAdSizes(sectionStyle, activity);
+
+        if(!isDetailPage) {
+            adView.getAdvertiserView().setVisibility(View.GONE);
+            if (sectionStyle.layoutType.equalsIgnoreCase("banner")
+                    || sectionStyle.layoutType.equalsIgnoreCase("leftImageBanner")
+                    || sectionStyle.layoutType.equalsIgnoreCase("rightImageBanner")) {
+                int bannerHeight = resolveBannerHeight(adView, sectionStyle);
+                // The ad view must sit in a FrameLayout parent or this cast throws
+                // ClassCastException.
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) adView.getLayoutParams();
+                layoutParams.height = bannerHeight;
+                adView.setLayoutParams(layoutParams);
+            }
+        }else {
+            if (nativeAd.f() != null) {
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+                adView.getAdvertiserView().setVisibility(View.VISIBLE);
+            } else {
+                adView.getAdvertiserView().setVisibility(View.GONE);
+            }
+
+            if (nativeAd.g() != null) {
+                adView.getStarRatingView().setVisibility(View.VISIBLE);
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            } else {
+                adView.getStarRatingView().setVisibility(View.GONE);
+            }
+        }
+
+
+        if(!isDetailPage) {
+            if (sectionStyle.separator != null && sectionStyle.separator.enabled && !isDetailPage) {
+                separatorRl.setVisibility(View.VISIBLE);
+                // The separator color must be a string Color.parseColor accepts, or it throws
+                // IllegalArgumentException.
+                separatorView.setBackgroundColor(Color.parseColor(sectionStyle.separator.color));
+            } else {
+                separatorRl.setVisibility(View.GONE);
+            }
+        }
+
+        com.google.android.gms.ads.l vc = nativeAd.j();
+        if (vc != null && vc.b()) {
+            // Video controller has media content.
+            float aspectRatio = vc.c();
+
+            sizeMediaView(screenWidth,aspectRatio,sectionStyle,adView.getMediaView());
+            vc.a(new com.google.android.gms.ads.l.a_2() {
+                @Override
+                public void d() {
+                    super.d();
+                }
+            });
+
+        } else {
+            if (images.size() > 0) {
+                // Skips the image request when the activity is already destroyed. isDestroyed
+                // needs API 17.
+                if (!activity.isDestroyed()) {
+                    loadMediaImage(adView.getMediaView(), images, activity, sectionStyle);
+                }
+            }
+        }
+
+        if(!isDetailPage) {
+            if (sectionStyle.separator != null && sectionStyle.separator.enabled && !isDetailPage) {
+                separatorRl.setVisibility(View.VISIBLE);
+                separatorView.setBackgroundColor(Color.parseColor(sectionStyle.separator.color));
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) separatorView.getLayoutParams();
+                // margins needs at least four entries in left, top, right, bottom order.
+                layoutParams.setMargins((int) sectionStyle.separator.margins[0], (int) sectionStyle.separator.margins[1], (int) sectionStyle.separator.margins[2], (int) sectionStyle.separator.margins[3]);
+                layoutParams.height = (int) Helper.dpToPx(activity, 1.0F);
+                separatorView.setLayoutParams(layoutParams);
+            }
+        }
+
+        // Kept last so every asset view is filled in before the ad is attached to the view.
+        adView.setNativeAd(nativeAd);
+    }
+
+    /**
+     * aspectRatio is "width,height" and defaults to "4,3". Height is screen width times
+     * height/width, e.g. 1080 px gives 810 px. Width is bannerHeight times width/height, e.g. 300
+     * gives 400. A value without a comma or with non-numbers throws.
+     */
+    private void computeAdSizes(SectionStyle sectionStyle, Context context){
+        DisplayMetrics metrics = Helper.getDisplayMetrics(context);
+        int heightPixels = metrics.heightPixels;
+
+        screenWidth = metrics.widthPixels;
+        String scrAspectRatio = "4,3";
+        if(Helper.isNotEmpty(sectionStyle.aspectRatio)){
+            scrAspectRatio = sectionStyle.aspectRatio;
+        }
+
+        String[] ratio = scrAspectRatio.split(",");
+        double divideHeightBy = Helper.dpToPx(context,Float.parseFloat(ratio[1]));
+        double divideWidthBy = Helper.dpToPx(context,Float.parseFloat(ratio[0]));
+
+        adHeightPx = (screenWidth) * (divideHeightBy / divideWidthBy);
+
+        adWidthPx = (sectionStyle.bannerHeight) * (divideWidthBy / divideHeightBy);
+
+    }
+
+
+    public interface AdsLoadedListener{
+        void onAdsLoaded( Queue<com.google.android.gms.ads.formats.j> unifiedNativeAds);
+    }
+
+    /**
+     * Public entry point for binding an already loaded ad into its view.
+     */
+    public void renderAd(Activity activity, UnifiedNativeAdView adView, com.google.android.gms.ads.formats.j adObject, boolean isDetailPage, SectionStyle sectionStyle){
+       Log.d(logTag, "renderAd: ");
+       bindAdView(adObject, adView,activity, isDetailPage,sectionStyle);
+    }
+
+    public void loadNativeAds(Context context,int adCount,final AdsLoadedListener listener,boolean getUnified,boolean getContent){
+        try {
+
+            // The application context is passed on so the background work doesn't hold the calling
+            // activity. Any exception while starting is only printed.
+            Context finalContext = context.getApplicationContext();
+            this.listener = listener;
+
+            Callable<Boolean> callable = () -> loadAds(getContent,getUnified,finalContext,listener,adCount);
+
+            io.b.b_2
+                    .a(callable)
+                    .b(io.b.g.a_2.a())
+                    .a(io.b.a.b.a_2.a())
+                    .a((result) -> {
+
+                    });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
+    /**
+     * False until a load has been started.
+     */
+    public boolean isAdLoading() {
+        return (adLoader != null && adLoader.a());
+    }
+}
