@@ -95,7 +95,7 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
             public void onItemClick(int position) {
                 // The pager position is passed directly as the index into the first group's
                 // stories.
-                Helper.openStory(activity, groups.get(0).getStories(), position, 2, section, 1);
+                Helper.openStory(activity, groups.get(0).getPosts(), position, 2, section, 1);
             }
         });
 
@@ -104,26 +104,26 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
 
     // Adds only the stories that are not already in the group (matched by either identifier)
     private void mergeStories(ArrayList<Post> newStories, int i) {
-        if (newStories != null && newStories.size() > 0 && groups.get(i).getStories().size() > 0) {
+        if (newStories != null && newStories.size() > 0 && groups.get(i).getPosts().size() > 0) {
 
             for (Post newStory : newStories) {
                 boolean findStory = false;
-                for (int j = 0; j < groups.get(i).getStories().size(); j++) {
+                for (int j = 0; j < groups.get(i).getPosts().size(); j++) {
 
-                    Post s = (Post) groups.get(i).getStories().get(j);
+                    Post s = (Post) groups.get(i).getPosts().get(j);
                     // Match is case-insensitive on either id or url, so a story with a new id but
                     // a known url is still skipped.
-                    if (s != null && ((s.id != null && s.id.equalsIgnoreCase(newStory.id)) || (s.url != null && s.url.equalsIgnoreCase(newStory.url))))
+                    if (s != null && ((s.id != null && s.id.equalsIgnoreCase(newStory.id)) || (s.link != null && s.link.equalsIgnoreCase(newStory.link))))
                         findStory = true;
 
                 }
                 if (!findStory)
-                    groups.get(i).getStories().add(newStory);
+                    groups.get(i).getPosts().add(newStory);
 
             }
 
         } else
-            groups.get(i).getStories().addAll(newStories);
+            groups.get(i).getPosts().addAll(newStories);
 
 
     }
@@ -135,7 +135,7 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
             if (groups != null && groups.size() > 0) {
                 // The adapter shares the group's list, so stories merged later show after a
                 // notifyDataSetChanged without rebuilding the adapter.
-                adapter = new BriefStoryAdapter(activity, getChildFragmentManager(), groups.get(0).getStories(), config, this);
+                adapter = new BriefStoryAdapter(activity, getChildFragmentManager(), groups.get(0).getPosts(), config, this);
 
                 pager.setAdapter(adapter);
 
@@ -158,14 +158,14 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
                 // When the presenter asks for a delete, the group is emptied first; the merge
                 // below then takes the addAll path and refills it.
                 if (isDelete  && groups.size() > groupCountInt) {
-                    groups.get(groupCountInt).getStories().clear();
+                    groups.get(groupCountInt).getPosts().clear();
 
                 }
 
                 // An existing group is merged into; otherwise the first returned group is inserted
                 // at groupCountInt, which must not exceed groups.size().
                 if(groups.size() > groupCountInt  && groups.get(groupCountInt)!=null)
-                    mergeStories(newStoryGroups.get(0).getStories(),groupCountInt);
+                    mergeStories(newStoryGroups.get(0).getPosts(),groupCountInt);
                 else {
                     groups.add(groupCountInt, newStoryGroups.get(0));
                 }
@@ -224,7 +224,7 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
         for (int i = 0; i < length; i++) {
             StoryGroup group = new StoryGroup(sections.get(i),
                     new ArrayList<Post>(),
-                    sections.get(i).state,
+                    sections.get(i).title,
                     null);
             groups.add(group);
         }
@@ -308,10 +308,10 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
                 AppLog.debug("position of swipe- " + i);
 
                 // Load the next page when the user gets close to the end of the loaded stories
-                if (groups != null && groups.size() > 0 && (groups.get(0) != null) && groups.get(0).getStories().size() > 0) {
+                if (groups != null && groups.size() > 0 && (groups.get(0) != null) && groups.get(0).getPosts().size() > 0) {
                     // With 10 stories the load starts on reaching position 7; each arrival at
                     // positions 7 to 9 increments pageNumber and starts another load.
-                    if (i > 0 && i >= groups.get(0).getStories().size() - 3) {
+                    if (i > 0 && i >= groups.get(0).getPosts().size() - 3) {
                         pageNumber++;
                         setLoadFreshVisible(true);
                         loadFeed(false);

@@ -83,7 +83,7 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
 
 
     private void loadFeaturedImage(ImageView featuredCellImageView, ImageView blurredBgIV, Post post, CellStyle style) {
-        String featuredImageURL = post.getFeaturedImageUrl();
+        String featuredImageURL = post.imageUrl;
         DisplayMetrics displayMetrics = Helper.getDisplayMetrics(activity);
         int displayWidth = displayMetrics.widthPixels;
         int Placeholderdrawable = 0;
@@ -342,7 +342,7 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
     private void loadBlurredBackground(Post post, ImageView bgIV, TextView pinPostTV) {
 
         try {
-            String thumbnailUrl = post.getThumbnailUrl();
+            String thumbnailUrl = post.thumbnailUrl;
 
             List<Transformation>  transformations = new ArrayList<>();
             // The noise placeholder and blur apply only to a real thumbnail. A missing thumbnail,
@@ -440,8 +440,8 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
                 loadFeaturedImage(imageView, blurredBGIV, post, style);
             }
 
-            final String description = post.getDescription();
-            final String text = post.getContent();
+            final String description = post.description;
+            final String text = post.content;
 
 
             // A non-empty description takes precedence. The HTML content is used only when there
@@ -550,7 +550,7 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
                     // Simple share goes through Helper.sharePost. The share card needs storage
                     // permission. When permission is missing, the card is built in
                     // onRequestPermissionsResult once it is granted.
-                    if (!AppSettings.peekInstance().featureConfig.simpleShare){
+                    if (!com.ralvotor.whitelabel.model.AppConfig.peekInstance().featureConfig.simpleShare){
                         if (checkStoragePermission())
                           new FacebookShareCard(activity,post,inflatedContainer,"");
                     }else

@@ -216,7 +216,7 @@ public class CustomCategoryActivity extends BaseActivity {
                 }
 
                 if(getPackageName().equalsIgnoreCase("com.example.news")) {
-                    selectedColor = categoryList.get(position).color;
+                    selectedColor = categoryList.get(position).backgroundColor;
                     tabStrip.setBackgroundColor(Color.parseColor(selectedColor));
                     invalidateOptionsMenu();
                 }
@@ -234,7 +234,7 @@ public class CustomCategoryActivity extends BaseActivity {
         });
 
         // Use the subcategories as tabs when they exist
-        ArrayList<Section> subCategoriesList = categoryList.get(0).subCategories;
+        ArrayList<Section> subCategoriesList = categoryList.get(0).subcategories;
 
         if ( subCategoriesList != null && subCategoriesList.size() > 0 ) {
             categories = subCategoriesList;

@@ -188,7 +188,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         double ratio1 = (h / w);
         double finalHeight = width * ratio1;
 
-        float minHeight = this.config.minHeight;
+        float minHeight = this.config.height;
         int defaultResId;
 
         // Banner layouts use the full image with a square placeholder and keep their layout sizes.
@@ -199,7 +199,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
             imageUrl = post.imageUrl;
             defaultResId = R.drawable.placeholder_default_image_square;
         } else {
-            imageUrl = post.thumbUrl;
+            imageUrl = post.thumbnailUrl;
             defaultResId = R.drawable.placeholder_default_image;
 
             // Size the image and card from the aspect ratio (banner layouts keep their own size)
@@ -216,7 +216,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                     cardLayout.getLayoutParams().height = CardView.LayoutParams.WRAP_CONTENT;
                 } else {
 
-                    // Outside the title-on-image layouts, the card takes config.minHeight rather
+                    // Outside the title-on-image layouts, the card takes config.height rather
                     // than the computed image height. Only those two layouts let the card wrap its
                     // image.
                     finalHeight = (minHeight);
@@ -237,11 +237,11 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         // "...watch?v=abc123" gives "abc123". Without "?v=", indexOf gives -1 and the id starts at
         // index 2. If both URLs are empty, the default drawable stays.
         if (imageUrl.equalsIgnoreCase("")) {
-            if (post.youtubeUrl.equalsIgnoreCase("")) {
+            if (post.videoUrl.equalsIgnoreCase("")) {
                 imageView.setImageResource(defaultResId);
             } else {
-                String url = post.youtubeUrl.substring(post.youtubeUrl.indexOf("?v=") + 3,
-                        post.youtubeUrl.length());
+                String url = post.videoUrl.substring(post.videoUrl.indexOf("?v=") + 3,
+                        post.videoUrl.length());
                 imageUrl = ("http://img.youtube.com/vi/" + url + "/default.jpg");
                 if (!Helper.isValidString(this.config.aspectRatio)) {
                     loadImage(imageView, imageView2, imageUrl, defaultResId);
@@ -330,9 +330,9 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         Helper.setupPlayImage(post, playIcon, isVideoSection, context, config.playIconX, config.playIconY);
         Helper.setupPinned(post, pinPostTV);
 
-        if (this.config.separatorConfig != null && this.config.separatorConfig.enabled) {
+        if (this.config.separator != null && this.config.separator.enabled) {
             separatorRl.setVisibility(View.VISIBLE);
-            seperator.setBackgroundColor(Color.parseColor(this.config.separatorConfig.color));
+            seperator.setBackgroundColor(Color.parseColor(this.config.separator.color));
             RelativeLayout.LayoutParams sParams = (RelativeLayout.LayoutParams) seperator.getLayoutParams();
             // The separator is one pixel tall, and its color must be a string Color.parseColor
             // accepts, such as "#RRGGBB".
@@ -342,24 +342,24 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         }
 
         int minHeight = 0;
-        // getMinimumHeight needs API 16. The card height is the larger of config.minHeight and the
+        // getMinimumHeight needs API 16. The card height is the larger of config.height and the
         // view's own minimum, so 200 vs 180 gives 200. bindImage runs later and may replace this
         // height.
         if (Build.VERSION.SDK_INT > 15) {
             minHeight = cardLayout.getMinimumHeight();
         }
-        cardLayoutParams.height = (int) config.minHeight > minHeight ? (int) config.minHeight : minHeight;
+        cardLayoutParams.height = (int) config.height > minHeight ? (int) config.height : minHeight;
         cardLayout.setLayoutParams(cardLayoutParams);
         imageView.setImageResource(R.drawable.placeholder_default_image);
         cardLayout.setCardBackgroundColor(Color.parseColor(config.backgroundColor));
 
         // showTitle controls the summary, not the headline. An empty summary falls back to
-        // fallbackSummary, and the text uses the title color and size.
+        // description, and the text uses the title color and size.
         if (config.showTitle) {
             description.setVisibility(View.VISIBLE);
-            description.setText(post.summary.equalsIgnoreCase("") ? post.fallbackSummary : post.summary);
+            description.setText(post.summary.equalsIgnoreCase("") ? post.description : post.summary);
             description.setTextColor(Color.parseColor(config.titleColor));
-            description.setTextSize(config.titleSize);
+            description.setTextSize(config.titleTextSize);
         } else {
             description.setVisibility(View.GONE);
         }
@@ -385,23 +385,23 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                     posts = FeaturedPagerAdapter.this.posts;
                 }
 
-                if (post.category.equalsIgnoreCase("videos")) {
+                if (post.type.equalsIgnoreCase("videos")) {
                     Helper.openPost(activity, posts, position, 2, section, 1);
-                } else if (post.category.equalsIgnoreCase("photos")) {
+                } else if (post.type.equalsIgnoreCase("photos")) {
                     Intent intent = new Intent(context, PhotoGalleryActivity.class);
                     intent.putExtra("post", post);
                     int pos = 0;
                     // pos stays 0 when the gallery is disabled. Otherwise it is the tapped post's
                     // index among the collected posts of the full list, taken before sorting, and
                     // -1 if the post is absent.
-                    if (AppConfig.peekInstance().featureConfig.photoConfig.isGalleryEnabled) {
+                    if (AppConfig.peekInstance().featureConfig.galleryConfig.groupPhotoPosts) {
                         ArrayList<Post> posts1 = new ArrayList<>();
                         ArrayList<Post> mainPosts = FeaturedPagerAdapter.this.posts;
 
                         for (int i = 0; i < mainPosts.size(); i++) {
                             Post p = mainPosts.get(i);
-                            if (p.category.equalsIgnoreCase("news") || p.category.equalsIgnoreCase("videos") ||
-                                    p.category.equalsIgnoreCase("photos") || post.category.equalsIgnoreCase("astro")) {
+                            if (p.type.equalsIgnoreCase("news") || p.type.equalsIgnoreCase("videos") ||
+                                    p.type.equalsIgnoreCase("photos") || post.type.equalsIgnoreCase("astro")) {
                                 posts1.add(p);
                             }
                         }
@@ -432,11 +432,11 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         if (config.layoutType.equalsIgnoreCase("imageThenTitle") || config.layoutType.equalsIgnoreCase("titleThenImage"))
             linesToShow = 10;
         else
-            linesToShow = this.config.maxLines;
+            linesToShow = this.config.titleMaxLines;
         title.setMaxLines(linesToShow);
 
         date.setText(Helper.formatDate(post, config, context));
-        date.setTextSize(config.dateSize);
+        date.setTextSize(config.dateTextSize);
         Helper.setupCell(imageView, imageView2, title, date, post,
                 context, sectionTitles);
         // A toolbar failure is logged and does not stop the card from being returned.

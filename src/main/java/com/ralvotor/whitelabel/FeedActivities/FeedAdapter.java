@@ -177,7 +177,7 @@ public class FeedAdapter extends RecyclerView.Adapter
         double ratio = (aspectRatioHeight / aspectRatioWidth);
         setHeight = (width * ratio);
 
-        float heightLimit = sectionStyle.itemHeight;
+        float heightLimit = sectionStyle.height;
 
         // Banner layouts keep thumbnailUrl, a square placeholder and their layout's heights; every
         // other type uses imageUrl and is resized below.
@@ -200,7 +200,7 @@ public class FeedAdapter extends RecyclerView.Adapter
                     featuredCellCentreImageView.requestLayout();
                 }
                 // Title-on-image layouts let the card wrap the resized image; the rest are pinned
-                // to itemHeight.
+                // to height.
                 if(sectionStyle.layoutType.equalsIgnoreCase("titleOnImage") ||sectionStyle.layoutType.equalsIgnoreCase("titleOnImageGrad")) {
 
 
@@ -312,7 +312,7 @@ public class FeedAdapter extends RecyclerView.Adapter
 
         //set cardview size as section style
         int width =(int) sectionStyle.itemWidth;
-        int height =(int) sectionStyle.itemHeight;
+        int height =(int) sectionStyle.height;
 
         // setMargins takes left, top, right, bottom, matching margins[0] to margins[3].
         params.setMargins((int)sectionStyle.margins[0], (int)sectionStyle.margins[1], (int)sectionStyle.margins[2],(int)sectionStyle.margins[3]);
@@ -467,7 +467,7 @@ public class FeedAdapter extends RecyclerView.Adapter
                     // With this flag set, the gallery gets only news, videos, photos and astro
                     // posts, and pos is the clicked post's place among them; without it pos stays
                     // 0.
-                    if (AppConfig.peekInstance().featureConfig.trueFlag.facebookPageUrl) {
+                    if (AppConfig.peekInstance().featureConfig.galleryConfig.groupPhotoPosts) {
                         ArrayList<Post> tempPosts = new ArrayList<>();
                         for (int i = 0; i < FeedAdapter.this.posts.size(); i++) {
                             Post tempPost = FeedAdapter.this.posts.get(i);
@@ -561,9 +561,9 @@ public class FeedAdapter extends RecyclerView.Adapter
 
             super(itemView);
 
-            // Every item root is forced to itemWidth by itemHeight pixels, overriding the layout
+            // Every item root is forced to itemWidth by height pixels, overriding the layout
             // file's own size.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams((int) sectionStyle.itemWidth, (int) sectionStyle.itemHeight));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams((int) sectionStyle.itemWidth, (int) sectionStyle.height));
 
 
             titleView = itemView.findViewById(R.id.featuredCellTitle);

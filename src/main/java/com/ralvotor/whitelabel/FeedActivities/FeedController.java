@@ -139,12 +139,12 @@ public class FeedController implements FeedPresenter.FeedView {
 
                 CategoryRules categoryRules = AppConfig.getInstance(activity).designConfig.categoryRules;
                 ArrayList<String> Ids = categoryRules.categoryIds;
-                // categoryIds and items are parallel lists: the index of the id in one picks the
-                // feedConfig in the other. Any exception, such as null rules or a shorter items
+                // categoryIds and rules are parallel lists: the index of the id in one picks the
+                // feedConfig in the other. Any exception, such as null rules or a shorter rules
                 // list, falls back to newsFeedConfig.
                 if (categoryRules.enabled && Ids.size() > 0 && Ids.contains(sec.id)) {
                     int index = Ids.indexOf(sec.id);
-                    feedConfig = categoryRules.items.get(index).feedConfig;
+                    feedConfig = categoryRules.rules.get(index);
                 } else {
                     feedConfig = AppConfig.getInstance(activity).designConfig.newsFeedConfig;
                 }
@@ -162,16 +162,16 @@ public class FeedController implements FeedPresenter.FeedView {
         if (!homeCategory) {
             // This is the same condition under which addTopAd puts a "topAds" post at index 0, so
             // the half-width pair shifts from positions 1,2 to 2,3.
-            if (adConfig.bottomAds != null && adConfig.bottomAds.adUnit != null && adConfig.bottomAds.adUnit.isEnabled()) {
+            if (adConfig.bannerAds != null && adConfig.bannerAds.topAd != null && adConfig.bannerAds.topAd.isEnabled()) {
                 first = 2;
                 second = 3;
             } else {
                 first = 1;
                 second = 2;
             }
-            // With featuredStyle set, the two items at positions first and second take one span
+            // With splitItemStyle set, the two items at positions first and second take one span
             // each, so they sit side by side. Every other item takes the full two-column width.
-            if (feedConfig != null && feedConfig.featuredStyle != null && (i == first || i == second)) {
+            if (feedConfig != null && feedConfig.splitItemStyle != null && (i == first || i == second)) {
                 showTwoColumn = false;
             } else {
                 showTwoColumn = true;
@@ -210,7 +210,7 @@ public class FeedController implements FeedPresenter.FeedView {
      * only one ever exists.
      */
     private ArrayList<Post> addTopAd(Activity activity, ArrayList<Post> originalItems) {
-        if (adConfig.bottomAds != null && adConfig.bottomAds.adUnit != null && adConfig.bottomAds.adUnit.isEnabled() && homeCategory == false) {
+        if (adConfig.bannerAds != null && adConfig.bannerAds.topAd != null && adConfig.bannerAds.topAd.isEnabled() && homeCategory == false) {
             //We are showing ads only inside categories
 
             if (!topAdsAdded) {
@@ -439,7 +439,7 @@ public class FeedController implements FeedPresenter.FeedView {
         if (gradientColors != null) {
             if (homeCategory) {
                 if (gradientColors.isEnabled()) {
-                    String url = AppConfig.homePollsUrl + AppConfig.getInstance(context).feedKey;
+                    String url = AppConfig.activePollsUrl + AppConfig.getInstance(context).feedKey;
                     fetchPolls(context, url);
                 } else {
                     return;
@@ -450,7 +450,7 @@ public class FeedController implements FeedPresenter.FeedView {
                 if (gradientColors.isEnabled()) {
                     if (gradientColors.isCategoryEnabled()) {
                         //load category polls
-                        String url = AppConfig.categoryPollsUrl + AppConfig.getInstance(context).feedKey + "/cid/" + currentCategory.id;
+                        String url = AppConfig.pollsByCategoryUrl + AppConfig.getInstance(context).feedKey + "/cid/" + currentCategory.id;
                         fetchPolls(context, url);
                     } else {
                         return;
@@ -557,7 +557,7 @@ public class FeedController implements FeedPresenter.FeedView {
             SectionTypeConfig sectionTypeConfig = categories.get(k);
             this.categories.add(sectionTypeConfig.section);
             StoryGroup storyGroup = new StoryGroup(sectionTypeConfig.section,
-                    new ArrayList<>(), sectionTypeConfig.section.title, sectionTypeConfig.layoutConfig);
+                    new ArrayList<>(), sectionTypeConfig.section.title, sectionTypeConfig.sectionConfig);
             sections.add(storyGroup);
             originalSections.add(storyGroup);
         }
@@ -674,7 +674,7 @@ public class FeedController implements FeedPresenter.FeedView {
         // When the presenter reports more data, the section's current posts are dropped first.
         // updateSectionItems then sees an empty section and takes its replace/append branch.
         if (hasMoreData && sections.size() > sectionPosition) {
-            sections.get(sectionPosition).posts.clear();
+            sections.get(sectionPosition).getPosts().clear();
         }
         if (sections.size() > sectionPosition && (sections.get(sectionPosition) != null)) {
 
@@ -727,7 +727,7 @@ public class FeedController implements FeedPresenter.FeedView {
             if (adConfig.nativeAdsEnabled && !adConfig.bannerAdsEnabled && !showSectionCount) {
                 //In case if native ads are set then showing in section view is not made by section wise
 
-                insertAdsOfType(sectionPosition, activity, adConfig.nativeAdSettings.getInterval(), storyGroups, "nativeAds");
+                insertAdsOfType(sectionPosition, activity, adConfig.nativeAdConfig.getAdCount(), storyGroups, "nativeAds");
             } else if (!adConfig.nativeAdsEnabled && adConfig.bannerAdsEnabled && !showSectionCount) {
                 //In case if banner ads are to be showed then
 
@@ -735,14 +735,14 @@ public class FeedController implements FeedPresenter.FeedView {
                 insertAdsOfType(sectionPosition, activity, adSettings.interval, storyGroups, "bannerAds");
 
             } else if (adConfig.nativeAdsEnabled && adConfig.bannerAdsEnabled) {
-                if (!showSectionCount && adConfig.nativeAdSettings != null) {
+                if (!showSectionCount && adConfig.nativeAdConfig != null) {
 
-                    insertAdsInSection(sectionPosition, activity, adConfig.nativeAdSettings.getInterval(), adSettings.interval, storyGroups);
+                    insertAdsInSection(sectionPosition, activity, adConfig.nativeAdConfig.getAdCount(), adSettings.interval, storyGroups);
                 }
             } else if(!adConfig.nativeAdsEnabled && !adConfig.bannerAdsEnabled){
                 if (!showSectionCount) {
                     //when no ads is available
-                    if (adConfig.bottomAds != null && adConfig.bottomAds.adUnit.isEnabled()) {
+                    if (adConfig.bannerAds != null && adConfig.bannerAds.topAd.isEnabled()) {
                         //We are showing ads only inside categories
 
                         ArrayList<Post> posts = addTopAd(activity, storyGroups.get(sectionPosition).getPosts());
@@ -857,7 +857,7 @@ public class FeedController implements FeedPresenter.FeedView {
      * Case-sensitive match, unlike the ad type checks, which ignore case.
      */
     private static boolean isPollPost(Post p) {
-        return p.getType().equals("post_type_polls");
+        return p.type.equals("post_type_polls");
     }
 
     private void hideLoading() {
@@ -1159,7 +1159,7 @@ public class FeedController implements FeedPresenter.FeedView {
                                 loadMoreLayout.setVisibility(View.VISIBLE);
                                 handler.postDelayed(() -> loadNextPage(activity), 500);
                             } else {
-                                Toast.makeText(activity, AppConfig.noInternetMessage, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, AppConfig.networkUnavailableMessage, Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -1205,7 +1205,7 @@ public class FeedController implements FeedPresenter.FeedView {
             if (gradientColors.isEnabled()) {
                 if (gradientColors.isCategoryEnabled()) {
                     StoryGroup storyGroup = sections.get(0);
-                    ArrayList<Post> postArrayList = storyGroup.posts;
+                    ArrayList<Post> postArrayList = storyGroup.getPosts();
                     if (postArrayList != null && postArrayList.size() > 0 && !homeCategory) {
                         // addInitially removes existing poll posts first so a rerun does not
                         // duplicate them.
@@ -1224,7 +1224,7 @@ public class FeedController implements FeedPresenter.FeedView {
                                 List<Post> pollsPost = new ArrayList<>();
                                 for (int i = 0; i < sizeOfList; i++) {
                                     Post post = postArrayList.get(i);
-                                    if (post.getType().equals("post_type_polls")) {
+                                    if (post.type.equals("post_type_polls")) {
                                         pollsPost.add(post);
                                     }
                                 }
@@ -1264,7 +1264,7 @@ public class FeedController implements FeedPresenter.FeedView {
                         // dated by the last one. Positions at or past the list size are dropped.
                         for (int i = 0; i < polls.size(); i++) {
                             int position = polls.get(i).getPosition();
-                            if (position < sections.get(0).posts.size()) {
+                            if (position < sections.get(0).getPosts().size()) {
                                 Post post = new Post(activity);
                                 if (pollPostsByPosition.size() > 0 && pollPostsByPosition.containsKey(position)) {
                                     post = pollPostsByPosition.get(position);
@@ -1334,7 +1334,7 @@ public class FeedController implements FeedPresenter.FeedView {
         // path is skipped.
         if (adConfig == null) {
             try {
-                adConfig = AppConfig.peekInstance().featureConfig.adConfig;
+                adConfig = AppConfig.peekInstance().featureConfig.featureFlags;
                 initNativeAds(activity);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1343,7 +1343,7 @@ public class FeedController implements FeedPresenter.FeedView {
 
         if (adSettings == null) {
             try {
-                adSettings = adConfig.bannerSettings;
+                adSettings = adConfig.bannerAdConfig;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1389,8 +1389,8 @@ public class FeedController implements FeedPresenter.FeedView {
 
             // Home uses the configured section list when items exist; otherwise it shows the
             // passed section alone.
-            if (AppConfig.peekInstance().designConfig.homeConfig.items != null && AppConfig.peekInstance().designConfig.homeConfig.items.size() > 0) {
-                initSections(AppConfig.peekInstance().designConfig.homeConfig.sectionConfigs);
+            if (AppConfig.peekInstance().designConfig.homeConfig.sectionTypeConfigs != null && AppConfig.peekInstance().designConfig.homeConfig.sectionTypeConfigs.size() > 0) {
+                initSections(AppConfig.peekInstance().designConfig.homeConfig.sectionTypeConfigs);
             } else {
                 categories.add(section);
             }

@@ -126,7 +126,7 @@ public class FeedFragment extends Fragment {
             for (int index = 0; index < pollList.size(); index++) {
                 try {
                     for (int i = 0; i < votedPolls.size(); i++) {
-                        if (votedPolls.get(i).getId().equalsIgnoreCase(pollList.get(index).getId())) {
+                        if (votedPolls.get(i).getPollId().equalsIgnoreCase(pollList.get(index).getId())) {
                             isPollSubmitted = true;
                             break;
                         } else {

@@ -52,7 +52,7 @@ public class FeedFragmentAdapter extends androidx.fragment.app.o{
             liveEnabled = featureFlags.nativeAdsEnabled;
             adConfig = featureFlags.nativeAdConfig;
             if(adConfig!=null){
-                adInterval =  adConfig.getInterval();
+                adInterval =  adConfig.getAdCount();
             }
         }catch (Exception e){e.printStackTrace();}
 
@@ -63,7 +63,7 @@ public class FeedFragmentAdapter extends androidx.fragment.app.o{
      * position 9 gives 9 - 2 = 7.
      */
     private int adjustPosition(int i, int adInterval){
-        if(AppConfig.peekInstance().featureConfig.featureFlags.nativeAdsEnabled && i>0 && adConfig!=null &&adConfig.isEnabled() && i>adInterval)
+        if(AppConfig.peekInstance().featureConfig.featureFlags.nativeAdsEnabled && i>0 && adConfig!=null &&adConfig.getAdEnabled() && i>adInterval)
             i=i-(i/adInterval);
         return i;
     }
@@ -73,7 +73,7 @@ public class FeedFragmentAdapter extends androidx.fragment.app.o{
         // Position 0 is never an ad. The adInterval check keeps the modulo off zero. With interval
         // 5, ads fall at 5, 10, 15.
         if(i!=0 && liveEnabled && adConfig!=null && adInterval!=0 && i%adInterval==0
-                && adConfig.isEnabled()) {
+                && adConfig.getAdEnabled()) {
             fragments.add(AdFragmentFactory.newInstance(i, adConfig));
             return fragments.get(i);
         }

@@ -158,7 +158,7 @@ public class FeedPagerAdapter extends PagerAdapter
         // Image height follows the configured "width,height" ratio across the usable width. With
         // "4,3" and a displayWidth of 900 px, imageHeight is 900 * 3/4 = 675 px.
         double imageHeight =(displayWidth * (h / w));
-        float maxHeight = this.sectionStyle.cardHeight;
+        float maxHeight = this.sectionStyle.height;
         // Banner layouts keep the thumbnail URL and a square placeholder and skip resizing. Every
         // other layout switches to the full image URL and sizes the image views to the computed
         // height.
@@ -179,7 +179,7 @@ public class FeedPagerAdapter extends PagerAdapter
                 if (sectionStyle.layoutType.equalsIgnoreCase("titleOnImage") || sectionStyle.layoutType.equalsIgnoreCase("titleOnImageGrad"))
                     cardView.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 else
-                    cardView.getLayoutParams().height = (int) sectionStyle.cardHeight;
+                    cardView.getLayoutParams().height = (int) sectionStyle.height;
                 cardView.requestLayout();
             }else {
                 imageView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -272,7 +272,7 @@ public class FeedPagerAdapter extends PagerAdapter
         isVideo = section != null && Helper.isValid(section.type) && section.type.equalsIgnoreCase("videos");
         Helper.setPlayIcon(post,playImageView,isVideo,context,sectionStyle.playIconStyle,sectionStyle.playIconPosition);
         Helper.setPinLabel(post,pinView);
-        if(this.sectionStyle.separator!=null && this.sectionStyle.separator.visible==true ) {
+        if(this.sectionStyle.separator!=null && this.sectionStyle.separator.enabled==true ) {
             separator_rl.setVisibility(View.VISIBLE);
             line.setBackgroundColor(Color.parseColor(this.sectionStyle.separator.color));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) line.getLayoutParams();
@@ -289,8 +289,8 @@ public class FeedPagerAdapter extends PagerAdapter
 
         if(sectionStyle.showDescription){
             descriptionView.setVisibility(View.VISIBLE);
-            // An empty excerpt falls back to the description. excerpt must be non-null.
-            descriptionView.setText(post.excerpt.equalsIgnoreCase("")?post.description:post.excerpt);
+            // An empty summary falls back to the description. summary must be non-null.
+            descriptionView.setText(post.summary.equalsIgnoreCase("")?post.description:post.summary);
             descriptionView.setTextColor(Color.parseColor(this.sectionStyle.descriptionColor));
             descriptionView.setTextSize(sectionStyle.descriptionTextSize);
         }else
@@ -323,8 +323,8 @@ public class FeedPagerAdapter extends PagerAdapter
                     intent.putExtra("post", post);
                     int pos = 0;
                     // The gallery list holds only news, video and photo posts. The tapped post is
-                    // a photo, so indexOf finds it. Without showAllPosts the gallery starts at 0.
-                    if(AppConfig.peekInstance().featureConfig.gallery.showAllPosts) {
+                    // a photo, so indexOf finds it. Without groupPhotoPosts the gallery starts at 0.
+                    if(AppConfig.peekInstance().featureConfig.galleryConfig.groupPhotoPosts) {
                         ArrayList<Post> posts_arrayList = new ArrayList<>();
                         ArrayList<Post> posts = FeedPagerAdapter.this.posts;
                         for (int i = 0; i < posts.size(); i++) {
@@ -355,7 +355,7 @@ public class FeedPagerAdapter extends PagerAdapter
         txtTitle.setTextColor(Color.parseColor(this.sectionStyle.titleColor));
         txtTitle.setTextSize(this.sectionStyle.titleTextSize);
        if(categoryTextView!=null) {
-           String word = Helper.isValid(post.categoryLabel) ? post.categoryLabel : post.category;
+           String word = post.categoryName;
 
            if (Helper.isValid(word) && this.sectionStyle.showCategory) {
                categoryTextView.setText(word);

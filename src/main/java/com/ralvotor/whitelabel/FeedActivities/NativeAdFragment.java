@@ -57,7 +57,7 @@ public class NativeAdFragment extends Fragment {
         sectionStyle.titleColor = "#000000";
         // Full screen height in pixels, so the ad fills the page; only the left and right margins
         // are set, 10 each.
-        sectionStyle.itemHeight = displayMetrics.heightPixels;
+        sectionStyle.height = displayMetrics.heightPixels;
         sectionStyle.showDescription = true;
         sectionStyle.showByline = true;
 

@@ -37,7 +37,7 @@ import com.ralvotor.whitelabel.model.config.ButtonTheme;
 import com.ralvotor.whitelabel.model.config.FeedConfig;
 import com.ralvotor.whitelabel.model.config.GradientConfig;
 import com.ralvotor.whitelabel.model.config.HeaderStyle;
-import com.ralvotor.whitelabel.model.config.PremiumConfig;
+import com.ralvotor.whitelabel.model.AppSettings;
 import com.ralvotor.whitelabel.model.config.SectionStyle;
 import com.ralvotor.whitelabel.other.helper.Helper;
 import com.ralvotor.whitelabel.other.utilities.WrappedPagerAdapter;
@@ -126,7 +126,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
             sectionHeaderLayout.setVisibility(VISIBLE);
             String sectionName = "My Stories";
 
-            PremiumConfig premiumConfig = AppConfig.getInstance(context).featureConfig.premiumConfig;
+            AppSettings premiumConfig = AppConfig.getInstance(context).getPremiumConfig();
             // The title comes from the section first, then the premium title config, and otherwise
             // stays "My Stories".
             if (section != null && Helper.isNotEmpty(section.title)) {
@@ -136,7 +136,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
             }
 
             sectionTitle.setText(sectionName);
-            sectionTitle.setTextSize(headerStyle.textSize);
+            sectionTitle.setTextSize(headerStyle.titleTextSize);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sectionHeaderLayout.getLayoutParams();
             int minHeight = sectionHeaderLayout.getMinimumHeight();
@@ -154,7 +154,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
 
             // Color.parseColor throws IllegalArgumentException on a malformed colour string, so
             // every configured colour must be a valid value.
-            sectionTitle.setTextColor(Color.parseColor(headerStyle.textColor));
+            sectionTitle.setTextColor(Color.parseColor(headerStyle.titleColor));
             if (headerStyle.gradient != null && headerStyle.gradient.enabled) {
                 int color = Color.parseColor(headerStyle.backgroundColor);
                 applyBackground(headerStyle.gradient, sectionHeaderLayout, color);
@@ -227,7 +227,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
                 // least one entry.
                 StoryGroup carouselStoryGroup = storyGroups.get(0);
                 if (carouselStoryGroup != null) {
-                    ArrayList<Post> stories = carouselStoryGroup.getStories();
+                    ArrayList<Post> stories = carouselStoryGroup.getPosts();
                     SectionCarouselMyFeedLayout.this.showStories(stories);
                 } else {
                     SectionCarouselMyFeedLayout.this.showEmptyView();
@@ -341,7 +341,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
 
         sectionConfig.position = "0";
 
-        this.section = config.sectionStyle;
+        this.section = config.defaultStyle;
 
         if (fetchFromApi) {
             getDataFromApi();
@@ -421,7 +421,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
         int minHeight = pager.getMinimumHeight();
 
 
-        float cardHeight = this.section.cardHeight;
+        float cardHeight = this.section.height;
         if ((!Helper.isNotEmpty(section.imageUrl) || section.layoutType.equalsIgnoreCase("banner") || this.section.layoutType.equalsIgnoreCase("leftImageBanner") || this.section.layoutType.equalsIgnoreCase("rightImageBanner"))
                 && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && (int) cardHeight > minHeight) {
             // the pager keeps its own minimum height

@@ -124,7 +124,7 @@ public class SubcategoryFeedFragment extends Fragment {
         // A failure reading the configured size or height is caught; the strip keeps whatever was
         // already applied.
         try {
-            int textSize = AppConfig.getInstance(activity).designConfig.tabs.style.textSize;
+            int textSize = AppConfig.getInstance(activity).designConfig.tabConfig.textSize;
 
             DisplayMetrics metrics = new DisplayMetrics();
 
@@ -135,7 +135,7 @@ public class SubcategoryFeedFragment extends Fragment {
             tabStrip.setTextSize(textSize);
 
             // The configured height is in dp and is converted to pixels for the layout params.
-            tabStrip.getLayoutParams().height = (int) Helper.dpToPx((Context) activity, (float) AppConfig.getInstance(activity).designConfig.tabs.style.height);
+            tabStrip.getLayoutParams().height = (int) Helper.dpToPx((Context) activity, (float) AppConfig.getInstance(activity).designConfig.tabConfig.height);
             tabStrip.requestLayout();
 
         } catch (Exception e) {
@@ -184,13 +184,13 @@ public class SubcategoryFeedFragment extends Fragment {
     private void applyTabColors() {
 
         // Color.parseColor throws on a malformed colour string, and nothing here catches it.
-        tabStrip.setBackgroundColor(Color.parseColor(AppConfig.getInstance(getActivity()).designConfig.tabs.style.backgroundColor));
+        tabStrip.setBackgroundColor(Color.parseColor(AppConfig.getInstance(getActivity()).designConfig.tabConfig.backgroundColor));
         // For this one package name, the category's own background colour replaces the configured
         // one.
         if(getActivity().getPackageName().equalsIgnoreCase("example.partnerapp"))
             tabStrip.setBackgroundColor(Color.parseColor(category.backgroundColor));
-        tabStrip.setTextColor(Color.parseColor(AppConfig.getInstance(getActivity()).designConfig.tabs.style.textColor));
-        tabStrip.setIndicatorColor(Color.parseColor(AppConfig.getInstance(getActivity()).designConfig.tabs.style.indicatorColor));
+        tabStrip.setTextColor(Color.parseColor(AppConfig.getInstance(getActivity()).designConfig.tabConfig.textColor));
+        tabStrip.setIndicatorColor(Color.parseColor(AppConfig.getInstance(getActivity()).designConfig.tabConfig.indicatorColor));
         // For the same package name, text and indicator are forced to white over the configured
         // colours.
         if(getActivity().getPackageName().equalsIgnoreCase("example.partnerapp")) {
@@ -356,7 +356,7 @@ public class SubcategoryFeedFragment extends Fragment {
                     for (int index = 0; index < pollList.size(); index++) {
                         try {
                             for (int i = 0; i < votedPolls.size(); i++) {
-                                if (votedPolls.get(i).getId().equalsIgnoreCase(pollList.get(index).getId())) {
+                                if (votedPolls.get(i).getPollId().equalsIgnoreCase(pollList.get(index).getId())) {
                                     isPollSubmitted = true;
                                     break;
                                 } else {

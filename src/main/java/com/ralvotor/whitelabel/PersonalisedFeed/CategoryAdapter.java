@@ -88,7 +88,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         if (checked) {
             holder.titleView.setSelected(true);
-            selectedNames.put(categories.get(position).key, true);
+            selectedNames.put(categories.get(position).name, true);
             holder.plusCheckBox.setChecked(true);
         } else {
             holder.titleView.setSelected(false);
@@ -104,17 +104,17 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         boolean name_checked;
         if (checked) {
             holder.titleView.setSelected(true);
-            selectedNames.put(categories.get(position).key, true);
+            selectedNames.put(categories.get(position).name, true);
             name_checked = true;
         } else {
             holder.titleView.setSelected(false);
             name_checked = false;
         }
-        checkedStates.put(categories.get(position).key, name_checked);
+        checkedStates.put(categories.get(position).name, name_checked);
         holder.plusCheckBox.setChecked(name_checked);
 
         if (listener != null) {
-            listener.onItemChecked(categories.get(position).key, checked);
+            listener.onItemChecked(categories.get(position).name, checked);
         }
     }
 
@@ -150,7 +150,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             } else {
                 holder.titleView.setVisibility(View.VISIBLE);
             }
-            if (item.subSections != null && item.subSections.size() > 0) {
+            if (item.subcategories != null && item.subcategories.size() > 0) {
                 holder.itemsRecyclerView.setVisibility(View.VISIBLE);
                 CategoryBinder categoryAdapter = new CategoryBinder();
                 categoryAdapter.bind(holder, context, item, checkedStates);
@@ -180,7 +180,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         Section section = categories.get(position);
         // Sub-sections only make a nested row in viewMode 0. A section of type "other" is nested
         // in either mode, and a null type would throw here.
-        if (viewMode == 0 && section != null && section.subSections != null && section.subSections.size() > 0) {
+        if (viewMode == 0 && section != null && section.subcategories != null && section.subcategories.size() > 0) {
             return 0;
         } else if (section.type.equalsIgnoreCase("other")) {
             return 0;

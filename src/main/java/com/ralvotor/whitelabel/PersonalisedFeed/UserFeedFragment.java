@@ -25,7 +25,7 @@ import com.ralvotor.whitelabel.model.AppConfig;
 import com.ralvotor.whitelabel.model.Post;
 import com.ralvotor.whitelabel.model.Section;
 import com.ralvotor.whitelabel.model.StoryGroup;
-import com.ralvotor.whitelabel.model.config.CategoryDesignConfig;
+import com.ralvotor.whitelabel.model.config.FeedConfig;
 import com.ralvotor.whitelabel.model.config.CategoryRules;
 import com.ralvotor.whitelabel.model.config.FeatureFlags;
 import com.ralvotor.whitelabel.mvp.FeedAdapter;
@@ -90,30 +90,30 @@ public class UserFeedFragment extends d_2 {
      * category-rule lookup sits inside the try.
      */
     private int resolveSpanCount(int viewType, Activity activity, Section section) {
-        CategoryDesignConfig resolvedConfig = null;
+        FeedConfig resolvedConfig = null;
         if (section.contentType.equalsIgnoreCase("videos")) {
-            resolvedConfig = AppConfig.getInstance(activity).designConfig.videosDesign;
+            resolvedConfig = AppConfig.getInstance(activity).designConfig.videoFeedConfig;
         } else if (section.contentType.equalsIgnoreCase("photos")) {
-            resolvedConfig = AppConfig.getInstance(activity).designConfig.photosDesign;
+            resolvedConfig = AppConfig.getInstance(activity).designConfig.photoFeedConfig;
         } else if (section.contentType.equalsIgnoreCase("audio")) {
-            resolvedConfig = AppConfig.getInstance(activity).designConfig.audioDesign;
+            resolvedConfig = AppConfig.getInstance(activity).designConfig.audioFeedConfig;
         } else if (section.contentType.equalsIgnoreCase("review")) {
-            resolvedConfig = AppConfig.getInstance(activity).designConfig.reviewDesign;
+            resolvedConfig = AppConfig.getInstance(activity).designConfig.reviewFeedConfig;
         } else {
             try {
                 CategoryRules rules = AppConfig.getInstance(activity).designConfig.categoryRules;
                 ArrayList<String> list = rules.categoryIds;
                 if (rules.enabled && list.size() > 0 && list.contains(section.categoryId)) {
                     int i = list.indexOf(section.categoryId);
-                    // categoryDesigns is read by the index of the id in categoryIds. A shorter
+                    // rules is read by the index of the id in categoryIds. A shorter
                     // list throws, and the catch falls back to the default design.
-                    resolvedConfig = rules.categoryDesigns.get(i).design;
+                    resolvedConfig = rules.rules.get(i);
                 } else {
-                    resolvedConfig = AppConfig.getInstance(activity).designConfig.defaultDesign;
+                    resolvedConfig = AppConfig.getInstance(activity).designConfig.newsFeedConfig;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                resolvedConfig = AppConfig.getInstance(activity).designConfig.defaultDesign;
+                resolvedConfig = AppConfig.getInstance(activity).designConfig.newsFeedConfig;
             }
         }
 
@@ -122,15 +122,15 @@ public class UserFeedFragment extends d_2 {
         int bigTopperBottom = 2;
 
         // adSettings is read without a null check, so it must be set before the grid lays out.
-        if (adSettings.topAd != null && adSettings.topAd.config != null) {
-            if (adSettings.topAd.config.isEnabled()) {
+        if (adSettings.bannerAds != null && adSettings.bannerAds.topAd != null) {
+            if (adSettings.bannerAds.topAd.isEnabled()) {
                 bigTopperTop = 2;
                 bigTopperBottom = 3;
             }
         }
 
         if (resolvedConfig != null) {
-            if (resolvedConfig.bigTopper != null) {
+            if (resolvedConfig.splitItemStyle != null) {
                 if (viewType == bigTopperTop || viewType == bigTopperBottom) {
                     return 1;
                 }
@@ -155,7 +155,7 @@ public class UserFeedFragment extends d_2 {
      * the top ad is missing or disabled.
      */
     private ArrayList<Post> prependTopAd(Activity activity, ArrayList<Post> list) {
-        if (adSettings.topAd == null || adSettings.topAd.config == null || !adSettings.topAd.config.isEnabled()) return list;
+        if (adSettings.bannerAds == null || adSettings.bannerAds.topAd == null || !adSettings.bannerAds.topAd.isEnabled()) return list;
         if (!topAdsAdded) {
             Post topAd = new Post(activity);
             topAd.type = "topAds";
@@ -221,7 +221,7 @@ public class UserFeedFragment extends d_2 {
                     // before the clear.
                     this.feedSections.clear();
                     posts = prependTopAd(activity, posts);
-                    this.feedSections.add(position, new StoryGroup(feedConfig, posts, feedConfig.displayStyle, null));
+                    this.feedSections.add(position, new StoryGroup(feedConfig, posts, feedConfig.title, null));
                     // processedCount is the list size including every placeholder inserted so far,
                     // and it becomes the loop start on the next call.
                     processedCount = posts.size();
@@ -263,7 +263,7 @@ public class UserFeedFragment extends d_2 {
                 } else {
                     this.feedSections.clear();
                     posts = prependTopAd(activity, posts);
-                    this.feedSections.add(position, new StoryGroup(feedConfig, posts, feedConfig.displayStyle, null));
+                    this.feedSections.add(position, new StoryGroup(feedConfig, posts, feedConfig.title, null));
                     processedBannerCount = posts.size();
                     bannerAdCounter--;
                     break;
@@ -287,7 +287,7 @@ public class UserFeedFragment extends d_2 {
             } else {
                 this.feedSections.clear();
                 posts = prependTopAd(activity, posts);
-                this.feedSections.add(position, new StoryGroup(feedConfig, posts, feedConfig.displayStyle, null));
+                this.feedSections.add(position, new StoryGroup(feedConfig, posts, feedConfig.title, null));
                 processedCount = posts.size();
                 nativeAdCounter--;
                 break;
@@ -376,7 +376,7 @@ public class UserFeedFragment extends d_2 {
         }
 
         if (adSettings.nativeAdsEnabled && !adSettings.bannerAdsEnabled && isLoadMore == false) {
-            int interval = adSettings.nativeAdSettings.getInterval();
+            int interval = adSettings.nativeAdConfig.getAdCount();
             insertAdsOfType(position, activity, interval, sections, "nativeAds");
             return;
         }
@@ -387,19 +387,19 @@ public class UserFeedFragment extends d_2 {
             return;
         }
 
-        if (adSettings.nativeAdsEnabled && adSettings.bannerAdsEnabled && !isLoadMore && adSettings.nativeAdSettings != null) {
-            insertAdsInterleaved(position, activity, adSettings.nativeAdSettings.getInterval(), adConfig.interval, sections);
+        if (adSettings.nativeAdsEnabled && adSettings.bannerAdsEnabled && !isLoadMore && adSettings.nativeAdConfig != null) {
+            insertAdsInterleaved(position, activity, adSettings.nativeAdConfig.getAdCount(), adConfig.interval, sections);
             return;
         }
 
-        // topAd.config is dereferenced here without a null check.
-        if (adSettings.nativeAdsEnabled == false && adSettings.bannerAdsEnabled == false && isLoadMore == false && adSettings.topAd != null) {
-            if (adSettings.topAd.config.isEnabled() == true) {
+        // bannerAds.topAd is dereferenced here without a null check.
+        if (adSettings.nativeAdsEnabled == false && adSettings.bannerAdsEnabled == false && isLoadMore == false && adSettings.bannerAds != null) {
+            if (adSettings.bannerAds.topAd.isEnabled() == true) {
                 ArrayList<Post> posts = sections.get(position).getPosts();
                 posts = prependTopAd(activity, posts);
                 // This targets the feedSections field, not the sections parameter.
                 feedSections.clear();
-                feedSections.add(position, new StoryGroup(feedConfig, posts, feedConfig.displayStyle, null));
+                feedSections.add(position, new StoryGroup(feedConfig, posts, feedConfig.title, null));
             }
         }
     }
@@ -456,7 +456,7 @@ public class UserFeedFragment extends d_2 {
 
         feedSections = new ArrayList<>();
         allFeedSections = new ArrayList<>();
-        StoryGroup sectionGroup = new StoryGroup(feedConfig, new ArrayList<Post>(), feedConfig.displayStyle, null);
+        StoryGroup sectionGroup = new StoryGroup(feedConfig, new ArrayList<Post>(), feedConfig.title, null);
         feedSections.add(sectionGroup);
         allFeedSections.add(sectionGroup);
         adapter = new FeedAdapter(feedSections, false, sections, ((Activity) context), true) {
@@ -479,7 +479,7 @@ public class UserFeedFragment extends d_2 {
         // If reading the settings throws, adSettings stays null and no ads are requested.
         if (adSettings == null) {
             try {
-                adSettings = AppConfig.peekInstance().featureConfig.adSettings;
+                adSettings = AppConfig.peekInstance().featureConfig.featureFlags;
                 requestFeedAds(((Activity) context));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -679,7 +679,7 @@ public class UserFeedFragment extends d_2 {
 
                     UserFeedFragment.this.feedSections.clear();
                     UserFeedFragment.this.allFeedSections.clear();
-                    StoryGroup sectionGroup = new StoryGroup(feedConfig, UserFeedFragment.this.feedItems, feedConfig.displayStyle, null);
+                    StoryGroup sectionGroup = new StoryGroup(feedConfig, UserFeedFragment.this.feedItems, feedConfig.title, null);
                     UserFeedFragment.this.feedSections.add(sectionGroup);
                     UserFeedFragment.this.allFeedSections.add(sectionGroup);
                     insertAdsAsync(

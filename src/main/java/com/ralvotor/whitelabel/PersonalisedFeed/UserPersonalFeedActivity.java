@@ -48,10 +48,10 @@ public class UserPersonalFeedActivity extends BaseActivity {
         Helper.applyTheme(this);
 
         getSupportActionBar().b(true);
-        Spannable text = new SpannableString(AppConfig.getInstance(activity).pages.personalFeed.title.getText());
+        Spannable text = new SpannableString(AppConfig.getInstance(activity).getPremiumConfig().titleConfig.getTitle());
         // Color.parseColor throws IllegalArgumentException if the configured color string cannot
         // be parsed.
-        text.setSpan(new ForegroundColorSpan(Color.parseColor(AppConfig.getInstance(this).theme.buttonTheme.textColor)), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(Color.parseColor(AppConfig.getInstance(this).designConfig.buttonTheme.textColor)), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         getSupportActionBar().a(text);
 
         fragment = new UserFeedFragment();
@@ -85,7 +85,7 @@ public class UserPersonalFeedActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         b_2 myIcon1 = new b_2(this, a_2.fa_pencil)
-                .c(Color.parseColor(AppConfig.getInstance(this).theme.buttonTheme.iconColor)).a();
+                .c(Color.parseColor(AppConfig.getInstance(this).designConfig.buttonTheme.iconColor)).a();
 
 
         // Item id 1 is the value matched in onOptionsItemSelected.
@@ -103,7 +103,7 @@ public class UserPersonalFeedActivity extends BaseActivity {
             finish();
         } else if (item.getItemId() == 1) {// edit category
             if (categories != null && categories.size() > 0) {
-                ButtonTheme buttonTheme = AppConfig.getInstance(activity).theme.buttonTheme;
+                ButtonTheme buttonTheme = AppConfig.getInstance(activity).designConfig.buttonTheme;
 
 
 

@@ -72,10 +72,10 @@ public class AppConfig {
     public final static CharSequence networkUnavailableMessage = "Network unavailable!";
 
     /* URL References */
-    public static String defaultApiUrl = "https://default.mobileapi.example/";
+    public static String defaultApiUrl = System.getProperty("whitelabel.server", "https://default.mobileapi.example/");
     public static String siteUrl="https://www.publisher.example/";
-    public static String mcmsApiUrl  = "https://mcms-api.publisher.example/";
-    public static String apiUrl  = "https://api.publisher.example/";
+    public static String mcmsApiUrl  = System.getProperty("whitelabel.server", "https://mcms-api.publisher.example/");
+    public static String apiUrl  = System.getProperty("whitelabel.server", "https://api.publisher.example/");
 
     public static String appSlug;
     public static String appPathSegment;
@@ -465,7 +465,7 @@ public class AppConfig {
                 instance.epaperEnabled= false;
             }
             try{
-                instance.feedEnabled= org.apache.commons.a.a_2.a(configJson.getJSONObject("feed").getInt("s"));
+                instance.feedEnabled= org.apache.commons.lang3.BooleanUtils.toBoolean(configJson.getJSONObject("feed").getInt("s"));
             }
             catch (Exception ex){
                 // Unlike the epaper flag, a missing "feed" object leaves the feed enabled.

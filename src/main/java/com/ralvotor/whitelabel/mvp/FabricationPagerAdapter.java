@@ -98,7 +98,7 @@ class FabricationPagerAdapter extends PagerAdapter {
            VideoItem videoItem = items.get(position);
            title.setText(videoItem.getTitle());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Picasso.with(context).load(videoItem.getImageUrl()).placeholder(R.drawable.placeholder_default_image).into(imageView);
+            Picasso.with(context).load(videoItem.getThumbnailUrl()).placeholder(R.drawable.placeholder_default_image).into(imageView);
             bindClick(convertView, items, videoItem);
         }
         container.addView(convertView);

@@ -169,11 +169,11 @@ class FabricationSectionPresenter {
         int heightPixels = Helper.getDisplayMetrics(context).heightPixels;
         int sliderSize=5;
         if (section != null) {
-            // A sliderCount of 0 means the default of 5 pages.
-            if (section.sliderCount == 0) {
+            // An itemLimit of 0 means the default of 5 pages.
+            if (section.itemLimit == 0) {
            sliderSize = 5;
             } else {
-                sliderSize= section.sliderCount;
+                sliderSize= section.itemLimit;
             }
         }
         FabricationPagerAdapter pagerAdapter = new FabricationPagerAdapter(context, videoItems, height, sliderSize, section);

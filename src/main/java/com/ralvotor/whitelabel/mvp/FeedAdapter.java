@@ -166,7 +166,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         bookmarkManager = BookmarkManager.getInstance(activity);
         if (topAdConfig == null) {
             try {
-                topAdConfig = AppConfig.peekInstance().featureConfig.adsConfig.bannerAds.topAd;
+                topAdConfig = AppConfig.peekInstance().featureConfig.featureFlags.bannerAds.topAd;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -174,7 +174,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (bannerConfig == null) {
             try {
-                bannerConfig = AppConfig.peekInstance().featureConfig.adsConfig.listingBanner;
+                bannerConfig = AppConfig.peekInstance().featureConfig.featureFlags.bannerAdConfig;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -224,7 +224,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     stylePosition = 4;
                 }
             }
-            adsStyle = config != null ? pickDesignConfig(stylePosition, config, false) : AppConfig.peekInstance().designConfig.defaultSectionConfig.firstItemStyle;
+            adsStyle = config != null ? pickDesignConfig(stylePosition, config, false) : AppConfig.peekInstance().designConfig.newsFeedConfig.firstItemStyle;
             try {
                 Queue<j> adQueue = nativeAdQueue;
                 adLoader = new NativeAdManager();
@@ -686,15 +686,15 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         Helper.applyCardShadow(activity, feedViewHolder.cardView);
 
-        if (cardConfig.divider != null && cardConfig.divider.visible) {
+        if (cardConfig.separator != null && cardConfig.separator.enabled) {
             feedViewHolder.divider.setVisibility(View.VISIBLE);
-            feedViewHolder.divider.setBackgroundColor(Color.parseColor(cardConfig.divider.color));
+            feedViewHolder.divider.setBackgroundColor(Color.parseColor(cardConfig.separator.color));
 
             params = (RelativeLayout.LayoutParams) feedViewHolder.divider.getLayoutParams();
-            params.setMargins((int) cardConfig.divider.margins[0],
-                    (int) cardConfig.divider.margins[1],
-                    (int) cardConfig.divider.margins[2],
-                    (int) cardConfig.divider.margins[3]);
+            params.setMargins((int) cardConfig.separator.margins[0],
+                    (int) cardConfig.separator.margins[1],
+                    (int) cardConfig.separator.margins[2],
+                    (int) cardConfig.separator.margins[3]);
             params.height = (int) Helper.dpToPx(activity, 1.0F);
             feedViewHolder.divider.setLayoutParams(params);
 
@@ -719,7 +719,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         feedViewHolder.title.setText(post.title);
-        applyGravity(feedViewHolder.title, cardConfig.titleGravity);
+        applyGravity(feedViewHolder.title, cardConfig.titleAlignment);
 
         feedViewHolder.title.setTextColor(Color.parseColor(cardConfig.titleColor));
         feedViewHolder.title.setTextSize(cardConfig.titleTextSize);
@@ -739,7 +739,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         CharSequence description = Helper.getDescription(post, cardConfig, activity);
         feedViewHolder.description.setText(description);
         feedViewHolder.description.setTextSize(cardConfig.descriptionTextSize);
-        applyGravity(feedViewHolder.description, cardConfig.descriptionGravity);
+        applyGravity(feedViewHolder.description, cardConfig.descriptionAlignment);
 
         if (feedViewHolder.description.getText().length() == 0) {
             feedViewHolder.description.setVisibility(View.GONE);
@@ -759,10 +759,10 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         Helper.bindMediaIcon(post, feedViewHolder.mediaIcon,
                 isVideo,
-                activity, cardConfig.mediaIconStyle,
-                cardConfig.mediaIconPosition);
+                activity, cardConfig.playIconStyle,
+                cardConfig.playIconPosition);
 
-        if (cardConfig.hidesImage()) {
+        if (!cardConfig.showImage) {
             if (feedViewHolder.imageContainer != null) {
                 feedViewHolder.imageContainer.setVisibility(View.GONE);
             }
@@ -773,10 +773,10 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             bindPostImage(feedViewHolder, post, cardConfig);
         }
 
-        if (cardConfig.isFlat()) {
+        if (cardConfig.elevation == 0) {
             feedViewHolder.cardView.setCardElevation(0);
         } else {
-            feedViewHolder.cardView.setCardElevation(Helper.dpToPx((Context) activity, (float) cardConfig.getElevation()));
+            feedViewHolder.cardView.setCardElevation(Helper.dpToPx((Context) activity, cardConfig.elevation));
         }
 
         Helper.bindTimestamp(post, feedViewHolder.timestamp);
@@ -1008,13 +1008,13 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             } else {
                 if (feedItem.contentType.equalsIgnoreCase("videos")) {
-                    sectionConfig = AppConfig.getInstance(activity).designConfig.videoSectionConfig;
+                    sectionConfig = AppConfig.getInstance(activity).designConfig.videoFeedConfig;
                 } else if (feedItem.contentType.equalsIgnoreCase("photos")) {
-                    sectionConfig = AppConfig.getInstance(activity).designConfig.photoSectionConfig;
+                    sectionConfig = AppConfig.getInstance(activity).designConfig.photoFeedConfig;
                 } else if (feedItem.contentType.equalsIgnoreCase("audio")) {
-                    sectionConfig = AppConfig.getInstance(activity).designConfig.audioSectionConfig;
+                    sectionConfig = AppConfig.getInstance(activity).designConfig.audioFeedConfig;
                 } else if (feedItem.contentType.equalsIgnoreCase("review")) {
-                    sectionConfig = AppConfig.getInstance(activity).designConfig.reviewSectionConfig;
+                    sectionConfig = AppConfig.getInstance(activity).designConfig.reviewFeedConfig;
                 } else {
                     try {
                         CategoryRules categoryRules = AppConfig.getInstance(activity).designConfig.categoryRules;
@@ -1024,16 +1024,16 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 && ids.contains(feedItem.categoryId)) {
 
                             int indexOfCategory = ids.indexOf(feedItem.categoryId);
-                            sectionConfig = categoryRules.rules.get(indexOfCategory).sectionConfig;
+                            sectionConfig = categoryRules.rules.get(indexOfCategory);
                         } else {
                             /*
                              * no rules added or no list
                              * */
-                            sectionConfig = AppConfig.getInstance(activity).designConfig.defaultSectionConfig;
+                            sectionConfig = AppConfig.getInstance(activity).designConfig.newsFeedConfig;
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        sectionConfig = AppConfig.getInstance(activity).designConfig.defaultSectionConfig;
+                        sectionConfig = AppConfig.getInstance(activity).designConfig.newsFeedConfig;
                     }
                 }
             }
@@ -1072,7 +1072,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (feedItem.type.equalsIgnoreCase("category_detail")) {
                 SectionTypeConfig sectionTypeConfig = findSectionTypeConfig(i);
                 if (sectionTypeConfig != null) {
-                    bindSectionHeader(feedViewHolder, feedItem, sectionTypeConfig.sectionConfig.header, i);
+                    bindSectionHeader(feedViewHolder, feedItem, sectionTypeConfig.sectionConfig.headerStyle, i);
                 }
             }
         }
@@ -1242,7 +1242,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             thumbnail.requestLayout();
 
         } else {
-            defaultImageUrl = post.largeImageUrl;
+            defaultImageUrl = post.imageUrl;
             requiresMatrixAdjust = !Helper.isValid(layoutStyle.aspectRatio);
 
             if (calculatedHeight != 0) {
@@ -1393,12 +1393,12 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         target.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (post.mediaType.equalsIgnoreCase("videos")) {
+                if (post.type.equalsIgnoreCase("videos")) {
                     Helper.openPostDetail(activity, sections.get(sectionIndex).getPosts(), itemIndex, 2, feedItems.get(sectionIndex), sourceIndex);
                     if (!Helper.isNetworkAvailable(activity)) {
                         Helper.showToast(activity, "Network not available.");
                     }
-                } else if (post.mediaType.equalsIgnoreCase("photos")) {
+                } else if (post.type.equalsIgnoreCase("photos")) {
                     int toShow = 0;
                     Intent intent = new Intent(activity, PhotoGalleryActivity.class);
                     intent.putExtra("post", post);
@@ -1411,13 +1411,13 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ArrayList<Post> items = sections.get(sectionIndex).getPosts();
                         for (int i = 0; i < items.size(); i++) {
                             Post item = items.get(i);
-                            if (item.postType.equalsIgnoreCase("photos")) {
+                            if (item.type.equalsIgnoreCase("photos")) {
                                 photoItems.add(item);
                             } else {
                                 others.add(item);
                             }
                         }
-                        if (post.postType.equalsIgnoreCase("photos")) {
+                        if (post.type.equalsIgnoreCase("photos")) {
                             toShow = indexInList(photoItems);
                             ListUtils.setPhotoPosts(photoItems);
                         } else {
@@ -1603,7 +1603,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         SectionStyle sectionDesignType = pickDesignConfig(itemPosition, sectionConfig, false);
         String postType = null;
         try {
-            postType = sections.get(sectionIndex).getPosts().get(itemPosition).postType;
+            postType = sections.get(sectionIndex).getPosts().get(itemPosition).type;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -209,7 +209,7 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
         tryAgainTV.setOnClickListener(this);
 
         // The submit button gets its gradient from the poll button colours in the app config.
-        applyGradientBackground(submitButton, AppConfig.getInstance(context).featureConfig.pollConfig.buttonGradient);
+        applyGradientBackground(submitButton, AppConfig.getInstance(context).featureConfig.pollsConfig.pollSettings);
 
     }
 

@@ -23,7 +23,7 @@ import com.ralvotor.whitelabel.GoodNews.viewmodel.GoodNewsViewModel
 import com.ralvotor.whitelabel.NewPhotoGallery.PhotoGalleryActivity
 import com.ralvotor.whitelabel.chittinews.R
 import com.ralvotor.whitelabel.commonActivites.BaseActivity
-import com.ralvotor.whitelabel.model.AppConfiguration
+import com.ralvotor.whitelabel.model.AppConfig
 import com.ralvotor.whitelabel.model.Post
 import com.ralvotor.whitelabel.model.config.SectionStyle
 import com.ralvotor.whitelabel.other.ads.MyInterstitialAd
@@ -200,7 +200,7 @@ class GoodNewsActivity : BaseActivity() {
         upArrow!!.setColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.MULTIPLY)
 
 
-        titleTextView?.text = AppConfiguration.getInstance(this).featureConfig.featuresConfig.goodNewsConfig.title
+        titleTextView?.text = AppConfig.getInstance(this).featureConfig.featuresConfig.goodNewsConfig.title
 
 
         // Offline, the spinner is hidden at start.
@@ -229,19 +229,19 @@ class GoodNewsActivity : BaseActivity() {
         val style = SectionStyle()
         style.backgroundColor = "#ffffff"
         style.titleColor = "#000000"
-        style.screenHeight = metrics.heightPixels
-        style.showTitle = true
+        style.height = metrics.heightPixels.toFloat()
+        style.showDescription = true
         style.showImage = true
-        style.textColor = "#000000"
-        style.padding[0] = 20f
-        style.padding[1] = 10f
-        style.padding[2] = 20f
-        style.padding[3] = 10f
-        style.showSource = true
-        style.titleSize = 13f
-        style.headerSize = 18f
-        style.captionSize = 12f
-        style.cardType = "imageThenTitle"
+        style.descriptionColor = "#000000"
+        style.margins[0] = 20f
+        style.margins[1] = 10f
+        style.margins[2] = 20f
+        style.margins[3] = 10f
+        style.showByline = true
+        style.descriptionTextSize = 13f
+        style.titleTextSize = 18f
+        style.bylineTextSize = 12f
+        style.layoutType = "imageThenTitle"
         return style
     }
 
@@ -275,7 +275,7 @@ class GoodNewsActivity : BaseActivity() {
                 // Every page selection counts. With an adInterval of 5, an ad is attempted on
                 // every fifth selection and the count restarts from zero.
                 scrollCount++
-                val adInterval = AppConfiguration.getInstance(context).featureConfig.adInterval
+                val adInterval = AppConfig.getInstance(context).featureConfig.adInterval
 
                 //if more than a number of items have been scrolled, then show an ad
                 if (scrollCount % adInterval == 0) {
@@ -376,7 +376,7 @@ class GoodNewsActivity : BaseActivity() {
         viewModel = ViewModelProviders.of(this).get(GoodNewsViewModel::class.java)
         if (categoryId.equals("")) {
             isTopStories = true
-            titleTextView ?.text=AppConfiguration.getInstance(this).featureConfig.featuresConfig.goodNewsConfig.title
+            titleTextView ?.text=AppConfig.getInstance(this).featureConfig.featuresConfig.goodNewsConfig.title
             viewModel?.loadPosts(false, "", page)
 
         }

@@ -107,8 +107,8 @@ public class GoodNewsCardFragment extends d_2 {
         String[] aspectRatio_array = aspectRatio.split(",");
         dp = Helper.dpToPx(this.activity, Float.parseFloat(aspectRatio_array[1]));
         int minImageHeight = Helper.dpToPx(this.activity, Float.parseFloat(aspectRatio_array[0]));
-        float cardMinHeight = this.category.cardMinHeight;
-        if (this.category.sectionType.equalsIgnoreCase("banner") || this.category.sectionType.equalsIgnoreCase("leftImageBanner") || this.category.sectionType.equalsIgnoreCase("rightImageBanner")) {
+        float cardMinHeight = this.category.height;
+        if (this.category.layoutType.equalsIgnoreCase("banner") || this.category.layoutType.equalsIgnoreCase("leftImageBanner") || this.category.layoutType.equalsIgnoreCase("rightImageBanner")) {
             placeHolder = R.drawable.placeholder_default_image_square;
         } else {
             placeHolder = R.drawable.placeholder_default_image;
@@ -285,7 +285,7 @@ public class GoodNewsCardFragment extends d_2 {
             // and 2 as left and right.
             params.setMargins((int) this.category.margins[0], (int) this.category.margins[1], (int) this.category.margins[2], (int) this.category.margins[3]);
             Helper.setPlayIcon(item, iv4, false, this.activity, this.category.playIconSize, this.category.playIconPosition);
-            if (this.category.separator == null || !this.category.separator.visible) {
+            if (this.category.separator == null || !this.category.separator.enabled) {
                 relativeLayout.setVisibility(View.GONE);
             } else {
                 relativeLayout.setVisibility(View.VISIBLE);
@@ -294,8 +294,8 @@ public class GoodNewsCardFragment extends d_2 {
             }
             // wrap content for sized non-banner images, otherwise at least the configured card height
             int cardHeight;
-            if (Helper.isNotEmpty(this.category.aspectRatio) && !this.category.sectionType.equalsIgnoreCase("banner")
-                    && !this.category.sectionType.equalsIgnoreCase("leftImageBanner") && !this.category.sectionType.equalsIgnoreCase("rightImageBanner")) {
+            if (Helper.isNotEmpty(this.category.aspectRatio) && !this.category.layoutType.equalsIgnoreCase("banner")
+                    && !this.category.layoutType.equalsIgnoreCase("leftImageBanner") && !this.category.layoutType.equalsIgnoreCase("rightImageBanner")) {
                 cardHeight = -2;
             } else {
                 int minimumHeight;
@@ -305,14 +305,14 @@ public class GoodNewsCardFragment extends d_2 {
                 } else {
                     minimumHeight = 0;
                 }
-                // The larger of the configured cardMinHeight and the view's own minimum wins. For
+                // The larger of the configured height and the view's own minimum wins. For
                 // example, 180 against 120 gives 180.
-                cardHeight = (int) this.category.cardMinHeight > minimumHeight ? (int) this.category.cardMinHeight : minimumHeight;
+                cardHeight = (int) this.category.height > minimumHeight ? (int) this.category.height : minimumHeight;
             }
             params.height = cardHeight;
             Log.d("Item: ", "simpleView: " + cardHeight);
             iv7.setLayoutParams(params);
-            iv7.setCardBackgroundColor(Color.parseColor(this.category.cardBackgroundColor));
+            iv7.setCardBackgroundColor(Color.parseColor(this.category.backgroundColor));
             if (this.category.showDescription) {
                 description.setVisibility(View.VISIBLE);
                 // An empty summary falls back to the content with HTML stripped. The regex then

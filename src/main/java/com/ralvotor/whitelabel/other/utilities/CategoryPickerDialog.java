@@ -166,9 +166,9 @@ public class CategoryPickerDialog {
 
         // sections that have subsections: reset them and their subsections
         for (int j = 0; j < categories.size(); j++) {
-            ArrayList<Section> secList = categories.get(j).subSections;
+            ArrayList<Section> secList = categories.get(j).subcategories;
             if(secList != null && secList.size() > 0){
-                categories.get(j).setSelected(false);
+                categories.get(j).setChecked(false);
 
                 // Only selectable sections enter the adapter list. Parents with subsections come
                 // first, then the flat sections from the next loop.
@@ -177,7 +177,7 @@ public class CategoryPickerDialog {
                 }
 
                 for (int k = 0; k < secList.size(); k++) {
-                    secList.get(k).setSelected(false);
+                    secList.get(k).setChecked(false);
                 }
 
 
@@ -186,10 +186,10 @@ public class CategoryPickerDialog {
 
         // sections without subsections
         for (int g = 0; g < categories.size(); g++) {
-            ArrayList<Section> secList = categories.get(g).subSections;
+            ArrayList<Section> secList = categories.get(g).subcategories;
             if(secList == null || secList.size() < 1){
 
-                categories.get(g).setSelected(false);
+                categories.get(g).setChecked(false);
 
                 if (categories.get(g).isSelectable() == true) {
                     selected.add(categories.get(g));
@@ -206,20 +206,20 @@ public class CategoryPickerDialog {
             for (int i = 0; i < selectedCategories.size(); i++) {
                 for (int j = 0; j < selected.size(); j++) {
                     if (selectedCategories.get(i).equalsIgnoreCase(selected.get(j).name)) {
-                        selected.get(j).setSelected(true);
+                        selected.get(j).setChecked(true);
                         selected.set(j, selected.get(j));
                         preferCategoryNames.add(selected.get(j).name);
-                        AppLog.e("selected category name- ", "" + selected.get(j).displayName);
+                        AppLog.e("selected category name- ", "" + selected.get(j).title);
                     }
                     // mark matching subsections as selected
-                    ArrayList<Section> secList = selected.get(j).subSections;
+                    ArrayList<Section> secList = selected.get(j).subcategories;
                     for (int k = 0; k < secList.size(); k++) {
                         if (selectedCategories.get(i).equalsIgnoreCase(secList.get(k).name)) {
-                            secList.get(k).setSelected(true);
-                            selected.get(j).subSections = secList;
+                            secList.get(k).setChecked(true);
+                            selected.get(j).subcategories = secList;
                             selected.set(j, selected.get(j));
                             preferCategoryNames.add(secList.get(k).name);
-                            AppLog.e("selected category name- ", "" + secList.get(k).displayName);
+                            AppLog.e("selected category name- ", "" + secList.get(k).title);
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class CategoryPickerDialog {
 
         } else {
             for (int i = 0; i < selected.size(); i++) {
-                selected.get(i).setSelected(false);
+                selected.get(i).setChecked(false);
             }
         }
 

@@ -66,7 +66,7 @@ public class NativeAdManager {
             if (Build.VERSION.SDK_INT > 15) {
                 minHeightToSet = toAlter.getMinimumHeight();
             }
-            cachedBannerHeight = (int) sectionStyle.bannerHeight > minHeightToSet ? (int) sectionStyle.bannerHeight : minHeightToSet;
+            cachedBannerHeight = (int) sectionStyle.height > minHeightToSet ? (int) sectionStyle.height : minHeightToSet;
         }
 
         return cachedBannerHeight;
@@ -387,7 +387,7 @@ public class NativeAdManager {
 
         adHeightPx = (screenWidth) * (divideHeightBy / divideWidthBy);
 
-        adWidthPx = (sectionStyle.bannerHeight) * (divideWidthBy / divideHeightBy);
+        adWidthPx = (sectionStyle.height) * (divideWidthBy / divideHeightBy);
 
     }
 

@@ -146,10 +146,10 @@ public class PollShareCardBuilder {
         // With a poll image the question goes under the image, otherwise at the top.
         if(Helper.isNotEmpty(poll.getImageUrl())){
             questionBottomTV.setVisibility(View.VISIBLE);
-            questionBottomTV.setText(poll.getQuestion());
+            questionBottomTV.setText(poll.getTitle());
         }else{
             questionTV.setVisibility(View.VISIBLE);
-            questionTV.setText(poll.getQuestion());
+            questionTV.setText(poll.getTitle());
         }
 
 
@@ -222,7 +222,7 @@ public class PollShareCardBuilder {
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity);
         optionsList.setLayoutManager(mLayoutManager);
-        optionsAdapter = new PollOptionContract(activity, poll.options, hasImageOption, optionsToShow, selectedOption,null, poll.getPollId(),pollOptions,selectedPosition,poll.getPollType(),"share_card");
+        optionsAdapter = new PollOptionContract(activity, poll.options, hasImageOption, optionsToShow, selectedOption,null, poll.getId(),pollOptions,selectedPosition,poll.getPollType(),"share_card");
 
         optionsList.setAdapter(optionsAdapter);
 
@@ -317,7 +317,7 @@ public class PollShareCardBuilder {
        String textShare = share_meta+"\n"+url;
        Intent intentShare = new Intent(Intent.ACTION_SEND);
        intentShare.putExtra(Intent.EXTRA_TEXT, textShare);
-       intentShare.putExtra(Intent.EXTRA_SUBJECT, poll.getQuestion());
+       intentShare.putExtra(Intent.EXTRA_SUBJECT, poll.getTitle());
 
         if(bitmap != null){
             Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "", null));

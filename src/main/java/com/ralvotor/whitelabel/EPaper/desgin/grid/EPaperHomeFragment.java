@@ -37,7 +37,7 @@ import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.model.AdConfig;
 import com.ralvotor.whitelabel.model.AppConfig;
 import com.ralvotor.whitelabel.model.config.AdBannerConfig;
-import com.ralvotor.whitelabel.model.config.AdSettings;
+import com.ralvotor.whitelabel.model.config.FeatureFlags;
 import com.ralvotor.whitelabel.model.config.SectionStyle;
 import com.ralvotor.whitelabel.other.ads.AdBannerView;
 import com.ralvotor.whitelabel.other.helper.Helper;
@@ -87,7 +87,7 @@ public class EPaperHomeFragment extends Fragment {
     private DisplayMetrics displayMetrics;
     private EPaperArticle selectedItem;
     private AdConfig adConfig;
-    private AdSettings appSettings;
+    private FeatureFlags appSettings;
     private AdBannerConfig.TopAdConfig topAdConfig;
     private NativeAdManager adLoader;
     private Queue<j> adQueue = new LinkedList<>();
@@ -132,14 +132,14 @@ public class EPaperHomeFragment extends Fragment {
         // use is guarded by appSettings != null.
         if (appSettings == null) {
             try {
-                appSettings = AppConfig.peekInstance().featureConfig.adSettings;
+                appSettings = AppConfig.peekInstance().featureConfig.featureFlags;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (adConfig == null) {
             try {
-                adConfig = appSettings.getListingAdConfig();
+                adConfig = appSettings.bannerAdConfig;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -256,8 +256,8 @@ public class EPaperHomeFragment extends Fragment {
      * placeholders inserted before them.
      */
     private void insertAdPlaceholders() {
-        if (appSettings != null && appSettings.getBannerConfig() != null) {
-            topAdConfig = appSettings.getBannerConfig().topAd;
+        if (appSettings != null && appSettings.bannerAds != null) {
+            topAdConfig = appSettings.bannerAds.topAd;
             if (topAdConfig.isEnabled()) {
                 insertTopAd();
             }
@@ -265,7 +265,7 @@ public class EPaperHomeFragment extends Fragment {
         if (appSettings != null && appSettings.nativeAdsEnabled) {
             insertNativeAds();
         }
-        if (appSettings != null && appSettings.isBannerAdsEnabled()) {
+        if (appSettings != null && appSettings.bannerAdsEnabled) {
             insertBannerAds();
         }
     }
@@ -331,7 +331,7 @@ public class EPaperHomeFragment extends Fragment {
     private void insertNativeAds() {
         // insert native ad placeholders at the configured interval
         int index = 0;
-        int adFirstIndex = AppConfig.peekInstance().featureConfig.adSettings.nativeAdConfig.getInterval();
+        int adFirstIndex = AppConfig.peekInstance().featureConfig.featureFlags.nativeAdConfig.getAdCount();
         // The bound is re-read every iteration, so it grows with each insertion. The loop stops
         // adding once index passes the end.
         for (int i = 0; i < gridItems.size(); i++) {
@@ -642,8 +642,8 @@ public class EPaperHomeFragment extends Fragment {
                 holder.imageView.setPadding(0, topPadding, 0, 0);
                 final EPaperArticle article = items.get(position).getItem();
                 // Both configured strip texts are removed from the cover title.
-                String titleText = article.getTitle().replace(com.ralvotor.whitelabel.model.AppConfig.getInstance(getActivity()).featureConfig.titleStripText, "");
-                titleText = titleText.replace(com.ralvotor.whitelabel.model.AppConfig.getInstance(getActivity()).featureConfig.titleStripTextExtra, "");
+                String titleText = article.getTitle().replace(com.ralvotor.whitelabel.model.AppConfig.getInstance(getActivity()).prefixTitleToRemove, "");
+                titleText = titleText.replace(com.ralvotor.whitelabel.model.AppConfig.getInstance(getActivity()).suffixTitleToRemove, "");
                 holder.titleView.setText(titleText);
                 holder.dateView.setText(Helper.formatDate(article.getDate()));
                 imageUrl = article.getImageUrl();

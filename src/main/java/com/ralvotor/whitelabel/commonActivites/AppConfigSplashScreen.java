@@ -1,0 +1,63 @@
+package com.ralvotor.whitelabel.commonActivites;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.ralvotor.whitelabel.FeedActivities.MainActivityNewDesign;
+import com.ralvotor.whitelabel.chittinews.R;
+import com.ralvotor.whitelabel.model.AppConfig;
+import com.ralvotor.whitelabel.other.helper.Helper;
+
+/**
+ * The launcher: starts from the saved config, fetches a new one, then opens the main screen.
+ */
+public class AppConfigSplashScreen extends BaseActivity {
+
+    /** fetchConfig never answers a response without "status"; the splash goes on after this. */
+    private static final long CONFIG_TIMEOUT_MS = 10000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean routed;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        final AppConfig config = AppConfig.getInstance(this);
+        boolean hasSavedConfig = Helper.readPreference(this, "AppConfig", "AppConfigData").length() > 0;
+        if (!config.isNetworkAvailable()) {
+            if (hasSavedConfig)
+                route();
+            else
+                Toast.makeText(this, AppConfig.networkUnavailableMessage, Toast.LENGTH_LONG).show();
+            return;
+        }
+        config.fetchConfig(new AppConfig.ConfigListener() {
+            @Override
+            public void onResult(boolean success) {
+                if (!success && config.errorMessage != null && config.errorMessage.length() > 0)
+                    Toast.makeText(AppConfigSplashScreen.this, config.errorMessage, Toast.LENGTH_LONG).show();
+                route();
+            }
+        });
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                route();
+            }
+        }, CONFIG_TIMEOUT_MS);
+    }
+
+    private void route() {
+        if (routed || isFinishing())
+            return;
+        routed = true;
+        handler.removeCallbacksAndMessages(null);
+        startActivity(new Intent(this, MainActivityNewDesign.class));
+        finish();
+    }
+}

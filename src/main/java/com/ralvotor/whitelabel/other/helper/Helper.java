@@ -1,0 +1,74 @@
+package com.ralvotor.whitelabel.other.helper;
+
+import android.content.Context;
+
+import com.ralvotor.whitelabel.model.AppConfig;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Static helpers shared by the screens: preferences, storage, config and native strings.
+ */
+public final class Helper {
+
+    static {
+        System.loadLibrary("native-lib");
+    }
+
+    private Helper() { }
+
+    public static native String stringFromJNI(String key);
+
+    /**
+     * Reads key from the preference file named file; a missing key reads as "".
+     */
+    public static String readPreference(Context context, String file, String key) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    public static void savePreference(Context context, String file, String key, String value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    /** The preference file where the language screen keeps the chosen language. */
+    private static final String LANGUAGE_PREFS = "com.ralvotor.whitelabel.FeedActivities.ChooseLanguage";
+
+    /**
+     * The config endpoint for this app, named by its package, for the chosen language if any.
+     */
+    public static String getConfigUrl(Context context) {
+        String language = readPreference(context, LANGUAGE_PREFS, "SELECTED_LANGUAGE_KEY");
+        return AppConfig.apiRoot + "v2/whitelabel/getconfig/app/" + context.getPackageName()
+                + (language.isEmpty() ? "" : "/lang/" + language);
+    }
+
+    /**
+     * The app-private folder that holds the downloaded logo files.
+     */
+    public static String getStoragePath(Context context) {
+        return new File(context.getFilesDir(), "logos").getPath();
+    }
+
+    /**
+     * Writes data to dirPath/fileName, creating the folder; failures are only logged.
+     */
+    public static void saveBytesToFile(byte[] data, String fileName, String dirPath) {
+        File dir = new File(dirPath);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
+            out.write(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * An int flag of the config: any value but 0 is on. Throws when the key is missing.
+     */
+    public static boolean getBooleanFlag(JSONObject object, String key) throws Exception {
+        return object.getInt(key) != 0;
+    }
+}

@@ -1,0 +1,44 @@
+package com.ralvotor.whitelabel.commonActivites;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ralvotor.whitelabel.AppTestBase;
+import com.ralvotor.whitelabel.FeedActivities.MainActivityNewDesign;
+import com.ralvotor.whitelabel.chittinews.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest extends AppTestBase {
+
+    /** Launches the app as a person does and waits for the main screen; answers that screen. */
+    public static MainActivityNewDesign startApp() throws Exception {
+        AppConfigSplashScreen splash = Robolectric.buildActivity(AppConfigSplashScreen.class).setup().get();
+        waitFor(splash::isFinishing);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivityNewDesign.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivityNewDesign.class, next).setup().get();
+    }
+
+    @Test
+    public void startReachesTheMainScreenWithTheServedSections() throws Exception {
+        MainActivityNewDesign main = startApp();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() > 0);
+        JSONArray served = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/sections.json")), "UTF-8"));
+        assertEquals(served.length(), tabs.getTabCount());
+        for (int i = 0; i < served.length(); i++)
+            assertEquals(served.getJSONObject(i).getString("title"), tabs.getTabAt(i).getText().toString());
+    }
+}
