@@ -1,6 +1,9 @@
 package com.ralvotor.whitelabel.other.helper;
 
 import android.content.Context;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import com.ralvotor.whitelabel.model.AppConfig;
 
@@ -70,5 +73,35 @@ public final class Helper {
      */
     public static boolean getBooleanFlag(JSONObject object, String key) throws Exception {
         return object.getInt(key) != 0;
+    }
+
+    /**
+     * True for a string with at least one character; null and "" are not valid.
+     */
+    public static boolean isValidString(String s) {
+        return s != null && s.length() > 0;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return AppConfig.getInstance(context).isNetworkAvailable();
+    }
+
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    /**
+     * dp in pixels at the screen's density, e.g. 50dp is 150px at 3x.
+     */
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * getDisplayMetrics(context).density);
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
