@@ -21,7 +21,15 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -94,7 +102,107 @@ public final class StubServer {
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
+        if (path.startsWith("/v3/post/listposts/token/"))
+            return seg[4].equals(feedKey) ? ok(listPosts(params(seg, 5))) : failed("Unknown feed key");
+        if (path.startsWith("/v3/poll/listactivepolls/token/") || path.startsWith("/v3/poll/getpollsbycategory/token/"))
+            return seg[4].equals(feedKey) ? ok(activePolls(params(seg, 5).get("cid"))) : failed("Unknown feed key");
+        if (path.startsWith("/v3/post/trendingposts/token/"))
+            return seg[4].equals(feedKey) ? ok(trendingPosts()) : failed("Unknown feed key");
+        if (path.startsWith("/v3/notification/history/mk/"))
+            return seg[4].equals(feedKey) ? ok(notifications()) : failed("Unknown feed key");
+        if (path.startsWith("/v3/weather/getcurrentweather/city")) {
+            // ".../city/{city}": no city answers the first city of the data.
+            JSONArray cities = array("weather.json");
+            JSONObject city = seg.length > 4 ? find(cities, "city", seg[4]) : cities.optJSONObject(0);
+            return city == null ? failed("Unknown city") : ok(city);
+        }
+        if (path.startsWith("/v3/astrology/getdailyhoroscope"))
+            return ok(array("horoscope.json"));
+        if (path.startsWith("/v3/cricket/getrecentmatches")) {
+            // The list leaves out each match's scorecard, which the full details carry.
+            JSONArray matches = array("cricket.json");
+            for (int i = 0; i < matches.length(); i++)
+                matches.getJSONObject(i).remove("scorecard");
+            return ok(matches);
+        }
+        if (path.startsWith("/v3/cricket/getfullmatchdetails/match/")) {
+            JSONObject match = find(array("cricket.json"), "id", seg[4]);
+            return match == null ? failed("Unknown match") : ok(match);
+        }
         return null;
+    }
+
+    /** The key/value pairs of a path from index start on: ".../cid/12/page/2" gives cid=12, page=2. */
+    static Map<String, String> params(String[] seg, int start) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = start; i + 1 < seg.length; i += 2)
+            params.put(seg[i], seg[i + 1]);
+        return params;
+    }
+
+    /**
+     * One page of the posts of a category and its subsections, newest first; category "0" (home)
+     * holds every post. A page past the end is an empty list.
+     */
+    static JSONArray listPosts(Map<String, String> params) throws Exception {
+        String cid = params.getOrDefault("cid", "0");
+        int page = Integer.parseInt(params.getOrDefault("page", "1"));
+        int record = Integer.parseInt(params.getOrDefault("record", "10"));
+        Set<String> ids = new HashSet<>();
+        ids.add(cid);
+        JSONObject section = find(array("sections.json"), "id", cid);
+        JSONArray subs = section == null ? null : section.optJSONArray("subsections");
+        for (int i = 0; subs != null && i < subs.length(); i++)
+            ids.add(subs.getJSONObject(i).getString("id"));
+        List<JSONObject> posts = new ArrayList<>();
+        JSONArray all = array("posts.json");
+        for (int i = 0; i < all.length(); i++)
+            if (cid.equals("0") || ids.contains(all.getJSONObject(i).optString("category_id")))
+                posts.add(all.getJSONObject(i));
+        posts.sort((a, b) -> Long.compare(b.optLong("timestamp"), a.optLong("timestamp")));
+        JSONArray answer = new JSONArray();
+        for (int i = (page - 1) * record; i < posts.size() && i < page * record; i++)
+            answer.put(posts.get(i));
+        return answer;
+    }
+
+    /** The polls still open (not suspended, end date to come), of one category when cid is given. */
+    static JSONArray activePolls(String cid) throws Exception {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        JSONArray polls = array("polls.json");
+        JSONArray answer = new JSONArray();
+        for (int i = 0; i < polls.length(); i++) {
+            JSONObject poll = polls.getJSONObject(i);
+            if (!poll.optString("status").equals("suspended") && poll.optString("end_date").compareTo(now) > 0
+                    && (cid == null || cid.equals(poll.optString("category_id"))))
+                answer.put(poll);
+        }
+        return answer;
+    }
+
+    /** The most read posts, most views first. */
+    static JSONArray trendingPosts() throws Exception {
+        List<JSONObject> posts = new ArrayList<>();
+        JSONArray all = array("posts.json");
+        for (int i = 0; i < all.length(); i++)
+            if (all.getJSONObject(i).optInt("views") > 0)
+                posts.add(all.getJSONObject(i));
+        posts.sort((a, b) -> Integer.compare(b.optInt("views"), a.optInt("views")));
+        return new JSONArray(posts);
+    }
+
+    /** The notifications sent, latest first, each with the post it announced. */
+    static JSONArray notifications() throws Exception {
+        JSONArray sent = array("notifications.json");
+        JSONArray posts = array("posts.json");
+        JSONArray answer = new JSONArray();
+        for (int i = sent.length() - 1; i >= 0; i--) {
+            JSONObject item = sent.getJSONObject(i);
+            JSONObject post = find(posts, "id", item.getString("post_id"));
+            if (post != null)
+                answer.put(item.put("post", post));
+        }
+        return answer;
     }
 
     /** The config data, with its feed address set to this server and its paths made absolute. */

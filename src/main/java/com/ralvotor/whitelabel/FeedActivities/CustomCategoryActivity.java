@@ -89,8 +89,8 @@ public class CustomCategoryActivity extends BaseActivity {
 
         Helper.applyToolbarStyle(this);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(customCategory.name + "");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(customCategory.name + "");
 
         titleText.setText(customCategory.name + "");
 
@@ -143,11 +143,11 @@ public class CustomCategoryActivity extends BaseActivity {
             });
 
             final CastPlayer castPlayer = new CastPlayer(castContext);
-            castPlayer.k();
+            castPlayer.seekToDefaultPosition();
             castPlayer.setSessionAvailabilityListener(new CastPlayer.SessionAvailabilityListener() {
                 @Override
                 public void onCastSessionAvailable() {
-                    castPlayer.b(0);
+                    castPlayer.seekToDefaultPosition(0);
                     Helper.setCastSessionAvailable(true);
                 }
 
@@ -216,7 +216,7 @@ public class CustomCategoryActivity extends BaseActivity {
                 }
 
                 if(getPackageName().equalsIgnoreCase("com.example.news")) {
-                    selectedColor = categoryList.get(position).backgroundColor;
+                    selectedColor = categories.get(position).backgroundColor;
                     tabStrip.setBackgroundColor(Color.parseColor(selectedColor));
                     invalidateOptionsMenu();
                 }
@@ -247,7 +247,7 @@ public class CustomCategoryActivity extends BaseActivity {
             tabStrip.setVisibility(View.GONE);
         }
 
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     public void setupPager() {
@@ -285,7 +285,7 @@ public class CustomCategoryActivity extends BaseActivity {
         } else{
 
             try{
-                Snackbar.a(activity.findViewById(android.R.id.content), "Some thing went wrong", Snackbar.LENGTH_SHORT).e();
+                Snackbar.make(activity.findViewById(android.R.id.content), "Some thing went wrong", Snackbar.LENGTH_SHORT).show();
             }catch (Exception e){
                 Toast.makeText(this, "Some thing went wrong", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -318,7 +318,7 @@ public class CustomCategoryActivity extends BaseActivity {
         openBookmarks();
     }
 
-    private class CategoryPagerAdapter extends androidx.fragment.app.o {
+    private class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         //Cache of created fragments, keyed by position
         private FragmentCache fragmentCache;
@@ -365,7 +365,7 @@ public class CustomCategoryActivity extends BaseActivity {
 
             private Fragment createFragment(int position) {
 
-                return CategoryFragment.newInstance(categories.get(position));
+                return SubcategoryFeedFragment.newInstance(categories.get(position));
             }
         }
     }

@@ -164,7 +164,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                            ImageView imageView2) {
 
         String imageUrl = post.imageUrl;
-        DisplayMetrics metrics = Helper.getScreenMetrics(context);
+        DisplayMetrics metrics = Helper.getDisplayMetrics(context);
         // Width is the screen width less 50dp and the left and right margins. On a 1080px screen
         // at 3x density with 12px margins: 1080 - (150 + 24) = 906.
         int width = (int) (metrics.widthPixels - (Helper.dpToPx(context, 50.0F) + config.margins[0] + config.margins[2]));
@@ -310,8 +310,8 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         // The live badge shows only for live posts in layouts that have a pulsator. Other layouts
         // hide the badge if it exists.
         if (pulsator != null && post.isLive()) {
-            pulsator.a();
-            pulsator.a();
+            pulsator.start();
+            pulsator.start();
             liveCardLayout.setVisibility(View.VISIBLE);
         } else if (liveCardLayout != null) {
             liveCardLayout.setVisibility(View.GONE);
@@ -327,8 +327,8 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         isVideoSection = section != null && Helper.isValidString(section.type) &&
                 section.type.equalsIgnoreCase("videos");
 
-        Helper.setupPlayImage(post, playIcon, isVideoSection, context, config.playIconX, config.playIconY);
-        Helper.setupPinned(post, pinPostTV);
+        Helper.setPlayIcon(post, playIcon, isVideoSection, context, config.playIconX, config.playIconY);
+        Helper.setPinnedLabel(post, pinPostTV);
 
         if (this.config.separator != null && this.config.separator.enabled) {
             separatorRl.setVisibility(View.VISIBLE);
@@ -386,14 +386,14 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                 }
 
                 if (post.type.equalsIgnoreCase("videos")) {
-                    Helper.openPost(activity, posts, position, 2, section, 1);
+                    Helper.openPostDetail(activity, posts, position, 2, section, 1);
                 } else if (post.type.equalsIgnoreCase("photos")) {
                     Intent intent = new Intent(context, PhotoGalleryActivity.class);
                     intent.putExtra("post", post);
                     int pos = 0;
                     // pos stays 0 when the gallery is disabled. Otherwise it is the tapped post's
-                    // index among the collected posts of the full list, taken before sorting, and
-                    // -1 if the post is absent.
+                    // index among the collected posts of the full list, which the gallery is handed,
+                    // and -1 if the post is absent.
                     if (AppConfig.peekInstance().featureConfig.galleryConfig.groupPhotoPosts) {
                         ArrayList<Post> posts1 = new ArrayList<>();
                         ArrayList<Post> mainPosts = FeaturedPagerAdapter.this.posts;
@@ -408,7 +408,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                         if (post != null) {
                             pos = posts1.indexOf(post);
                         }
-                        ListUtils.sortList(posts1);
+                        ListUtils.setGalleryPosts(posts1);
 
                     }
                     intent.putExtra("pos", pos);
@@ -416,7 +416,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
 
                     context.startActivity(intent);
                 } else {
-                    Helper.openPost(activity, posts, position, 2, section, 1);
+                    Helper.openPostDetail(activity, posts, position, 2, section, 1);
                 }
             }
         });
@@ -435,9 +435,9 @@ public class FeaturedPagerAdapter extends PagerAdapter {
             linesToShow = this.config.titleMaxLines;
         title.setMaxLines(linesToShow);
 
-        date.setText(Helper.formatDate(post, config, context));
+        date.setText(Helper.getBylineText(post, config, context));
         date.setTextSize(config.dateTextSize);
-        Helper.setupCell(imageView, imageView2, title, date, post,
+        Helper.applyReadState(imageView, imageView2, title, date, post,
                 context, sectionTitles);
         // A toolbar failure is logged and does not stop the card from being returned.
         try {
@@ -462,7 +462,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                 if (Helper.isValidString(nameSection) == false) {
                     nameSection = section.slug;
                 }
-                TrackingHelper.getInstance(context).track("sub_section_track", nameSection, position);
+                TrackingHelper.getInstance(context).trackEvent("sub_section_track", nameSection, position);
                 AppLog.log("events_sub", "org position- " + (position) + " sectionNumber- "
                         + position + " nameSection- " + section.name);
             }

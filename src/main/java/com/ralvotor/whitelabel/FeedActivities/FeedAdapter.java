@@ -91,7 +91,7 @@ public class FeedAdapter extends RecyclerView.Adapter
                 trackedPositions.put(sectionNumber,true);
                 String sectionName = section.name;
                 // Falls back to the section title when the name is empty.
-                String nameSection = !Helper.isNotEmpty(sectionName) ? section.title : sectionName;
+                String nameSection = !Helper.isValidString(sectionName) ? section.title : sectionName;
 
                 TrackingHelper.getInstance(context).trackEvent("sub_section_track", nameSection,sectionNumber);
 
@@ -158,7 +158,7 @@ public class FeedAdapter extends RecyclerView.Adapter
         // margins.
         int margin = (int) (sectionStyle.itemWidth - sectionStyle.margins[0] - sectionStyle.margins[2]);
         String aspectRatio = "4,3";
-        if (Helper.isNotEmpty(sectionStyle.aspectRatio)) {
+        if (Helper.isValidString(sectionStyle.aspectRatio)) {
             aspectRatio = sectionStyle.aspectRatio;
         } else {
             align = ImageView.ScaleType.FIT_CENTER;
@@ -245,7 +245,7 @@ public class FeedAdapter extends RecyclerView.Adapter
                 setImageUrl = "http://img.youtube.com/vi/" + post.videoUrl.substring(post.videoUrl.indexOf("?v=") + 3, post.videoUrl.length()) + "/default.jpg";
                 // Without a style aspect ratio, the blurred back and centre image treatment is
                 // used; otherwise the image loads straight into the main view.
-                if (!Helper.isNotEmpty(sectionStyle.aspectRatio))
+                if (!Helper.isValidString(sectionStyle.aspectRatio))
                 {
                     loadImage(imageView, featuredCellCentreImageView, setImageUrl, defaultImage);
                 } else
@@ -260,7 +260,7 @@ public class FeedAdapter extends RecyclerView.Adapter
             // The placeholder is set first so the view never shows an earlier image while Picasso
             // loads the new one.
             imageView.setImageResource(defaultImage);
-            if (!Helper.isNotEmpty(sectionStyle.aspectRatio))
+            if (!Helper.isValidString(sectionStyle.aspectRatio))
             {
                 loadImage(imageView, featuredCellCentreImageView, imageUrl, defaultImage);
             }
@@ -295,7 +295,7 @@ public class FeedAdapter extends RecyclerView.Adapter
         if (viewHolder.livePulsator != null) {
             if (post.isLive()) {
                 // Non-live posts hide the card explicitly so a rebind never leaves it showing.
-                viewHolder.livePulsator.a();
+                viewHolder.livePulsator.start();
                 viewHolder.liveCardView.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.liveCardView.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class FeedAdapter extends RecyclerView.Adapter
         isVideos = false;
         if (section != null)
         {
-            if (Helper.isNotEmpty(section.type) && section.type.equalsIgnoreCase("videos"))
+            if (Helper.isValidString(section.type) && section.type.equalsIgnoreCase("videos"))
             {
                 isVideos = true;
             }
@@ -502,16 +502,16 @@ public class FeedAdapter extends RecyclerView.Adapter
         viewHolder.titleView.setTextSize(sectionStyle.titleTextSize);
 
         viewHolder.titleView.setMaxLines(sectionStyle.titleMaxLines);
-        viewHolder.dateView.setText(Helper.getByline(post,sectionStyle,context));
+        viewHolder.dateView.setText(Helper.getBylineText(post,sectionStyle,context));
         viewHolder.dateView.setTextSize(sectionStyle.bylineTextSize);
 
-        Helper.applyItemStyle(viewHolder.imageView, viewHolder.centreImageView, viewHolder.titleView, viewHolder.dateView, post, context, sectionTitles);
+        Helper.applyReadState(viewHolder.imageView, viewHolder.centreImageView, viewHolder.titleView, viewHolder.dateView, post, context, sectionTitles);
 
         try
         {
 
             // Share menu failures are logged and skipped so the rest of the item stays bound.
-            Helper.setupShareMenu(viewHolder.toolbar, post, sectionStyle, activity, true,null);
+            Helper.setupToolbar(viewHolder.toolbar, post, sectionStyle, activity, true,null);
 
         } catch (Exception e)
         {

@@ -87,7 +87,7 @@ public class FeedController implements FeedPresenter.FeedView {
 
     private ArrayList<String> savedArticleIds = new ArrayList<>();
 
-    private Queue<com.google.android.gms.ads.formats.j> nativeAdQueue = new LinkedList<>();
+    private Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> nativeAdQueue = new LinkedList<>();
     private SavedArticlesHelper savedArticleHelper;
     private RecyclerView recyclerView; // feed recycler view
     private LinearLayout loadMoreLayout; // load more layout
@@ -266,11 +266,11 @@ public class FeedController implements FeedPresenter.FeedView {
 
         ArrayList<Post> newArrayList = sections.get(k).getPosts();
 
-        if (adLoader != null && !adLoader.isLoading()) {
+        if (adLoader != null && !adLoader.isAdLoading()) {
             if (getNativeAdQueue() == null || getNativeAdQueue().size() < 3) {
                 adLoader.loadNativeAds(activity, 3, new NativeAdManager.AdsLoadedListener() {
                     @Override
-                    public void onAdsLoaded(Queue<com.google.android.gms.ads.formats.j> ads) {
+                    public void onAdsLoaded(Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> ads) {
                         setNativeAdQueue(ads);
                     }
                 }, false, false);
@@ -423,10 +423,10 @@ public class FeedController implements FeedPresenter.FeedView {
 
 
     private void loadSectionAsync(int position, Activity activity, boolean clearOnLoadMore, ArrayList<StoryGroup> storyGroups, boolean moreResultsAvailable) {
-        io.b.b_2.a(() -> loadSectionsInBackground(clearOnLoadMore, storyGroups, position, moreResultsAvailable, activity))
-                .b(io.b.g.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .a(result -> onSectionsLoaded(clearOnLoadMore, activity, position, result));
+        io.reactivex.Observable.fromCallable(() -> loadSectionsInBackground(clearOnLoadMore, storyGroups, position, moreResultsAvailable, activity))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> onSectionsLoaded(clearOnLoadMore, activity, position, result));
     }
 
 
@@ -512,7 +512,7 @@ public class FeedController implements FeedPresenter.FeedView {
                                 } else {
                                     if (polls != null && polls.size() > 0) {
 
-                                        adapter.setPolls(polls);
+                                        adapter.setPollItems(polls);
                                         adapter.notifyDataSetChanged();
                                         pollsAdded = true;
                                     }
@@ -705,13 +705,13 @@ public class FeedController implements FeedPresenter.FeedView {
         if (adConfig != null) {
             if (adConfig.nativeAdsEnabled) {
 
-                if (adLoader != null && !adLoader.isLoading()) {
+                if (adLoader != null && !adLoader.isAdLoading()) {
                     // The queue is topped up in batches of 3 whenever fewer than 3 ads are held
                     // and no load is running.
                     if (getNativeAdQueue() == null || getNativeAdQueue().size() < 3) {
                         adLoader.loadNativeAds(activity, 3, new NativeAdManager.AdsLoadedListener() {
                             @Override
-                            public void onAdsLoaded(Queue<com.google.android.gms.ads.formats.j> ads) {
+                            public void onAdsLoaded(Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> ads) {
                                 setNativeAdQueue(ads);
                             }
                         }, false, false);
@@ -769,7 +769,7 @@ public class FeedController implements FeedPresenter.FeedView {
                         loadSectionAsync(sectionPosition, activity, false, storyGroups, hasMoreData);
                         noInternetLayout.setVisibility(View.GONE);
                         if (snackbar != null) {
-                            snackbar.f();
+                            snackbar.dismiss();
                         }
                     }
                 },
@@ -778,7 +778,7 @@ public class FeedController implements FeedPresenter.FeedView {
                     public void onError() {
                         hideLoading();
                         if (!clearOnLoadMore) {
-                            adapter.setLoadingMore(false);
+                            adapter.onLoadStateChanged(false);
                         }
                         // Only a first-page failure with an empty first section shows anything. A
                         // category shows the empty view, with the "no data" text only when the
@@ -802,8 +802,8 @@ public class FeedController implements FeedPresenter.FeedView {
 
                                             }
                                         });
-                                        snackbar.a(Snackbar.LENGTH_INDEFINITE);
-                                        snackbar.e();
+                                        snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+                                        snackbar.show();
 
                                     }
 
@@ -865,14 +865,14 @@ public class FeedController implements FeedPresenter.FeedView {
         if (!homeCategory) {
             if (shimmerLayout != null) {
                 shimmerLayout.setVisibility(View.GONE);
-                if (shimmerLayout.d()) {
-                    shimmerLayout.c();
+                if (shimmerLayout.isShimmerStarted()) {
+                    shimmerLayout.stopShimmer();
                 }
             }
         }
         progressBar.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
-        adapter.setLoadingMore(false);
+        adapter.onLoadStateChanged(false);
         freshLoadLayout.setVisibility(View.GONE);
         loadMoreLayout.setVisibility(View.GONE);
     }
@@ -915,7 +915,7 @@ public class FeedController implements FeedPresenter.FeedView {
 
                         noInternetLayout.setVisibility(View.GONE);
                         if (snackbar != null) {
-                            snackbar.f();
+                            snackbar.dismiss();
                         }
 
 
@@ -954,7 +954,7 @@ public class FeedController implements FeedPresenter.FeedView {
      */
     private void loadVotedPolls(Context context) {
         votedPolls.clear();
-        LocalDatabase database = LocalDatabase.getInstance(context);
+        BookmarkManager database = BookmarkManager.getInstance(context);
         database.open();
         votedPolls = database.getVotedPolls("VotedPolls");
         database.close();
@@ -994,7 +994,7 @@ public class FeedController implements FeedPresenter.FeedView {
                 savedArticleHelper = SavedArticlesHelper.getInstance(activity);
             savedArticleIds.clear();
             savedArticleIds = savedArticleHelper.getSavedArticleIds(activity);
-            adapter.setSavedArticleIds(savedArticleIds);
+            adapter.setAllReadIds(savedArticleIds);
         } catch (Exception ignored) {
         }
     }
@@ -1012,11 +1012,11 @@ public class FeedController implements FeedPresenter.FeedView {
         if (adConfig != null) {
             if (adConfig.nativeAdsEnabled) {
                 adLoader = new NativeAdManager();
-                if (!adLoader.isLoading()) {
+                if (!adLoader.isAdLoading()) {
                     if (getNativeAdQueue() == null || getNativeAdQueue().size() < 3) {
                         adLoader.loadNativeAds(activity, 3, new NativeAdManager.AdsLoadedListener() {
                             @Override
-                            public void onAdsLoaded(Queue<com.google.android.gms.ads.formats.j> ads) {
+                            public void onAdsLoaded(Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> ads) {
                                 setNativeAdQueue(ads);
 
                                 if (adapter != null) {
@@ -1036,7 +1036,7 @@ public class FeedController implements FeedPresenter.FeedView {
     }
 
     private void scrollToTop() {
-        if (recyclerView != null) recyclerView.b(0);
+        if (recyclerView != null) recyclerView.scrollToPosition(0);
     }
 
 
@@ -1085,7 +1085,7 @@ public class FeedController implements FeedPresenter.FeedView {
 
     }
 
-    public Queue<com.google.android.gms.ads.formats.j> getNativeAdQueue() {
+    public Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> getNativeAdQueue() {
         return nativeAdQueue;
     }
 
@@ -1112,7 +1112,7 @@ public class FeedController implements FeedPresenter.FeedView {
             // Keeps the controller's loadingMore flag, read by the scroll listener, in step with
             // the adapter.
             @Override
-            public void setLoadingMore(boolean loading) {
+            public void onLoadStateChanged(boolean loading) {
                 loadingMore = loading;
             }
 
@@ -1129,15 +1129,15 @@ public class FeedController implements FeedPresenter.FeedView {
         adapter.setSourceIndex(page);
         //Load more data via RecyclerView Scroll listener
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
                     super.onScrolled(recyclerView, dx, dy);
 
                     visibleItemCount = recyclerView.getChildCount();
-                    lastVisiblePosition = layoutManager.M();
-                    firstVisiblePosition = layoutManager.o();
+                    lastVisiblePosition = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     int totalVisibleItemCount = firstVisiblePosition + visibleItemCount;
 
                     if (!homeCategory) {
@@ -1150,7 +1150,7 @@ public class FeedController implements FeedPresenter.FeedView {
                             lastLoadTriggerPosition = totalVisibleItemCount;
 
                             if (Helper.isNetworkAvailable(activity)) {
-                                adapter.setLoadingMore(true);
+                                adapter.onLoadStateChanged(true);
                                 // The page is advanced before the fetch, and the fetch itself runs
                                 // 500 ms later.
                                 page++;
@@ -1306,7 +1306,7 @@ public class FeedController implements FeedPresenter.FeedView {
                         // The adapter receives the poll list only once per cycle; refresh clears
                         // pollsAdded.
                         if (!pollsAdded && polls != null && polls.size() > 0) {
-                            adapter.setPolls(polls);
+                            adapter.setPollItems(polls);
                             adapter.notifyDataSetChanged();
                             pollsAdded = true;
                         }
@@ -1421,7 +1421,7 @@ public class FeedController implements FeedPresenter.FeedView {
 
         if (!homeCategory) {
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.b();
+            shimmerLayout.startShimmer();
         }
         // A category reached by an inner tab switch, while the parent tab stays put, is not set up
         // here.
@@ -1484,7 +1484,7 @@ public class FeedController implements FeedPresenter.FeedView {
         myWebView.loadUrl(section.url);
     }
 
-    public void setNativeAdQueue(Queue<com.google.android.gms.ads.formats.j> nativeAdQueue) {
+    public void setNativeAdQueue(Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> nativeAdQueue) {
 
         this.nativeAdQueue = nativeAdQueue;
     }
@@ -1496,9 +1496,9 @@ public class FeedController implements FeedPresenter.FeedView {
             freshLoadLayout.setVisibility(pullToRefresh ? View.VISIBLE : View.GONE);
             if (adapter != null) {
                 if (pullToRefresh) {
-                    adapter.setRefreshing(true);
+                    adapter.setUpdatePending(true);
                 } else {
-                    adapter.setRefreshing(false);
+                    adapter.setUpdatePending(false);
 
                 }
                 // The adapter's section items are cleared whether or not this is a

@@ -54,7 +54,7 @@ public class FeedFragment extends Fragment {
         votedPolls.clear();
         BookmarkManager manager = BookmarkManager.getInstance(context);
         manager.open();
-        votedPolls = manager.getList("VotedPolls");
+        votedPolls = manager.getVotedPolls("VotedPolls");
         manager.close();
     }
 
@@ -100,7 +100,7 @@ public class FeedFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.feedfragmentview, container, false);
         if (controller != null)
-            controller.bindView(rootView, activity, category, dataLoaded, getUserVisibleHint());
+            controller.setupFeedView(rootView, activity, category, dataLoaded, getUserVisibleHint());
 
     }
 
@@ -172,8 +172,8 @@ public class FeedFragment extends Fragment {
                 if (!controller.homeCategory) {
                     // Only for non-home categories; any exception is swallowed so the pause always
                     // completes.
-                    if (controller.shimmerLayout != null && controller.shimmerLayout.d()) {
-                        controller.shimmerLayout.c();
+                    if (controller.shimmerLayout != null && controller.shimmerLayout.isShimmerStarted()) {
+                        controller.shimmerLayout.stopShimmer();
                     }
                 }
             }

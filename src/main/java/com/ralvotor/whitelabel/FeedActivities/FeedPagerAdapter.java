@@ -29,8 +29,8 @@ import com.ralvotor.whitelabel.other.Textviews.TitleTextView;
 import com.ralvotor.whitelabel.other.helper.Helper;
 import com.ralvotor.whitelabel.other.helper.TrackingHelper;
 import com.ralvotor.whitelabel.other.logging.AppLog;
-import com.ralvotor.whitelabel.other.utilities.BlurTransformation;
-import com.ralvotor.whitelabel.other.utilities.NoiseTransformation;
+import com.ralvotor.whitelabel.other.utilities.BlurTransform;
+import com.ralvotor.whitelabel.other.utilities.PlaceholderTransform;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
@@ -85,7 +85,7 @@ public class FeedPagerAdapter extends PagerAdapter
             if(trackedPositions.get(position)==null || !trackedPositions.get(position)){
                 trackedPositions.put(position,true);
                 String name  = section.name;
-                if(!Helper.isValid(name))
+                if(!Helper.isValidString(name))
                     name  = section.title;
                 TrackingHelper.getInstance(context).trackEvent( "sub_section_track", name, position);
                 AppLog.log("events_sub", "org position- " + position + " sectionNumber- " + position + " nameSection- "+section.name);
@@ -105,8 +105,8 @@ public class FeedPagerAdapter extends PagerAdapter
         if(blurImageView!=null){
             try{
                 blurImageView.setVisibility(View.VISIBLE);
-                Transformation noise = new NoiseTransformation(Picasso.with(context), R.drawable.noise);
-                Transformation blur = new BlurTransformation(context, 25 );
+                Transformation noise = new PlaceholderTransform(Picasso.with(context), R.drawable.noise);
+                Transformation blur = new BlurTransform(context, 25 );
                 // Picasso applies transformations in list order, so the noise is added first and
                 // then softened by the blur.
                 List<Transformation> noiseAndBlur = new ArrayList<>();
@@ -145,7 +145,7 @@ public class FeedPagerAdapter extends PagerAdapter
         // also set, and both image loads go through loadImage instead of a direct Picasso call.
         String  aspectRatio = "4,3";
         ImageView.ScaleType scaleType = null;
-        if(Helper.isValid(this.sectionStyle.aspectRatio)) {
+        if(Helper.isValidString(this.sectionStyle.aspectRatio)) {
             aspectRatio = this.sectionStyle.aspectRatio;
         }  else {
             scaleType = ImageView.ScaleType.FIT_CENTER;
@@ -210,7 +210,7 @@ public class FeedPagerAdapter extends PagerAdapter
                 String videoId = videoUrl.substring(index + 3, videoUrl.length());
 
                 String imageUrl = "http://img.youtube.com/vi/" + videoId + "/default.jpg";
-                if(!Helper.isValid(this.sectionStyle.aspectRatio))
+                if(!Helper.isValidString(this.sectionStyle.aspectRatio))
                     loadImage(imageView,imageView1,imageUrl,placeHolder);
                 else
                     Picasso.with(context).load(imageUrl).placeholder(placeHolder).into(imageView);
@@ -219,7 +219,7 @@ public class FeedPagerAdapter extends PagerAdapter
         else {
             // Shows the placeholder until the asynchronous load finishes.
             imageView.setImageResource(placeHolder);
-            if(!Helper.isValid(this.sectionStyle.aspectRatio))
+            if(!Helper.isValidString(this.sectionStyle.aspectRatio))
                 loadImage(imageView,imageView1,url,placeHolder);
             else
                 Picasso.with(context).load(url).placeholder(placeHolder).into(imageView);
@@ -259,8 +259,8 @@ public class FeedPagerAdapter extends PagerAdapter
         // The live card is shown only for live posts in layouts that have the pulsator. Otherwise
         // it is hidden when present.
         if(pulsatorLayout!=null && post.isLive()) {
-            pulsatorLayout.a();
-            pulsatorLayout.a();
+            pulsatorLayout.start();
+            pulsatorLayout.start();
             cardView.setVisibility(View.VISIBLE);
         }else if(cardView!=null)
             cardView.setVisibility(View.GONE);
@@ -269,9 +269,9 @@ public class FeedPagerAdapter extends PagerAdapter
         cardLayoutParams.setMargins((int)this.sectionStyle.margins[0],(int)this.sectionStyle.margins[1],(int)this.sectionStyle.margins[2]
                 ,(int)this.sectionStyle.margins[3]);
         // Video styling depends on the section type, not on the post's own type.
-        isVideo = section != null && Helper.isValid(section.type) && section.type.equalsIgnoreCase("videos");
+        isVideo = section != null && Helper.isValidString(section.type) && section.type.equalsIgnoreCase("videos");
         Helper.setPlayIcon(post,playImageView,isVideo,context,sectionStyle.playIconStyle,sectionStyle.playIconPosition);
-        Helper.setPinLabel(post,pinView);
+        Helper.setPinnedLabel(post,pinView);
         if(this.sectionStyle.separator!=null && this.sectionStyle.separator.enabled==true ) {
             separator_rl.setVisibility(View.VISIBLE);
             line.setBackgroundColor(Color.parseColor(this.sectionStyle.separator.color));
@@ -357,7 +357,7 @@ public class FeedPagerAdapter extends PagerAdapter
        if(categoryTextView!=null) {
            String word = post.categoryName;
 
-           if (Helper.isValid(word) && this.sectionStyle.showCategory) {
+           if (Helper.isValidString(word) && this.sectionStyle.showCategory) {
                categoryTextView.setText(word);
                categoryTextView.setVisibility(View.VISIBLE);
                categoryButton.setTextColor(Color.RED);
@@ -368,10 +368,10 @@ public class FeedPagerAdapter extends PagerAdapter
         textViewDate.setText(Helper.getBylineText(post,sectionStyle,context));
 
         textViewDate.setTextSize(this.sectionStyle.dateTextSize);
-        Helper.bindPostState(imageView,imageView1,txtTitle,textViewDate,post,context,sectionNames);
+        Helper.applyReadState(imageView,imageView1,txtTitle,textViewDate,post,context,sectionNames);
         // A toolbar error is swallowed so the rest of the page still renders.
         try{
-            Helper.setupPostToolbar(toolbar,post,sectionStyle,activity,true,null);
+            Helper.setupToolbar(toolbar,post,sectionStyle,activity,true,null);
         }catch (Exception e){e.printStackTrace();}
         return itemView;
     }

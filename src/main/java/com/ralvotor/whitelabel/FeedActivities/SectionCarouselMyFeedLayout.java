@@ -129,7 +129,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
             AppSettings premiumConfig = AppConfig.getInstance(context).getPremiumConfig();
             // The title comes from the section first, then the premium title config, and otherwise
             // stays "My Stories".
-            if (section != null && Helper.isNotEmpty(section.title)) {
+            if (section != null && Helper.isValidString(section.title)) {
                 sectionName = section.title;
             } else if (premiumConfig != null && premiumConfig.titleConfig != null) {
                 sectionName = premiumConfig.titleConfig.getTitle();
@@ -276,7 +276,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
                     int fy = 0;
                     int tx = 0;
                     int ty = 0;
-                    if (Helper.isNotEmpty(gradientConfig.direction)) {
+                    if (Helper.isValidString(gradientConfig.direction)) {
 
                         if (gradientConfig.direction.equalsIgnoreCase("diagonal")) {
                             fx = sectionHeaderLayout.getWidth();
@@ -399,7 +399,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
         loadFreshLayout.setVisibility(GONE);
 
         pager = (ViewPager) customView.findViewById(R.id.topStoryPager);
-        if (Helper.isNotEmpty(sectionConfig.backgroundColor)) {
+        if (Helper.isValidString(sectionConfig.backgroundColor)) {
             pager.setBackgroundColor(Color.parseColor(sectionConfig.backgroundColor));
         }
 
@@ -422,7 +422,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
 
 
         float cardHeight = this.section.height;
-        if ((!Helper.isNotEmpty(section.imageUrl) || section.layoutType.equalsIgnoreCase("banner") || this.section.layoutType.equalsIgnoreCase("leftImageBanner") || this.section.layoutType.equalsIgnoreCase("rightImageBanner"))
+        if ((!Helper.isValidString(section.imageUrl) || section.layoutType.equalsIgnoreCase("banner") || this.section.layoutType.equalsIgnoreCase("leftImageBanner") || this.section.layoutType.equalsIgnoreCase("rightImageBanner"))
                 && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && (int) cardHeight > minHeight) {
             // the pager keeps its own minimum height
         }
@@ -544,7 +544,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
             backColor = buttonTheme.backgroundColor;
             textColor = buttonTheme.textColor;
             // A white themed background is replaced by black with white text.
-            if (Helper.isNotEmpty(backColor) && backColor.equalsIgnoreCase("#ffffff")) {
+            if (Helper.isValidString(backColor) && backColor.equalsIgnoreCase("#ffffff")) {
                 backColor = "#000000";
                 textColor = "#ffffff";
             }

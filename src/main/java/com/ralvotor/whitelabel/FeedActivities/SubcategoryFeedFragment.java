@@ -37,7 +37,7 @@ import java.util.Queue;
  */
 public class SubcategoryFeedFragment extends Fragment {
 
-    private Queue<com.google.android.gms.ads.formats.j> pendingAds;
+    private Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> pendingAds;
     private ViewPager pager;
     private PagerSlidingTabStrip tabStrip;
     private SubcategoryPagerAdapter pagerAdapter;
@@ -51,7 +51,7 @@ public class SubcategoryFeedFragment extends Fragment {
     /**
      * The ad queue is handed to the controller only when a single feed is inflated.
      */
-    public static Fragment newInstance(Section category, Queue<com.google.android.gms.ads.formats.j> pendingAds) {
+    public static Fragment newInstance(Section category, Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> pendingAds) {
         SubcategoryFeedFragment fragmentFirst = new SubcategoryFeedFragment();
         fragmentFirst.category = category;
         fragmentFirst.pendingAds = pendingAds;
@@ -68,7 +68,7 @@ public class SubcategoryFeedFragment extends Fragment {
         votedPolls.clear();
         BookmarkManager manager = BookmarkManager.getInstance(context);
         manager.open();
-        votedPolls = manager.getList("VotedPolls");
+        votedPolls = manager.getVotedPolls("VotedPolls");
         manager.close();
     }
 
@@ -176,7 +176,7 @@ public class SubcategoryFeedFragment extends Fragment {
     private void inflateSingleFeed(LayoutInflater inflater, ViewGroup container) {
 
         rootView = inflater.inflate(R.layout.feedfragmentview, container, false);
-        controller.bindView(rootView, activity, category, false, getUserVisibleHint());
+        controller.setupFeedView(rootView, activity, category, false, getUserVisibleHint());
         if (pendingAds != null)
             controller.setNativeAdQueue(pendingAds);
     }
@@ -250,7 +250,7 @@ public class SubcategoryFeedFragment extends Fragment {
         }
     }
 
-    public void setAds(Queue<com.google.android.gms.ads.formats.j> ads) {
+    public void setAds(Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> ads) {
 
         try {
             controller.setNativeAdQueue(ads);
@@ -396,8 +396,8 @@ public class SubcategoryFeedFragment extends Fragment {
             // Only for non-home categories; exceptions are swallowed so the pause always
             // completes.
             if (!controller.homeCategory) {
-                if (controller.shimmerLayout != null && controller.shimmerLayout.d()) {
-                    controller.shimmerLayout.c();
+                if (controller.shimmerLayout != null && controller.shimmerLayout.isShimmerStarted()) {
+                    controller.shimmerLayout.stopShimmer();
                 }
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.snackbar.Snackbar;
 import com.joanzapata.android.iconify.IconDrawable;
 import com.joanzapata.android.iconify.Iconify;
@@ -138,7 +138,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     private String weatherCity;
     private ArrayList<PollItem> pollItems;
     private FeedConfig sectionConfigOverride;
-    private Queue<j> nativeAdQueue;
+    private Queue<UnifiedNativeAd> nativeAdQueue;
     AdsExhaustedListener listener;
     private NativeAdManager adLoader;
     private LinearLayout headerLayout;
@@ -226,7 +226,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             adsStyle = config != null ? pickDesignConfig(stylePosition, config, false) : AppConfig.peekInstance().designConfig.newsFeedConfig.firstItemStyle;
             try {
-                Queue<j> adQueue = nativeAdQueue;
+                Queue<UnifiedNativeAd> adQueue = nativeAdQueue;
                 adLoader = new NativeAdManager();
                 if (adLoader == null || adQueue == null || adQueue.size() <= 0) {
                     viewHolder.itemView.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (viewType == FEED_ITEM_WEATHER) {
             try {
                 if (weatherCity == null || TextUtils.isEmpty(weatherCity)) {
-                    weatherCity = Helper.getPreference(activity, WeatherCardBinder.class.getName(), "CITY");
+                    weatherCity = Helper.readPreference(activity, WeatherCardBinder.class.getName(), "CITY");
                 }
                 Section feedItem = feedItems.get(toSectionIndex(i));
                 new WeatherCardBinder(activity).bind(viewHolder.itemView, weatherCity, feedItem);
@@ -287,7 +287,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             new PollCardBinder(activity).bind(viewHolder.itemView, feedItem, polls);
         } else if (viewType == FEED_ITEM_FABRICATION) {
             Section feedItem = feedItems.get(toSectionIndex(i));
-            new FabricationSectionPresenter(activity).bind(viewHolder.itemView, feedItem);
+            new FabricationSectionPresenter(activity).show(viewHolder.itemView, feedItem);
         } else if (viewType == FEED_ITEM_CRICKET) {
             Section feedItem = feedItems.get(toSectionIndex(i));
             new CricketCardBinder(activity).bind(viewHolder.itemView, feedItem);
@@ -514,7 +514,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (destinationItem != null) {
             DisplayMetrics displayMetrics = Helper.getDisplayMetrics(activity);
             int width = displayMetrics.widthPixels;
-            String aspectRatio = Helper.isValid(destinationItem.aspectRatio) ? destinationItem.aspectRatio : "16,9";
+            String aspectRatio = Helper.isValidString(destinationItem.aspectRatio) ? destinationItem.aspectRatio : "16,9";
             String[] aspectRatioValues = aspectRatio.split(",");
 
             double currentHeight = Helper.dpToPx(activity, Float.parseFloat(aspectRatioValues[1]));
@@ -561,12 +561,12 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         SectionStyle cardConfig = pickDesignConfig(indexInSection, sectionConfig, true);
 
-        String title = Helper.isValid(post.movieTitle) ? post.movieTitle : post.title;
+        String title = Helper.isValidString(post.movieTitle) ? post.movieTitle : post.title;
         feedViewHolder.movieTitle.setText(title);
         feedViewHolder.movieTitle.setTextColor(Color.parseColor(cardConfig.titleColor));
         feedViewHolder.movieTitle.setTextSize(cardConfig.titleTextSize);
 
-        if (Helper.isValid(post.genre)) {
+        if (Helper.isValidString(post.genre)) {
             feedViewHolder.movieGenre.setVisibility(View.VISIBLE);
             feedViewHolder.movieGenre.setText(post.genre);
             feedViewHolder.movieGenre.setTextColor(Color.parseColor(cardConfig.categoryColor));
@@ -576,7 +576,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
 
-        if (Helper.isValid(post.director)) {
+        if (Helper.isValidString(post.director)) {
             feedViewHolder.movieDirector.setVisibility(View.VISIBLE);
             feedViewHolder.movieDirector.setText("Director : " + post.director);
             feedViewHolder.movieDirector.setTextColor(Color.parseColor(cardConfig.categoryColor));
@@ -585,7 +585,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             feedViewHolder.movieDirector.setVisibility(View.GONE);
         }
 
-        if (Helper.isValid(post.cast)) {
+        if (Helper.isValidString(post.cast)) {
             feedViewHolder.movieCast.setVisibility(View.VISIBLE);
             feedViewHolder.movieCast.setText("Cast : " + post.cast);
             feedViewHolder.movieCast.setTextColor(Color.parseColor(cardConfig.categoryColor));
@@ -594,7 +594,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             feedViewHolder.movieCast.setVisibility(View.GONE);
         }
 
-        if (Helper.isValid(post.rating) && Helper.isValid(post.maxRating)) {
+        if (Helper.isValidString(post.rating) && Helper.isValidString(post.maxRating)) {
             feedViewHolder.movieRating.setVisibility(View.VISIBLE);
             feedViewHolder.movieRating.setText(post.rating + "/" + post.maxRating);
             feedViewHolder.movieRating.setTextColor(Color.parseColor(cardConfig.ratingColor));
@@ -603,7 +603,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             feedViewHolder.movieRating.setVisibility(View.GONE);
         }
 
-        if (Helper.isValid(post.releaseDate)) {
+        if (Helper.isValidString(post.releaseDate)) {
             feedViewHolder.movieReleaseDate.setVisibility(View.VISIBLE);
             feedViewHolder.movieReleaseDate.setText(Helper.formatDate(post.releaseDate, "dd-MM-yyyy"));
             feedViewHolder.movieReleaseDate.setTextColor(Color.parseColor(cardConfig.dateColor));
@@ -630,8 +630,8 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         feedViewHolder.posterShadow.setShadowMargin((int) cardConfig.margins[0], (int) cardConfig.margins[1], 0, (int) cardConfig.margins[3]);
         feedViewHolder.detailsShadow.setShadowMargin(0, (int) cardConfig.margins[1], (int) cardConfig.margins[2], (int) cardConfig.margins[3]);
 
-        String imageUrl = Helper.isValid(post.thumbnailUrl) ? post.thumbnailUrl : post.imageUrl;
-        if (Helper.isValid(imageUrl)) {
+        String imageUrl = Helper.isValidString(post.thumbnailUrl) ? post.thumbnailUrl : post.imageUrl;
+        if (Helper.isValidString(imageUrl)) {
             Picasso.with(activity).
                     load(imageUrl).placeholder(R.drawable.placeholder_default_image_square).into(feedViewHolder.posterImage);
         } else {
@@ -669,7 +669,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             calculatedHeight = (int) cardConfig.height > screenHeight ? (int) cardConfig.height : screenHeight;
         } else {
             Section feedItem = getFeedItemAt(i);
-            isVideo = feedItem != null && Helper.isValid(feedItem.contentType)
+            isVideo = feedItem != null && Helper.isValidString(feedItem.contentType)
                     && feedItem.contentType.equalsIgnoreCase("videos");
         }
         feedViewHolder.cardView.setCardBackgroundColor(Color.parseColor(cardConfig.backgroundColor));
@@ -703,7 +703,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         if (viewType == FEED_ITEM_BANNER_CARD) {
-            if (Helper.isValid(cardConfig.listMarker)) {
+            if (Helper.isValidString(cardConfig.listMarker)) {
                 feedViewHolder.listMarker.setVisibility(View.VISIBLE);
                 feedViewHolder.listMarker.setTextColor(Color.parseColor(AppConfig.peekInstance().designConfig.theme.primaryColor.equalsIgnoreCase("") ? "" : AppConfig.peekInstance().designConfig.theme.primaryColor));
                 if (cardConfig.listMarker.equalsIgnoreCase("bullet")) {
@@ -757,7 +757,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             feedViewHolder.liveBadge.setVisibility(View.GONE);
         }
 
-        Helper.bindMediaIcon(post, feedViewHolder.mediaIcon,
+        Helper.setPlayIcon(post, feedViewHolder.mediaIcon,
                 isVideo,
                 activity, cardConfig.playIconStyle,
                 cardConfig.playIconPosition);
@@ -781,7 +781,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         Helper.bindTimestamp(post, feedViewHolder.timestamp);
 
-        if (Helper.isValid(post.categoryName) && cardConfig.showCategory) {
+        if (Helper.isValidString(post.categoryName) && cardConfig.showCategory) {
             feedViewHolder.category.setText(post.categoryName);
             feedViewHolder.category.setVisibility(View.VISIBLE);
             applyGravity(feedViewHolder.category, cardConfig.categoryGravity);
@@ -792,8 +792,8 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         if (feedViewHolder.author != null) {
-            String actionText = Helper.isValid(post.byline) ? post.byline : post.author;
-            if (Helper.isValid(actionText) && cardConfig.showAuthor) {
+            String actionText = Helper.isValidString(post.byline) ? post.byline : post.author;
+            if (Helper.isValidString(actionText) && cardConfig.showAuthor) {
                 feedViewHolder.author.setText(actionText);
                 feedViewHolder.author.setVisibility(View.VISIBLE);
                 feedViewHolder.author.setTextColor(Color.parseColor(AppConfig.peekInstance().designConfig.theme.primaryColor));
@@ -810,12 +810,12 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         Helper.applyReadState(feedViewHolder.imageView, feedViewHolder.foregroundImageView, feedViewHolder.title, feedViewHolder.description, post, activity, allReadIds);
 
         try {
-            Helper.bindCardHeader(feedViewHolder.cardHeader, post, cardConfig, activity, updatePending, headerLayout);
+            Helper.setupToolbar(feedViewHolder.cardHeader, post, cardConfig, activity, updatePending, headerLayout);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        if (Helper.isValid(cardConfig.layoutType) && viewType == FEED_ITEM_IMAGETHENTITLE_CARD) {
+        if (Helper.isValidString(cardConfig.layoutType) && viewType == FEED_ITEM_IMAGETHENTITLE_CARD) {
             if (cardConfig.showBookmark && !updatePending) {
                 bindBookmarkAction(feedViewHolder, post);
             } else {
@@ -852,7 +852,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                         "" : sectionHeader.moreButton.text);
             } else {
                 feedViewHolder.headerMoreText.setVisibility(View.GONE);
-                feedViewHolder.headerMoreButton.setVisibility(View.GONE);
+                feedViewHolder.headerMoreButton.setVisibility(View.VISIBLE);
                 feedViewHolder.headerMoreButton.setTextSize(sectionHeader.moreButton.textSize);
                 feedViewHolder.headerMoreButton.setText(activity.getPackageName().equalsIgnoreCase("com.example.clientapp") ?
                         "" : sectionHeader.moreButton.text);
@@ -890,14 +890,14 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (colors != null && colors.size() > 1) {
             int startColor = Color.parseColor(colors.get(0));
             int centerColor = Color.parseColor(colors.get(1));
-            int endColor = Color.parseColor(colors.get(2));
+            int endColor = Color.parseColor(colors.get(colors.size() > 2 ? 2 : 1));
 
             ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
                 @Override
                 public Shader resize(int shaderWidth, int shaderHeight) {
                     int width;
                     int height;
-                    if (Helper.isValid(gradient.direction)) {
+                    if (Helper.isValidString(gradient.direction)) {
                         if (gradient.direction.equalsIgnoreCase("diagonal")) {
                             width = view.getWidth();
                             height = view.getHeight();
@@ -1091,7 +1091,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         ArrayList<Post> sectionNews = sectionItems.get(i);
         boolean hidden = sectionItems.get(i) == null || sectionNews.size() < 1;
 
-        feedViewHolder.myFeedCarousel.bind(sections.get(i).getPosts(), resolveSectionConfig(i), activity, showReadState, feedItems.get(i), sectionItems, i, hidden, adsEnabled);
+        feedViewHolder.myFeedCarousel.loadFeed(sections.get(i).getPosts(), resolveSectionConfig(i), activity, showReadState, feedItems.get(i), sectionItems, i, hidden, adsEnabled);
     }
 
     private void bindPollSection(FeedViewHolder feedViewHolder, int i) {
@@ -1153,7 +1153,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         ImageGroupItem imageGroupItem = feedItem instanceof ImageGroupItem ? (ImageGroupItem) feedItem : null;
 
         ArrayList<ImageGroupItem.ImageGroupEntry> imageEntries = imageGroupItem.entries;
-        if (imageEntries == null || imageEntries.size() <= 0) {
+        if (imageEntries == null || imageEntries.size() < 2) {
             return;
         }
         Picasso.with(activity).load(imageEntries.get(0).getImageUrl()).into(feedViewHolder.leftImage);
@@ -1214,7 +1214,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         boolean requiresMatrixAdjust;
         String imageRatio = "";
         ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
-        if (Helper.isValid(layoutStyle.aspectRatio)) {
+        if (Helper.isValidString(layoutStyle.aspectRatio)) {
             imageRatio = layoutStyle.aspectRatio;
             scaleType = ImageView.ScaleType.MATRIX;
         }
@@ -1226,7 +1226,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         double calculatedHeight = width * (currentHeight / currentWidth);
         double calculatedWidth = layoutStyle.height * (currentWidth / currentHeight);
 
-        String defaultImageUrl = Helper.isValid(post.thumbnailUrl) ? post.thumbnailUrl : post.imageUrl;
+        String defaultImageUrl = Helper.isValidString(post.thumbnailUrl) ? post.thumbnailUrl : post.imageUrl;
         int placeholderDrawable = R.drawable.placeholder_default_image;
         String thumbnailUrl = "";
 
@@ -1234,7 +1234,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 || layoutStyle.layoutType.equalsIgnoreCase("leftImageBanner")
                 || layoutStyle.layoutType.equalsIgnoreCase("rightImageBanner")) {
             placeholderDrawable = R.drawable.placeholder_default_image_square;
-            defaultImageUrl = Helper.isValid(post.thumbnailUrl) ? post.thumbnailUrl : post.imageUrl;
+            defaultImageUrl = Helper.isValidString(post.thumbnailUrl) ? post.thumbnailUrl : post.imageUrl;
             requiresMatrixAdjust = false;
             if (calculatedWidth != 0) {
                 thumbnail.getLayoutParams().width = (int) calculatedWidth;
@@ -1243,7 +1243,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } else {
             defaultImageUrl = post.imageUrl;
-            requiresMatrixAdjust = !Helper.isValid(layoutStyle.aspectRatio);
+            requiresMatrixAdjust = !Helper.isValidString(layoutStyle.aspectRatio);
 
             if (calculatedHeight != 0) {
                 int imageHeight = (int) calculatedHeight;
@@ -1266,12 +1266,12 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             thumbnail.requestLayout();
         }
         if (defaultImageUrl.equalsIgnoreCase("")) {
-            if (Helper.isValid(post.videoUrl)) {
+            if (Helper.isValidString(post.videoUrl)) {
                 int index = post.videoUrl.indexOf("");
                 int startIndex = index + 3;
                 String videoId = post.videoUrl.substring(startIndex);
                 thumbnailUrl = "" + videoId + "/default.jpg";
-                if (Helper.isValid(thumbnailUrl)) {
+                if (Helper.isValidString(thumbnailUrl)) {
                     loadImageWithPlaceholder(thumbnail, placeholder, scaleType, requiresMatrixAdjust, placeholderDrawable, thumbnailUrl);
                 } else {
                     setImageResourceCentered(thumbnail, placeholderDrawable);
@@ -1343,7 +1343,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void applyGravity(TextView textView, String gravity) {
-        if (Helper.isValid(gravity)) {
+        if (Helper.isValidString(gravity)) {
             if (gravity.equalsIgnoreCase("")) {
                 textView.setGravity(Gravity.START);
             } else if (gravity.equalsIgnoreCase("")) {
@@ -1357,7 +1357,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void bindActionButton(FeedViewHolder feedViewHolder, Post post) {
 
         if (feedViewHolder.actionButton != null) {
-            String buttonText = Helper.isValid(post.byline) ? post.byline : post.author;
+            String buttonText = Helper.isValidString(post.byline) ? post.byline : post.author;
             feedViewHolder.actionButton.setText(buttonText);
             feedViewHolder.actionButton.setTextColor(Color.RED);
             feedViewHolder.actionButton.setAllCaps(false);
@@ -1419,7 +1419,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                         if (post.type.equalsIgnoreCase("photos")) {
                             toShow = indexInList(photoItems);
-                            ListUtils.setPhotoPosts(photoItems);
+                            ListUtils.setGalleryPosts(photoItems);
                         } else {
                             toShow = indexInList(others);
                             Helper.openPostDetail(activity, others, toShow, 2, feedItems.get(sectionIndex), sourceIndex);
@@ -1472,14 +1472,14 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void bindBookmarkAction(final FeedViewHolder feedViewHolder, final Post post) {
         try {
             feedViewHolder.actionBar.setVisibility(View.VISIBLE);
-            final IconDrawable mBookmark = new IconDrawable(activity, Iconify.IconValue.fa_bookmark).d(R.color.black).a(20);
-            final IconDrawable mBookmarkO = new IconDrawable(activity, Iconify.IconValue.fa_bookmark_o).d(R.color.black).a(20);
+            final IconDrawable mBookmark = new IconDrawable(activity, Iconify.IconValue.fa_bookmark).colorRes(R.color.black).sizeDp(20);
+            final IconDrawable mBookmarkO = new IconDrawable(activity, Iconify.IconValue.fa_bookmark_o).colorRes(R.color.black).sizeDp(20);
             if (bookmarkManager.isBookmarked(post.id)) {
                 feedViewHolder.bookmarkIcon.setImageDrawable(mBookmark);
             } else {
                 feedViewHolder.bookmarkIcon.setImageDrawable(mBookmarkO);
             }
-            final IconDrawable mShare = new IconDrawable(activity, Iconify.IconValue.fa_share_square_o).d(R.color.black).a(20);
+            final IconDrawable mShare = new IconDrawable(activity, Iconify.IconValue.fa_share_square_o).colorRes(R.color.black).sizeDp(20);
             feedViewHolder.shareIcon.setImageDrawable(mShare);
 
             feedViewHolder.bookmarkButton.setOnClickListener(v -> toggleBookmark(post, feedViewHolder, mBookmarkO, mBookmark, v));
@@ -1536,7 +1536,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return;
             }
             String link = linkedFeedItem.linkUrl;
-            if (Helper.isExternalLink(link)) {
+            if (Helper.shouldOpenInBrowser(link)) {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             } else {
                 activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url", link));
@@ -1550,7 +1550,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                         putExtra("custom_cat_object", customCategorySection));
             } else {
                 try {
-                    Snackbar.make(activity.findViewById(android.R.id.content), "Some thing went wrong", Snackbar.LENGTH_SHORT).e();
+                    Snackbar.make(activity.findViewById(android.R.id.content), "Some thing went wrong", Snackbar.LENGTH_SHORT).show();
 
                 } catch (Exception ex) {
                     Toast.makeText(activity, "Some thing went wrong", Toast.LENGTH_SHORT).show();
@@ -1580,7 +1580,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         sectionItems.clear();
     }
 
-    public void setNativeAds(Queue<j> nativeAds, AdsExhaustedListener listener) {
+    public void setNativeAds(Queue<UnifiedNativeAd> nativeAds, AdsExhaustedListener listener) {
         this.listener = listener;
         nativeAdQueue = nativeAds;
     }
@@ -1607,14 +1607,14 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (Helper.isValid(postType) && postType.equalsIgnoreCase("nativeAds")) {
+        if (Helper.isValidString(postType) && postType.equalsIgnoreCase("nativeAds")) {
             return resolveAdViewType(sectionDesignType);
 
-        } else if (Helper.isValid(postType) && postType.equalsIgnoreCase("post_type_polls")) {
+        } else if (Helper.isValidString(postType) && postType.equalsIgnoreCase("post_type_polls")) {
             return FEED_ITEM_POLL_CARD;
-        } else if (Helper.isValid(postType) && postType.equalsIgnoreCase("bannerAds")) {
+        } else if (Helper.isValidString(postType) && postType.equalsIgnoreCase("bannerAds")) {
             return FEED_ITEM_LISTING_BANNER_AD;
-        } else if (Helper.isValid(postType) && postType.equalsIgnoreCase("")) {
+        } else if (Helper.isValidString(postType) && postType.equalsIgnoreCase("topAds")) {
             return FEED_ITEM_TOP_BANNER_AD;
         } else {
             AppLog.debug("main-adapter", "section design type- " + predefinedViewType);

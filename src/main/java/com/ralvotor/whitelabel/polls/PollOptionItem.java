@@ -57,4 +57,12 @@ public class PollOptionItem implements Parcelable {
             return new PollOptionItem[size];
         }
     };
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 }

@@ -1,0 +1,96 @@
+package com.ralvotor.whitelabel.other.utilities;
+
+import android.database.DataSetObserver;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+
+/**
+ * Hands every call of the pager to the adapter it wraps, so one adapter can be set on a pager
+ * again without the pager keeping the wrapped adapter's identity.
+ */
+public class WrappedPagerAdapter extends PagerAdapter {
+
+    private final PagerAdapter adapter;
+
+    public WrappedPagerAdapter(PagerAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public int getCount() {
+        return adapter.getCount();
+    }
+
+    @Override
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        return adapter.isViewFromObject(view, object);
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        return adapter.instantiateItem(container, position);
+    }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        adapter.destroyItem(container, position, object);
+    }
+
+    @Override
+    public void startUpdate(@NonNull ViewGroup container) {
+        adapter.startUpdate(container);
+    }
+
+    @Override
+    public void finishUpdate(@NonNull ViewGroup container) {
+        adapter.finishUpdate(container);
+    }
+
+    @Override
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        adapter.setPrimaryItem(container, position, object);
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return adapter.getItemPosition(object);
+    }
+
+    @Nullable
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return adapter.getPageTitle(position);
+    }
+
+    @Override
+    public float getPageWidth(int position) {
+        return adapter.getPageWidth(position);
+    }
+
+    @Nullable
+    @Override
+    public Parcelable saveState() {
+        return adapter.saveState();
+    }
+
+    @Override
+    public void restoreState(@Nullable Parcelable state, @Nullable ClassLoader loader) {
+        adapter.restoreState(state, loader);
+    }
+
+    @Override
+    public void registerDataSetObserver(@NonNull DataSetObserver observer) {
+        adapter.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(@NonNull DataSetObserver observer) {
+        adapter.unregisterDataSetObserver(observer);
+    }
+}
