@@ -470,7 +470,7 @@ public class FeedController implements FeedPresenter.FeedView {
     }
 
     private void fetchPolls(Context context, String url) {
-        ApiClient.getInstance(context).sendRequest(url,
+        ApiClient.getInstance(context).requestJson(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

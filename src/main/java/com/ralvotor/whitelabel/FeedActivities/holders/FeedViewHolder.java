@@ -61,7 +61,6 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         author = itemView.findViewById(R.id.author);
         timestamp = itemView.findViewById(R.id.featuredCellDate);
         listMarker = itemView.findViewById(R.id.listMarker);
-        actionButton = itemView.findViewById(R.id.actionButton);
         divider = itemView.findViewById(R.id.separator);
         liveBadge = itemView.findViewById(R.id.liveCardLayout);
         imageContainer = itemView.findViewById(R.id.imageContainer);
