@@ -27,6 +27,7 @@ public abstract class AppTestBase {
     public void dropSingletons() throws Exception {
         clear(com.ralvotor.whitelabel.model.AppConfig.class, "instance");
         clear(com.ralvotor.whitelabel.other.network.ApiClient.class, "instance");
+        clear(com.ralvotor.whitelabel.FeedActivities.BookmarkManager.class, "instance");
     }
 
     protected static void clear(Class<?> type, String field) throws Exception {

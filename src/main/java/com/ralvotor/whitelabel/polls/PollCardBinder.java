@@ -1,7 +1,6 @@
 package com.ralvotor.whitelabel.polls;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -66,7 +65,7 @@ public class PollCardBinder {
         HashMap<String, String> params = new HashMap<>();
         params.put("pid", poll.getId());
         params.put("oid", option.getId());
-        params.put("did", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        params.put("did", Helper.getDeviceId(context));
         String url = AppConfig.updatePollResultUrl + AppConfig.getInstance(context).feedKey;
         ApiClient.getInstance(context).sendPostRequest(url, params, new ApiClient.ResponseWithMapListener() {
             @Override

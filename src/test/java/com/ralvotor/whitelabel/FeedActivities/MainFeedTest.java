@@ -1,0 +1,220 @@
+package com.ralvotor.whitelabel.FeedActivities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralvotor.whitelabel.AppTestBase;
+import com.ralvotor.whitelabel.Horoscope.HoroscopeDetailsActivity;
+import com.ralvotor.whitelabel.chittinews.R;
+import com.ralvotor.whitelabel.commonActivites.AppStartTest;
+import com.ralvotor.whitelabel.commonActivites.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The main screen's pages as the stand-in serves them (sections.json, posts.json, config.json). */
+@RunWith(RobolectricTestRunner.class)
+public class MainFeedTest extends AppTestBase {
+
+    private static final int HOME = 0, CINEMA = 2, EPAPER = 8, OPINION = 9;
+    private MainActivityNewDesign main;
+    private ViewPager pager;
+
+    @Before
+    public void start() throws Exception {
+        main = AppStartTest.startApp();
+        pager = main.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null);
+    }
+
+    /** The list of the tab's page once it holds at least rows rows. */
+    private RecyclerView feed(int tab, int rows) throws Exception {
+        pager.setCurrentItem(tab);
+        waitFor(() -> {
+            RecyclerView list = list();
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= rows;
+        });
+        return list();
+    }
+
+    private RecyclerView list() {
+        for (Fragment page : main.getSupportFragmentManager().getFragments())
+            if (page.getUserVisibleHint() && page.getView() != null)
+                return page.getView().findViewById(R.id.itemsRecyclerView);
+        return null;
+    }
+
+    private View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        // The next layout pass runs on a frame, which comes only as the clock moves on.
+        waitFor(() -> {
+            idleFor(20);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<Integer> types(RecyclerView list) {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            types.add(list.getAdapter().getItemViewType(i));
+        return types;
+    }
+
+    private static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void homeShowsTheServedSectionsInTheirRowTypes() throws Exception {
+        RecyclerView list = feed(HOME, 20);
+        // One row per config.json home item: carousel, ad, my feed, three banners, banner card,
+        // gallery videos, image pair, weather, section header, polls, horoscope, banner, cricket,
+        // two banners, horizontal list, zoom carousel, publisher row.
+        assertEquals(Arrays.asList(1, 39, 42, 22, 22, 22, 24, 44, 23, 25, 0, 34, 26, 22, 29, 22, 22, 2, 35, 30), types(list));
+        View carousel = row(list, 0);
+        waitFor(() -> text(carousel, R.id.featuredCellTitle).equals("Local side wins the cup final"));
+        View weather = row(list, 9);
+        waitFor(() -> text(weather, R.id.cardTitle).equals("Weather · Hyderabad"));
+        assertEquals("Cinema", text(row(list, 10), R.id.sectionName));
+    }
+
+    @Test
+    public void categoryLoadsItsNextPageAtTheEndOfTheList() throws Exception {
+        RecyclerView list = feed(CINEMA, 12);
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollBy(0, 100000);
+        idleFor(600);
+        // Page 2 brings the four oldest Cinema posts.
+        waitFor(() -> list.getAdapter().getItemCount() >= firstPage + 4);
+        View last = row(list, list.getAdapter().getItemCount() - 1);
+        assertEquals("Cinema halls reopen after repairs", text(last, R.id.featuredCellTitle));
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheFirstPage() throws Exception {
+        RecyclerView list = feed(CINEMA, 12);
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollBy(0, 100000);
+        idleFor(600);
+        waitFor(() -> list.getAdapter().getItemCount() > firstPage);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idleFor(600);
+        waitFor(() -> list.getAdapter().getItemCount() == firstPage);
+        assertEquals("Live: election counting", text(row(list, 1), R.id.featuredCellTitle));
+    }
+
+    @Test
+    public void categoryWithNoPostsShowsTheNoDataView() throws Exception {
+        pager.setCurrentItem(OPINION);
+        waitFor(() -> list() != null && ((View) list().getParent().getParent()).findViewById(R.id.no_internet_goto_saved_article).getVisibility() == View.VISIBLE);
+        View noData = ((View) list().getParent().getParent()).findViewById(R.id.no_internet_goto_saved_article);
+        assertEquals("No data found", text(noData, R.id.errorTV));
+        main.onSavedArticleTapped(noData);
+        assertEquals(BookmarkedPostsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sectionHeaderOpensThatSection() throws Exception {
+        RecyclerView list = feed(HOME, 20);
+        View header = row(list, 10);
+        waitFor(() -> header.findViewById(R.id.moreTV).getVisibility() == View.VISIBLE);
+        header.findViewById(R.id.moreTV).performClick();
+        assertEquals(CINEMA, pager.getCurrentItem());
+    }
+
+    @Test
+    public void bannerRowsOpenTheirScreens() throws Exception {
+        RecyclerView list = feed(HOME, 20);
+        Object[][] taps = {
+                {3, R.id.cardLayout, WebViewActivity.class},
+                {4, R.id.cardLayout, CustomCategoryActivity.class},
+                {6, R.id.card_view, WebViewActivity.class},
+                {13, R.id.cardLayout, HoroscopeDetailsActivity.class},
+                {15, R.id.cardLayout, NotificationHubActivity.class},
+                {16, R.id.cardLayout, PopularNewsActivity.class}};
+        for (Object[] tap : taps) {
+            row(list, (int) tap[0]).findViewById((int) tap[1]).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) tap[2]).getName(), started.getComponent().getClassName());
+            if ((int) tap[0] == 3)
+                assertTrue(started.getStringExtra("url").endsWith("/pages/promo"));
+        }
+        row(list, 5).findViewById(R.id.cardLayout).performClick();
+        assertEquals(EPAPER, pager.getCurrentItem());
+    }
+
+    @Test
+    public void pollAppearsAtItsPositionAndGoesOnceVoted() throws Exception {
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        RecyclerView list = feed(CINEMA, 12);
+        // polls.json p4 is Cinema's, at position 2; the expired p3 is not served.
+        waitFor(() -> types(list).get(2) == 34 && types(list).indexOf(34) == types(list).lastIndexOf(34));
+        View card = row(list, 2);
+        LinearLayout options = card.findViewById(R.id.cardList);
+        assertEquals("Which film should the festival open with?", ((TextView) options.getChildAt(0)).getText().toString());
+        options.getChildAt(1).performClick();
+        waitFor(() -> !types(list).contains(34));
+    }
+
+    @Test
+    public void customCategoryRowOpensItsOwnScreen() throws Exception {
+        RecyclerView list = feed(HOME, 20);
+        row(list, 4).findViewById(R.id.cardLayout).performClick();
+        CustomCategoryActivity screen = Robolectric.buildActivity(CustomCategoryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Cinema", screen.getSupportActionBar().getTitle().toString());
+        waitFor(() -> {
+            View page = screen.getSupportFragmentManager().getFragments().get(0).getView();
+            RecyclerView feed = page == null ? null : page.findViewById(R.id.itemsRecyclerView);
+            return feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 12;
+        });
+    }
+
+    private List<String> titles(Class<? extends PostListActivity> screen) throws Exception {
+        PostListActivity activity = Robolectric.buildActivity(screen).setup().get();
+        RecyclerView list = activity.findViewById(R.id.itemsRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            titles.add(text(row(list, i), R.id.featuredCellTitle));
+        return titles;
+    }
+
+    @Test
+    public void listScreensShowTheirPosts() throws Exception {
+        assertEquals(Arrays.asList("Live: election counting", "City council opens the new river bridge"),
+                titles(NotificationHubActivity.class));
+        assertEquals(Arrays.asList("Local side wins the cup final", "City council opens the new river bridge",
+                "Highlights: the cup final", "Live: election counting"), titles(PopularNewsActivity.class));
+        assertEquals(new ArrayList<String>(), titles(BookmarkedPostsActivity.class));
+    }
+}
