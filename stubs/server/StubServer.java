@@ -118,7 +118,6 @@ public final class StubServer {
         }
         if (path.startsWith("/v3/astrology/getdailyhoroscope"))
             return ok(array("horoscope.json"));
-        if (path.startsWith("/v3/poll/updatepollresult/")) return ok(new JSONObject()); // TEMP-I6
         if (path.startsWith("/v3/cricket/getrecentmatches")) {
             // The list leaves out each match's scorecard, which the full details carry.
             JSONArray matches = array("cricket.json");
