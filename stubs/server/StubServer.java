@@ -94,6 +94,15 @@ public final class StubServer {
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
+        String epaperKey = config.getJSONObject("epaper").getString("k");
+        if (path.startsWith("/v1/collection/getmeta/pub_slug/"))
+            return seg.length > 4 && seg[4].equals(epaperKey) ? ok(object("epaper.json")) : failed("Unknown publisher");
+        if (path.startsWith("/v2/whitelabel/gettopicarn/title_id/")) {
+            // One push topic for each e-paper category that the collection holds.
+            if (seg.length > 4 && hasCategory(object("epaper.json"), seg[4]))
+                return ok(new JSONObject().put("topic_arn", "arn:aws:sns:stub:" + epaperKey + "-" + seg[4]));
+            return failed("Unknown title");
+        }
         return null;
     }
 
@@ -106,6 +115,22 @@ public final class StubServer {
 
     static JSONArray array(String file) throws Exception {
         return (JSONArray) absolute(new JSONArray(read(file)));
+    }
+
+    static JSONObject object(String file) throws Exception {
+        return (JSONObject) absolute(new JSONObject(read(file)));
+    }
+
+    /** Whether an edition of the e-paper collection, or of one of its sub-collections, has category. */
+    static boolean hasCategory(JSONObject collection, String category) {
+        JSONArray articles = collection.optJSONArray("articles");
+        if (articles != null && find(articles, "category", category) != null)
+            return true;
+        JSONArray subs = collection.optJSONArray("collections");
+        for (int i = 0; subs != null && i < subs.length(); i++)
+            if (hasCategory(subs.optJSONObject(i), category))
+                return true;
+        return false;
     }
 
     /** The first object of list whose key holds value, or null. */

@@ -1,16 +1,23 @@
 package com.ralvotor.whitelabel.other.helper;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.ralvotor.whitelabel.EPaper.TitleDescriptionActivity;
+import com.ralvotor.whitelabel.EPaper.coreClasses.EPaperArticle;
 import com.ralvotor.whitelabel.model.AppConfig;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static helpers shared by the screens: preferences, storage, config and native strings.
@@ -103,5 +110,52 @@ public final class Helper {
 
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * True when s parses as a number (so Double.parseDouble takes it); false for null and "".
+     */
+    public static boolean isNumeric(String s) {
+        if (s == null)
+            return false;
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A server date ("2024-06-10", optionally followed by a time) as a display date, "10 Jun 2024";
+     * text that is not such a date is shown as it is.
+     */
+    public static String formatDate(String date) {
+        try {
+            Date parsed = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date);
+            return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(parsed);
+        } catch (Exception e) {
+            return date;
+        }
+    }
+
+    public static boolean getBooleanPreference(Context context, String file, String key, boolean defaultValue) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
+    }
+
+    /**
+     * A long kept under key in the preference file named file; 0 when missing.
+     */
+    public static long getLongPreference(Context context, String file, String key) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getLong(key, 0);
+    }
+
+    /**
+     * Opens the detail of one e-paper edition.
+     */
+    public static void openEPaperDetail(EPaperArticle article, Activity activity) {
+        Intent intent = new Intent(activity, TitleDescriptionActivity.class);
+        intent.putExtra(TitleDescriptionActivity.EXTRA_ARTICLE, article);
+        activity.startActivity(intent);
     }
 }

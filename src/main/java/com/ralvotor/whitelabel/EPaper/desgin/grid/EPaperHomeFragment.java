@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.viewerlib.OfflineStore;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.ralvotor.whitelabel.EPaper.TitleDescriptionActivity;
 import com.ralvotor.whitelabel.EPaper.coreClasses.EPaperArticle;
 import com.ralvotor.whitelabel.EPaper.coreClasses.EPaperCollection;
@@ -90,7 +90,7 @@ public class EPaperHomeFragment extends Fragment {
     private FeatureFlags appSettings;
     private AdBannerConfig.TopAdConfig topAdConfig;
     private NativeAdManager adLoader;
-    private Queue<j> adQueue = new LinkedList<>();
+    private Queue<UnifiedNativeAd> adQueue = new LinkedList<>();
     private SharedPreferences prefs;
 
 
@@ -174,7 +174,7 @@ public class EPaperHomeFragment extends Fragment {
         topic += category;
         ApiClient apiClient = ApiClient.getInstance(activity);
         final String finalTopic = topic;
-        apiClient.makeRequest(finalTopic, new Response.Listener<JSONObject>() {
+        apiClient.requestJson(finalTopic, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleResponse(response);
@@ -367,7 +367,7 @@ public class EPaperHomeFragment extends Fragment {
             if (getAdQueue() == null || getAdQueue().size() < 4) {
                 adLoader.loadNativeAds(activity, 5, new NativeAdManager.AdsLoadedListener() {
                     @Override
-                    public void onAdsLoaded(Queue<j> adQueue) {
+                    public void onAdsLoaded(Queue<UnifiedNativeAd> adQueue) {
                         AppLog.debug(getAdQueue().size() + " size");
                         setAdQueue(adQueue);
                         try {
@@ -380,7 +380,7 @@ public class EPaperHomeFragment extends Fragment {
             } else {
                 adLoader.loadNativeAds(activity, 5, new NativeAdManager.AdsLoadedListener() {
                     @Override
-                    public void onAdsLoaded(Queue<j> adQueue) {
+                    public void onAdsLoaded(Queue<UnifiedNativeAd> adQueue) {
                         AppLog.debug(getAdQueue().size() + " size");
                         setAdQueue(adQueue);
                         try {
@@ -394,15 +394,15 @@ public class EPaperHomeFragment extends Fragment {
         }
     }
 
-    public Queue<j> getAdQueue() {
+    public Queue<UnifiedNativeAd> getAdQueue() {
         return adQueue;
     }
 
-    public void setAdQueue(Queue<j> adQueue) {
+    public void setAdQueue(Queue<UnifiedNativeAd> adQueue) {
         this.adQueue = adQueue;
     }
 
-    public void onAdsLoaded(Queue<j> newAdQueue) {
+    public void onAdsLoaded(Queue<UnifiedNativeAd> newAdQueue) {
         try {
             setAdQueue(newAdQueue);
             // Rebinding everything lets native rows that were hidden for lack of ads pick up the
@@ -499,11 +499,11 @@ public class EPaperHomeFragment extends Fragment {
 
         private FragmentActivity activity;
         private ArrayList<EPaperItem> items;
-        private Queue<j> adQueue;
+        private Queue<UnifiedNativeAd> adQueue;
         private String logTag = EPaperAdapter.class.getSimpleName();
         int lastAnimatedPosition = -1;
 
-        public EPaperAdapter(FragmentActivity activity, ArrayList<EPaperItem> items, Queue<j> adQueue) {
+        public EPaperAdapter(FragmentActivity activity, ArrayList<EPaperItem> items, Queue<UnifiedNativeAd> adQueue) {
             this.activity = activity;
             this.items = items;
             this.adQueue = adQueue;
@@ -601,7 +601,7 @@ public class EPaperHomeFragment extends Fragment {
             if (itemType == 3) {
                 SectionStyle featureUI = AppConfig.peekInstance().designConfig.epaperListing.nativeAdStyle;
                 try {
-                    Queue<j> mAdQueue = adQueue;
+                    Queue<UnifiedNativeAd> mAdQueue = adQueue;
                     if (adLoader != null && mAdQueue != null && mAdQueue.size() > 0) {
                         AppLog.debug(getAdQueue().size() + " size");
                         holder.itemView.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class EPaperHomeFragment extends Fragment {
                         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                         adLoader.loadNativeAds(EPaperHomeFragment.this.activity, 5, new NativeAdManager.AdsLoadedListener() {
                             @Override
-                            public void onAdsLoaded(Queue<j> adQueue) {
+                            public void onAdsLoaded(Queue<UnifiedNativeAd> adQueue) {
                                 setAdQueue(adQueue);
                                 try {
                                     EPaperHomeFragment.this.onAdsLoaded(getAdQueue());
@@ -702,7 +702,7 @@ public class EPaperHomeFragment extends Fragment {
         /**
          * The second argument is ignored.
          */
-        public void updateAdQueue(Queue<j> adQueue, Object object) {
+        public void updateAdQueue(Queue<UnifiedNativeAd> adQueue, Object object) {
             this.adQueue = adQueue;
         }
     }
