@@ -94,6 +94,16 @@ public final class StubServer {
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
+        if (path.startsWith("/v3/fabricate/listgalleryvideos/token/")) {
+            // ".../token/{feedKey}/page/{n}/record/{count}": page n (from 1) of the videos; past the end, none.
+            if (!seg[4].equals(feedKey))
+                return failed("Unknown feed key");
+            JSONArray videos = array("videos.json"), page = new JSONArray();
+            int count = Integer.parseInt(seg[8]);
+            for (int i = (Integer.parseInt(seg[6]) - 1) * count; i >= 0 && i < videos.length() && page.length() < count; i++)
+                page.put(videos.get(i));
+            return ok(page);
+        }
         return null;
     }
 

@@ -19,7 +19,7 @@ import com.ralvotor.whitelabel.commonActivites.BaseActivity;
 import com.ralvotor.whitelabel.model.AppConfig;
 import com.ralvotor.whitelabel.model.VideoItem;
 import com.ralvotor.whitelabel.other.helper.Helper;
-import com.ralvotor.whitelabel.other.log.AppLog;
+import com.ralvotor.whitelabel.other.logging.AppLog;
 import com.ralvotor.whitelabel.other.network.ApiClient;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class FabricateAllPostActivity extends BaseActivity {
 
         String url = AppConfig.galleryVideosUrl+AppConfig.peekInstance().feedKey+"/page/"+this.page+"/record/20";
 
-        ApiClient.getInstance(this).makeJsonRequest( url, new Response.Listener<JSONObject>() {
+        ApiClient.getInstance(this).requestJson( url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -143,29 +143,29 @@ public class FabricateAllPostActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         Helper.applyToolbarStyle(this);
-        getSupportActionBar().a("Photo Stories");
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle("Photo Stories");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
 
         // set the layout manager
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new VideoPostAdapter(this);
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 if (dy > 0) {
                     super.onScrolled(recyclerView, dx, dy);
                     visibleCount = recyclerView.getChildCount();
-                    totalCount = layoutManager.M();
-                    int pastVisibleItems = layoutManager.o();
+                    totalCount = layoutManager.getItemCount();
+                    int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                     final int pastVisibleCount = pastVisibleItems + visibleCount;
 
                     if (!loading && pastVisibleCount == totalCount) {

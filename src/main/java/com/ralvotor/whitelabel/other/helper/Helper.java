@@ -104,4 +104,15 @@ public final class Helper {
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
+
+    /**
+     * Colours the action bar and the status bar with the config's header background; called right
+     * after setSupportActionBar.
+     */
+    public static void applyToolbarStyle(android.app.Activity activity) {
+        int background = android.graphics.Color.parseColor(AppConfig.getInstance(activity).designConfig.headerConfig.backgroundColor);
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity && ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar() != null)
+            ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(background));
+        activity.getWindow().setStatusBarColor(background);
+    }
 }
