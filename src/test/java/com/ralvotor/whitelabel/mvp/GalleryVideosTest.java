@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralvotor.whitelabel.AppTestBase;
+import com.ralvotor.whitelabel.stubs.StubServer;
 import com.ralvotor.whitelabel.FeedActivities.FabricateAllPostActivity;
 import com.ralvotor.whitelabel.FeedActivities.MainActivityNewDesign;
 import com.ralvotor.whitelabel.chittinews.R;
@@ -75,13 +76,13 @@ public class GalleryVideosTest extends AppTestBase {
         rows.getChildAt(0).findViewById(R.id.playImage).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(FabricationVideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("https://www.youtube.com/watch?v=vid1", play.getStringExtra("video_url"));
+        assertEquals(StubServer.start() + "videos/video1.mp4", play.getStringExtra("video_url"));
         assertEquals(40, play.getParcelableArrayListExtra("videos").size());
 
         FabricationVideoPlayActivity player = Robolectric.buildActivity(FabricationVideoPlayActivity.class, play).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         ShadowVideoView video = shadowOf((VideoView) root.getChildAt(0));
-        assertEquals("https://www.youtube.com/watch?v=vid1", video.getVideoURIString());
+        assertEquals(StubServer.start() + "videos/video1.mp4", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
@@ -124,7 +125,7 @@ public class GalleryVideosTest extends AppTestBase {
         page.performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(FabricationVideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("https://www.youtube.com/watch?v=vid1", play.getStringExtra("video_url"));
+        assertEquals(StubServer.start() + "videos/video1.mp4", play.getStringExtra("video_url"));
 
         row.findViewById(R.id.editTV).performClick();
         Intent subscribe = shadowOf(main).getNextStartedActivity();
