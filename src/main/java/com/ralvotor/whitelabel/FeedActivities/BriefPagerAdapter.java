@@ -96,7 +96,7 @@ public class BriefPagerAdapter extends o {
         if (position != 0 && adsEnabled && paging != null && adInterval != 0) {
             if (position % adInterval == 0){
                 if (paging != null && paging.getAdEnabled()) {
-                    return AdFragmentFactory.newInstance(position, paging);
+                    return NativeAdFragment.newInstance(position, paging);
                 }
 
             }

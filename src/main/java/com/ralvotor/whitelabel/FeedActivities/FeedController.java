@@ -266,7 +266,7 @@ public class FeedController implements FeedPresenter.FeedView {
 
         ArrayList<Post> newArrayList = sections.get(k).getPosts();
 
-        if (adLoader != null && !adLoader.isLoading()) {
+        if (adLoader != null && !adLoader.isAdLoading()) {
             if (getNativeAdQueue() == null || getNativeAdQueue().size() < 3) {
                 adLoader.loadNativeAds(activity, 3, new NativeAdManager.AdsLoadedListener() {
                     @Override
@@ -705,7 +705,7 @@ public class FeedController implements FeedPresenter.FeedView {
         if (adConfig != null) {
             if (adConfig.nativeAdsEnabled) {
 
-                if (adLoader != null && !adLoader.isLoading()) {
+                if (adLoader != null && !adLoader.isAdLoading()) {
                     // The queue is topped up in batches of 3 whenever fewer than 3 ads are held
                     // and no load is running.
                     if (getNativeAdQueue() == null || getNativeAdQueue().size() < 3) {
@@ -1012,7 +1012,7 @@ public class FeedController implements FeedPresenter.FeedView {
         if (adConfig != null) {
             if (adConfig.nativeAdsEnabled) {
                 adLoader = new NativeAdManager();
-                if (!adLoader.isLoading()) {
+                if (!adLoader.isAdLoading()) {
                     if (getNativeAdQueue() == null || getNativeAdQueue().size() < 3) {
                         adLoader.loadNativeAds(activity, 3, new NativeAdManager.AdsLoadedListener() {
                             @Override

@@ -74,7 +74,7 @@ public class FeedFragmentAdapter extends androidx.fragment.app.o{
         // 5, ads fall at 5, 10, 15.
         if(i!=0 && liveEnabled && adConfig!=null && adInterval!=0 && i%adInterval==0
                 && adConfig.getAdEnabled()) {
-            fragments.add(AdFragmentFactory.newInstance(i, adConfig));
+            fragments.add(NativeAdFragment.newInstance(i, adConfig));
             return fragments.get(i);
         }
 

@@ -44,7 +44,7 @@ public class NativeAdFragment extends Fragment {
         return fragmentFirst;
     }
 
-    Queue<com.google.android.gms.ads.formats.j> adQueue = new LinkedList<>();
+    Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> adQueue = new LinkedList<>();
 
     private SectionStyle buildStyle()
     {
@@ -129,7 +129,7 @@ public class NativeAdFragment extends Fragment {
                     adManager.loadNativeAds(activity, 1, new NativeAdManager.AdsLoadedListener()
                     {
                         @Override
-                        public void onAdsLoaded(Queue<com.google.android.gms.ads.formats.j> ads)
+                        public void onAdsLoaded(Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> ads)
                         {
 
                             // The callback's queue replaces this fragment's queue outright.

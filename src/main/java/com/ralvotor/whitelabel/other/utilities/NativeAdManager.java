@@ -39,13 +39,13 @@ import java.util.concurrent.Callable;
 public class NativeAdManager {
 
     private String logTag = NativeAdManager.class.getSimpleName();
-    private com.google.android.gms.ads.c_2 adLoader;
+    private com.google.android.gms.ads.AdLoader adLoader;
     /**
      * Zero means not computed yet. After the first call the same height is reused for every ad
      * bound by this instance.
      */
     private int cachedBannerHeight = 0;
-    private Queue<com.google.android.gms.ads.formats.j> adQueue = new LinkedList<>();
+    private Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> adQueue = new LinkedList<>();
     private double adHeightPx, adWidthPx;
     private int screenWidth;
     AdsLoadedListener listener;
@@ -76,7 +76,7 @@ public class NativeAdManager {
     /**
      * Returns the live queue. Callers see ads added later and can change it.
      */
-    public Queue<com.google.android.gms.ads.formats.j> getAdQueue(){
+    public Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> getAdQueue(){
         return adQueue;
     }
 
@@ -100,16 +100,16 @@ public class NativeAdManager {
             AppLog.debug("loadNativeAds","ad unit: "+adUnit);
             AppLog.debug("loadNativeAds","ad mob: "+nativeAdConfig.getAdCount());
             AppLog.debug("loadNativeAds","ad mob: "+nativeAdConfig.getAdEnabled());
-            com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(context, adUnit);
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, adUnit);
 
-            adLoader = builder.a(new com.google.android.gms.ads.formats.j.b_2() {
+            adLoader = builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.formats.j unifiedNativeAd) {
+                public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
                     AppLog.debug(NativeAdManager.class.getName(),"ad loaded");
                     adQueue.add(unifiedNativeAd);
 
                     // Report only once the loader has finished the whole batch
-                    if(!adLoader.a()){
+                    if(!adLoader.isLoading()){
                         if(listener!=null) {
                             listener.onAdsLoaded(adQueue);
                         }
@@ -120,29 +120,29 @@ public class NativeAdManager {
                     }
 
                 }
-            }).a(new com.google.android.gms.ads.b_2() {
+            }).withAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     AppLog.error(NativeAdManager.class.getName(),"error code- "+errorCode);
                 }
-            }).a();
+            }).build();
 
-            com.google.android.gms.ads.m videoOptions = new com.google.android.gms.ads.m.a_2()
-                    .a(true)
-                    .a();
+            com.google.android.gms.ads.VideoOptions videoOptions = new com.google.android.gms.ads.VideoOptions.Builder()
+                    .setStartMuted(true)
+                    .build();
 
-            com.google.android.gms.ads.formats.c_2 adOptions = new com.google.android.gms.ads.formats.c_2.a_2().a(videoOptions)
-                    .a();
+            com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(videoOptions)
+                    .build();
 
-            builder.a(adOptions);
+            builder.withNativeAdOptions(adOptions);
 
-            adLoader.a(new com.google.android.gms.ads.d_2.a_2().a(), adCount);
+            adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), adCount);
         }
 
        return true;
@@ -198,7 +198,7 @@ public class NativeAdManager {
         final String ALIGN_CENTER = "c";
         final String ALIGN_RIGHT = "r";
 
-        if (Helper.isNotEmpty(alignment)) {
+        if (Helper.isValidString(alignment)) {
             if (alignment.equalsIgnoreCase(ALIGN_LEFT)) {
                 targetTV.setGravity(Gravity.LEFT);
             } else if (alignment.equalsIgnoreCase(ALIGN_CENTER)) {
@@ -215,16 +215,16 @@ public class NativeAdManager {
      * view, e.g. 1200x628 gives 1.91 and a height of 565 px on a 1080 px screen. An empty list or
      * a failure is caught and only printed.
      */
-    private void loadMediaImage( final MediaView adMediaView, List<com.google.android.gms.ads.formats.b_2.b_3> images, final Context context, final SectionStyle sectionStyle){
+    private void loadMediaImage( final MediaView adMediaView, List<com.google.android.gms.ads.formats.NativeAd.Image> images, final Context context, final SectionStyle sectionStyle){
         try {
 
-            com.google.android.gms.ads.formats.b_2.b_3 image = images.get(0);
+            com.google.android.gms.ads.formats.NativeAd.Image image = images.get(0);
 
-            com.b.a.g_2.b(context).a(image.b()).h()
-                    .a(R.drawable.placeholder_default_image).a(com.b.a.d.b.b_2.ALL)
-                    .a(new com.b.a.h.b.g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(context).load(image.getUri()).asBitmap()
+                    .placeholder(R.drawable.placeholder_default_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                           @Override
-                                          public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> transition) {
+                                          public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
 
                                               double originalHeight = resource.getHeight();
                                               double originalWidth = resource.getWidth();
@@ -238,7 +238,7 @@ public class NativeAdManager {
         }
     }
 
-    private void bindAdView(com.google.android.gms.ads.formats.j nativeAd, final UnifiedNativeAdView adView,final Activity activity, boolean isDetailPage, SectionStyle sectionStyle) {
+    private void bindAdView(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd, final UnifiedNativeAdView adView,final Activity activity, boolean isDetailPage, SectionStyle sectionStyle) {
         MediaView mediaView = (MediaView) adView.findViewById(R.id.contentad_image);
         ImageView logoView = (ImageView) adView.findViewById(R.id.contentad_logo);
         TextView advertiserView = (TextView) adView.findViewById(R.id.contentad_advertiser);
@@ -251,16 +251,16 @@ public class NativeAdManager {
         View rl = adView.findViewById(R.id.rl);
 
         rl.setBackgroundColor(Color.parseColor("#ffffff"));
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeAd.b();
-        if(nativeAd.d() != null){
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
+        if(nativeAd.getIcon() != null){
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }else{
             adView.getIconView().setVisibility(View.GONE);
         }
 
-        if (nativeAd.a() != null) {
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        if (nativeAd.getHeadline() != null) {
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             ((TextView) adView.getHeadlineView()).setTextColor(Color.parseColor("#000000"));
             ((TextView) adView.getHeadlineView()).setTextSize(sectionStyle.titleTextSize);
             if(!isDetailPage) {
@@ -268,8 +268,8 @@ public class NativeAdManager {
             }
         }
 
-        if(nativeAd.c() != null ) {
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+        if(nativeAd.getBody() != null ) {
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             ((TextView) adView.getBodyView()).setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setTextColor(Color.parseColor("#000000"));
             ((TextView) adView.getBodyView()).setTextSize(sectionStyle.descriptionTextSize);
@@ -277,9 +277,9 @@ public class NativeAdManager {
 
         }
 
-        if (nativeAd.e() != null) {
+        if (nativeAd.getCallToAction() != null) {
             ((TextView) adView.getCallToActionView()).setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(nativeAd.e());
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         } else {
             ((TextView) adView.getCallToActionView()).setVisibility(View.GONE);
         }
@@ -300,16 +300,16 @@ public class NativeAdManager {
                 adView.setLayoutParams(layoutParams);
             }
         }else {
-            if (nativeAd.f() != null) {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            if (nativeAd.getAdvertiser() != null) {
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             } else {
                 adView.getAdvertiserView().setVisibility(View.GONE);
             }
 
-            if (nativeAd.g() != null) {
+            if (nativeAd.getStarRating() != null) {
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             } else {
                 adView.getStarRatingView().setVisibility(View.GONE);
             }
@@ -327,16 +327,16 @@ public class NativeAdManager {
             }
         }
 
-        com.google.android.gms.ads.l vc = nativeAd.j();
-        if (vc != null && vc.b()) {
+        com.google.android.gms.ads.VideoController vc = nativeAd.getVideoController();
+        if (vc != null && vc.hasVideoContent()) {
             // Video controller has media content.
-            float aspectRatio = vc.c();
+            float aspectRatio = vc.getAspectRatio();
 
             sizeMediaView(screenWidth,aspectRatio,sectionStyle,adView.getMediaView());
-            vc.a(new com.google.android.gms.ads.l.a_2() {
+            vc.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
 
@@ -377,7 +377,7 @@ public class NativeAdManager {
 
         screenWidth = metrics.widthPixels;
         String scrAspectRatio = "4,3";
-        if(Helper.isNotEmpty(sectionStyle.aspectRatio)){
+        if(Helper.isValidString(sectionStyle.aspectRatio)){
             scrAspectRatio = sectionStyle.aspectRatio;
         }
 
@@ -393,13 +393,13 @@ public class NativeAdManager {
 
 
     public interface AdsLoadedListener{
-        void onAdsLoaded( Queue<com.google.android.gms.ads.formats.j> unifiedNativeAds);
+        void onAdsLoaded( Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> unifiedNativeAds);
     }
 
     /**
      * Public entry point for binding an already loaded ad into its view.
      */
-    public void renderAd(Activity activity, UnifiedNativeAdView adView, com.google.android.gms.ads.formats.j adObject, boolean isDetailPage, SectionStyle sectionStyle){
+    public void renderAd(Activity activity, UnifiedNativeAdView adView, com.google.android.gms.ads.formats.UnifiedNativeAd adObject, boolean isDetailPage, SectionStyle sectionStyle){
        Log.d(logTag, "renderAd: ");
        bindAdView(adObject, adView,activity, isDetailPage,sectionStyle);
     }
@@ -412,13 +412,13 @@ public class NativeAdManager {
             Context finalContext = context.getApplicationContext();
             this.listener = listener;
 
-            Callable<Boolean> callable = () -> loadAds(getContent,getUnified,finalContext,listener,adCount);
+            Callable<Boolean> callable = () -> loadAds(getUnified,getContent,finalContext,listener,adCount);
 
-            io.b.b_2
-                    .a(callable)
-                    .b(io.b.g.a_2.a())
-                    .a(io.b.a.b.a_2.a())
-                    .a((result) -> {
+            io.reactivex.Observable
+                    .fromCallable(callable)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((result) -> {
 
                     });
             } catch (Exception e) {
@@ -430,6 +430,6 @@ public class NativeAdManager {
      * False until a load has been started.
      */
     public boolean isAdLoading() {
-        return (adLoader != null && adLoader.a());
+        return (adLoader != null && adLoader.isLoading());
     }
 }
