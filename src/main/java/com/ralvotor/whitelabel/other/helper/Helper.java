@@ -115,4 +115,8 @@ public final class Helper {
             ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(background));
         activity.getWindow().setStatusBarColor(background);
     }
+
+    public static void saveLongPreference(Context context, String file, String key, long value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
+    }
 }
