@@ -94,6 +94,13 @@ public final class StubServer {
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
+        if (path.startsWith("/v3/post/postbyid/")) {
+            // ".../guid/{guid}/token/{feedKey}/object/full" or ".../pid/{id}": a post's guid is its id.
+            if (seg.length > 6 && !seg[6].equals(feedKey))
+                return failed("Unknown feed key");
+            JSONObject post = seg.length > 4 ? find(array("posts.json"), "id", seg[4]) : null;
+            return post != null ? ok(post) : failed("No such post");
+        }
         return null;
     }
 

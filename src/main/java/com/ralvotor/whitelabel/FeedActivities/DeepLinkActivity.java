@@ -43,7 +43,7 @@ public class DeepLinkActivity extends BaseActivity{
         String url = (AppConfig.postByGuidUrl+postId+"/token/"+AppConfig.getInstance(activity).feedKey+"/object/full");
 
         final KProgressHUD finalHud = hud;
-        ApiClient.getInstance(activity).makeJsonRequest(url, new Response.Listener<JSONObject>() {
+        ApiClient.getInstance(activity).requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -87,7 +87,7 @@ public class DeepLinkActivity extends BaseActivity{
                     finalHud.dismiss();
                 if(!Helper.isNetworkAvailable(activity)) {
                     try {
-                        Snackbar.a(activity.findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_SHORT).e();
+                        Snackbar.make(activity.findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();

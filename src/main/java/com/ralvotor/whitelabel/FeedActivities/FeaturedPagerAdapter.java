@@ -386,7 +386,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                 }
 
                 if (post.type.equalsIgnoreCase("videos")) {
-                    Helper.openPost(activity, posts, position, 2, section, 1);
+                    Helper.openPostDetail(activity, posts, position, 2, section, 1);
                 } else if (post.type.equalsIgnoreCase("photos")) {
                     Intent intent = new Intent(context, PhotoGalleryActivity.class);
                     intent.putExtra("post", post);
@@ -416,7 +416,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
 
                     context.startActivity(intent);
                 } else {
-                    Helper.openPost(activity, posts, position, 2, section, 1);
+                    Helper.openPostDetail(activity, posts, position, 2, section, 1);
                 }
             }
         });

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Fragment pager over posts that can put a native ad page at every adInterval-th position.
  */
-public class FeedFragmentAdapter extends androidx.fragment.app.o{
+public class FeedFragmentAdapter extends androidx.fragment.app.FragmentPagerAdapter{
 
     final ArrayList<Post> items;   // Hold reference to original collection passed in
     com.ralvotor.whitelabel.model.config.SectionStyle sectionStyle;
@@ -75,16 +75,16 @@ public class FeedFragmentAdapter extends androidx.fragment.app.o{
         if(i!=0 && liveEnabled && adConfig!=null && adInterval!=0 && i%adInterval==0
                 && adConfig.getAdEnabled()) {
             fragments.add(NativeAdFragment.newInstance(i, adConfig));
-            return fragments.get(i);
+            return fragments.get(fragments.size() - 1);
         }
 
         // the adjusted position is not used; the post is taken at the raw position
         adjustPosition(i, adInterval);
         Post post = items.get(i);
         if(post!=null){
-            fragments.add(PostFragmentFactory.newInstance(post,items,sectionStyle,i));
+            fragments.add(PostFragment.newInstance(post,items,sectionStyle,i));
         }
-        return fragments.get(i);
+        return fragments.get(fragments.size() - 1);
     }
 
     @Override

@@ -303,10 +303,10 @@ class GoodNewsActivity : BaseActivity() {
             override fun onItemClick(position: Int) {
 
                 when {
-                    // Videos and all types other than photos open through Helper.openArticle with
+                    // Videos and all types other than photos open through Helper.openPostDetail with
                     // the same arguments.
                     stories[position].type.equals("videos", true) ->
-                        Helper.openArticle(context, stories, position, 2,null,1)
+                        Helper.openPostDetail(context, stories, position, 2,null,1)
 
                     // Photo posts go to the gallery, with the Post passed as a Parcelable extra
                     // and its title alongside.
@@ -316,7 +316,7 @@ class GoodNewsActivity : BaseActivity() {
                         intent.putExtra("title", stories[position].title)
                         startActivity(intent)
                     }
-                    else -> Helper.openArticle(context, stories, position, 2,null,1)
+                    else -> Helper.openPostDetail(context, stories, position, 2,null,1)
                 }
             }
         })

@@ -108,4 +108,39 @@ public final class Helper {
     public static void saveLongPreference(Context context, String file, String key, long value) {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }
+
+    /**
+     * Opens the story pager at the tapped post. The pager gets the news, video and photo posts of
+     * the list and the tapped post itself (every post when the tapped one is astro); position moves
+     * back past the posts left out before it. section and sourceIndex tell where the tap came from.
+     */
+    public static void openPostDetail(android.app.Activity activity, java.util.ArrayList<com.ralvotor.whitelabel.model.Post> posts,
+                                      int position, int requestCode, com.ralvotor.whitelabel.model.Section section, int sourceIndex) {
+        boolean astro = posts.get(position).type.equalsIgnoreCase("astro");
+        java.util.ArrayList<com.ralvotor.whitelabel.model.Post> shown = new java.util.ArrayList<>();
+        int selected = position;
+        for (int i = 0; i < posts.size(); i++) {
+            String type = posts.get(i).type;
+            if (astro || i == position || type.equalsIgnoreCase("news") || type.equalsIgnoreCase("videos") || type.equalsIgnoreCase("photos"))
+                shown.add(posts.get(i));
+            else if (i < position)
+                selected--;
+        }
+        com.ralvotor.whitelabel.FeedActivities.ListUtils.setPosts(shown);
+        android.content.Intent intent = new android.content.Intent(activity, com.ralvotor.whitelabel.FeedActivities.StoryDetailActivity.class);
+        intent.putExtra("position", String.valueOf(selected));
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The post id in a story link: its last path segment without an extension, e.g. "101" for
+     * "https://site/news/101" and "story-101" for "https://site/news/story-101.html"; "" without a path.
+     */
+    public static String extractPostId(String url) {
+        String segment = android.net.Uri.parse(url).getLastPathSegment();
+        if (segment == null)
+            return "";
+        int dot = segment.lastIndexOf('.');
+        return dot > 0 ? segment.substring(0, dot) : segment;
+    }
 }
