@@ -201,4 +201,11 @@ public final class Helper {
         intent.putExtra(com.ralvotor.whitelabel.EPaper.TitleDescriptionActivity.EXTRA_ARTICLE, article);
         activity.startActivity(intent);
     }
+
+    /**
+     * Starts the e-paper viewer library; the e-paper screens call it while the viewer has no context.
+     */
+    public static void initViewer(Context context) {
+        com.android.viewerlib.OfflineStore.init(context);
+    }
 }
