@@ -18,10 +18,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -34,6 +37,8 @@ public final class StubServer {
     private static String base;
     private static int port;
     private static HttpServer server;
+    /** The polls with the votes counted so far; read from polls.json on first use. */
+    private static JSONArray polls;
 
     private StubServer() { }
 
@@ -71,7 +76,8 @@ public final class StubServer {
             if (path.endsWith(".png")) {
                 send(exchange, 200, "image/png", image(seg[seg.length - 1]));
             } else {
-                JSONObject answer = answer(path, seg);
+                JSONObject answer = "POST".equals(exchange.getRequestMethod())
+                        ? post(path, seg, form(exchange)) : answer(path, seg);
                 if (answer == null)
                     send(exchange, 404, "application/json", "{\"status\":false}".getBytes(StandardCharsets.UTF_8));
                 else
@@ -94,7 +100,56 @@ public final class StubServer {
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
+        if (path.startsWith("/v3/poll/listresultpolls/token/")) {
+            // ".../token/{feedKey}/page/{n}/record/{count}[/{last vote time}]": one page of all polls.
+            if (!seg[4].equals(feedKey))
+                return failed("Unknown feed key");
+            int count = Integer.parseInt(seg[8]);
+            int from = (Integer.parseInt(seg[6]) - 1) * count;
+            JSONArray page = new JSONArray();
+            synchronized (StubServer.class) {
+                for (int i = Math.max(from, 0); i < polls().length() && i < from + count; i++)
+                    page.put(new JSONObject(polls().getJSONObject(i).toString()));
+            }
+            return ok(page);
+        }
         return null;
+    }
+
+    /** The JSON answer for one form POST, or null for a path the app never posts to. */
+    static JSONObject post(String path, String[] seg, Map<String, String> form) throws Exception {
+        String feedKey = config().getJSONObject("feed").getString("k");
+        if (path.startsWith("/v3/poll/updatepollresult/token/")) {
+            // A vote: pid (poll), oid (option), did (device). It counts for the option at once.
+            if (!seg[4].equals(feedKey))
+                return failed("Unknown feed key");
+            synchronized (StubServer.class) {
+                JSONObject poll = find(polls(), "id", String.valueOf(form.get("pid")));
+                JSONObject option = poll == null ? null : find(poll.getJSONArray("options"), "id", String.valueOf(form.get("oid")));
+                if (option == null || form.get("did") == null)
+                    return failed("Unknown poll or option");
+                option.put("votes", option.getInt("votes") + 1);
+                return new JSONObject().put("status", true);
+            }
+        }
+        return null;
+    }
+
+    public static synchronized JSONArray polls() throws Exception {
+        if (polls == null)
+            polls = array("polls.json");
+        return polls;
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
     }
 
     /** The config data, with its feed address set to this server and its paths made absolute. */

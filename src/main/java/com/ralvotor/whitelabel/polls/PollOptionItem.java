@@ -57,4 +57,16 @@ public class PollOptionItem implements Parcelable {
             return new PollOptionItem[size];
         }
     };
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getVotes() {
+        return votes;
+    }
 }

@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Response;
@@ -83,7 +83,7 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
         // This timestamp is written by submitVote after a successful vote, under PollsActivity's
         // preference name. The stored value is always a String.valueOf(long), so parseLong gets a
         // number.
-        String time = Helper.getPreference(context, PollsActivity.class.getName(), "pollTimestamp");
+        String time = Helper.readPreference(context, PollsActivity.class.getName(), "pollTimestamp");
         if (!TextUtils.isEmpty(time)) {
             long currentTime = System.currentTimeMillis();
 
@@ -98,7 +98,7 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
         } else {
             url = AppConfig.resultPollsUrl + AppConfig.getInstance(context).feedKey + "/page/" + pageNo + "/record/" + 10;
         }
-        ApiClient.getInstance(context).sendGetRequest(url,
+        ApiClient.getInstance(context).requestJson(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -133,6 +133,11 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                                     pageIndicator.setDotCount(polls.size());
                                     pagerAdapter.notifyDataSetChanged();
                                 }
+                            } else {
+                                // A page with no polls (past the last one) ends the loading.
+                                if (polls.size() <= 0)
+                                    noPollText.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                             }
                         } else {
                             // The empty-state text shows only when nothing is loaded at all. A
@@ -175,7 +180,7 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                 // button switches to sharing.
                 if (Helper.isDatePassed(polls.get(currentPosition).getEndDate())) {
                     submitButton.setText("Share");
-                } else if (Helper.isNotEmpty(polls.get(currentPosition).getButtonText())) {
+                } else if (Helper.isValidString(polls.get(currentPosition).getButtonText())) {
                     submitButton.setText(polls.get(currentPosition).getButtonText());
                 } else {
                     submitButton.setText("Submit your vote");
@@ -295,7 +300,7 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
         progressBar.setVisibility(View.VISIBLE);
         String url;
         url = AppConfig.pollDetailUrl + AppConfig.getInstance(context).feedKey + "/pid/" + pollId;
-        ApiClient.getInstance(context).sendGetRequest(url,
+        ApiClient.getInstance(context).requestJson(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -337,7 +342,7 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
         }
         if (!alreadyVoted) {
             submitButton.setVisibility(View.VISIBLE);
-            if (Helper.isNotEmpty(polls.get(currentPosition).getButtonText())) {
+            if (Helper.isValidString(polls.get(currentPosition).getButtonText())) {
                 submitButton.setText(polls.get(currentPosition).getButtonText());
             } else
                 submitButton.setText("Submit your vote");
@@ -460,7 +465,7 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                             String date2 = Helper.formatDateWithOffset(polls.get(currentIndex).getEndDate(), dateFormat, 5 * 60);
                             String[] dateTime = date1.split(" ");
                             afterExpiryText.setText("Thank you for submitting. Result will be declared on " + dateTime[0] + " at " + dateTime[1]);
-                            if (Helper.isNotEmpty(date2)) {
+                            if (Helper.isValidString(date2)) {
                                 // date2 is read by fixed character positions of "dd-MM-yyyy
                                 // kk:mm:ss": day 0-1, month 3-4, year 6-9, hour 11-12, minute
                                 // 14-15. Changing dateFormat breaks this parsing. The month is
@@ -550,7 +555,7 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                     }
                 } else {
                     if (Helper.isNetworkAvailable(context)) {
-                        if (Helper.isNotEmpty(selectedOptionId))
+                        if (Helper.isValidString(selectedOptionId))
                             submitVote();
                         else
                             Toast.makeText(context, "Please select the option", Toast.LENGTH_SHORT).show();
@@ -579,7 +584,7 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
         // Only "menu" loads from the network with paging. "story" and any other type read
         // "pollModelAL" from the arguments, so those modes need arguments. "receiver" loads a
         // single poll by pollId.
-        if (Helper.isNotEmpty(pollType)) {
+        if (Helper.isValidString(pollType)) {
             if (pollType.equalsIgnoreCase("menu")) {
                 if (Helper.isNetworkAvailable(context))
                     loadPolls(pageNumber);
@@ -622,7 +627,7 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
         }
     }
 
-    public class PollsPagerAdapter extends o {
+    public class PollsPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Keyed by position, this is filled in instantiateItem and emptied in destroyItem. Only

@@ -16,4 +16,9 @@ public class VotedPoll {
     public String getPollId() {
         return pollId;
     }
+
+    /** The option id as the poll page reported it (the id and its separator). */
+    public String getOptionId() {
+        return optionId;
+    }
 }

@@ -1,5 +1,6 @@
 package com.ralvotor.whitelabel.other.helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -11,6 +12,10 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Static helpers shared by the screens: preferences, storage, config and native strings.
@@ -103,5 +108,55 @@ public final class Helper {
 
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * The server writes dates (a poll's start_date, end_date) as "yyyy-MM-dd HH:mm:ss" in the
+     * device's time zone. The date helpers below read that form and never throw: a date they
+     * cannot read gives "", 0 or false.
+     */
+    private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private static Date parseDate(String date, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(date);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A server date written in pattern, or "" when it cannot be read. */
+    public static String formatDate(String date, String pattern) {
+        return formatDateWithOffset(date, pattern, 0);
+    }
+
+    /** A server date moved on by offset seconds and written in pattern, or "". */
+    public static String formatDateWithOffset(String date, String pattern, int offset) {
+        Date parsed = parseDate(date, SERVER_DATE_FORMAT);
+        if (parsed == null)
+            return "";
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(parsed.getTime() + offset * 1000L));
+    }
+
+    /** A date written in pattern, in epoch milliseconds, or 0 when it cannot be read. */
+    public static long getTimeInMillis(String date, String pattern) {
+        Date parsed = parseDate(date, pattern);
+        return parsed == null ? 0 : parsed.getTime();
+    }
+
+    /** The time from start to end (epoch milliseconds) in unit, rounded down. */
+    public static long getTimeDifference(long start, long end, TimeUnit unit) {
+        return unit.convert(end - start, TimeUnit.MILLISECONDS);
+    }
+
+    /** True when the server date is before now; a date that cannot be read has not passed. */
+    public static boolean isDatePassed(String date) {
+        Date parsed = parseDate(date, SERVER_DATE_FORMAT);
+        return parsed != null && parsed.getTime() < System.currentTimeMillis();
+    }
+
+    /** The line that promotes the app in shared texts, put before its store link. */
+    public static String getAppShareText(Activity activity) {
+        return "Download the " + AppConfig.getInstance(activity).appName + " app";
     }
 }

@@ -2,14 +2,21 @@ package com.ralvotor.whitelabel.other.network;
 
 import android.content.Context;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sends the app's JSON requests through one Volley queue, built from the application context.
@@ -38,5 +45,43 @@ public class ApiClient {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         request.setShouldCache(shouldCache);
         requestQueue.add(request);
+    }
+
+    /**
+     * POSTs params form-encoded to url and hands the answer, parsed as a JSON object, to listener;
+     * an answer that is not JSON reaches onError as a ParseError. Never answered from the cache.
+     */
+    public void sendPostRequest(String url, final HashMap<String, String> params, final ResponseWithMapListener listener) {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                JSONObject json;
+                try {
+                    json = new JSONObject(response);
+                } catch (JSONException e) {
+                    listener.onError(new ParseError(e));
+                    return;
+                }
+                listener.onResponse(json);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.onError(error);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
+        request.setShouldCache(false);
+        requestQueue.add(request);
+    }
+
+    public interface ResponseWithMapListener {
+        void onResponse(JSONObject response);
+
+        void onError(VolleyError error);
     }
 }

@@ -115,11 +115,11 @@ public class PollShareCardBuilder {
         // "1" with a poll image shows the banner, "1" without one shows the top banner, and "0"
         // shows the bottom logo. Any other value leaves the layout's default visibility.
         String shareCardLogo = activity.getResources().getString(R.string.share_card_logo);
-        if(shareCardLogo.equalsIgnoreCase("1") && Helper.isNotEmpty(poll.getImageUrl())){
+        if(shareCardLogo.equalsIgnoreCase("1") && Helper.isValidString(poll.getImageUrl())){
             bannerLayout.setVisibility(View.VISIBLE);
             bottomLogoIV.setVisibility(View.GONE);
             topBannerLayout.setVisibility(View.GONE);
-        }else if(shareCardLogo.equalsIgnoreCase("1") && !Helper.isNotEmpty(poll.getImageUrl())){
+        }else if(shareCardLogo.equalsIgnoreCase("1") && !Helper.isValidString(poll.getImageUrl())){
             bannerLayout.setVisibility(View.GONE);
             bottomLogoIV.setVisibility(View.GONE);
             topBannerLayout.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class PollShareCardBuilder {
 
         // True as soon as any option has an image. With no options it stays false.
         for (int i = 0; i < poll.options.size(); i++) {
-            if( Helper.isNotEmpty(poll.options.get(i).getImageUrl())){
+            if( Helper.isValidString(poll.options.get(i).getImageUrl())){
                 hasImageOption = true;
                 break;
             }else{
@@ -144,7 +144,7 @@ public class PollShareCardBuilder {
         PollBoldTextView questionBottomTV = cardRootView.findViewById(R.id.questionBottomTV);
 
         // With a poll image the question goes under the image, otherwise at the top.
-        if(Helper.isNotEmpty(poll.getImageUrl())){
+        if(Helper.isValidString(poll.getImageUrl())){
             questionBottomTV.setVisibility(View.VISIBLE);
             questionBottomTV.setText(poll.getTitle());
         }else{
@@ -159,7 +159,7 @@ public class PollShareCardBuilder {
         logoLayout.setVisibility(View.VISIBLE);
 
         final TopCropImageView questionImage = cardRootView.findViewById(R.id.questionIV);
-        if(Helper.isNotEmpty(poll.getImageUrl())){
+        if(Helper.isValidString(poll.getImageUrl())){
             cardLayout.setVisibility(View.VISIBLE);
             Picasso.with(activity)
                     .load(poll.getImageUrl())
@@ -208,7 +208,7 @@ public class PollShareCardBuilder {
         // Defaults to one visible option. "all" shows every option. Any other value must parse as
         // an integer or parseInt throws NumberFormatException.
         int optionsToShow = 1;
-        if(Helper.isNotEmpty(poll.getVisibleOptionCount())){
+        if(Helper.isValidString(poll.getVisibleOptionCount())){
             if(poll.getVisibleOptionCount().equalsIgnoreCase("all")){
                 optionsToShow = poll.options.size();
             }else{
@@ -270,7 +270,7 @@ public class PollShareCardBuilder {
         Intent textIntent = buildTextShareIntent();
         Intent imageIntent = buildShareIntent(bitmap);
         // Twitter gets the text-only intent, every other target the image intent
-        new ShareBuilder(activity).setShareIntent(imageIntent).setPackageIntent(textIntent, "com.twitter.android").show();
+        new ShareBuilder(activity).setIntent(imageIntent).addTargetIntent(textIntent, "com.twitter.android").share();
 
         container.removeAllViews();
         container.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class PollShareCardBuilder {
 
 
     private Intent buildShareIntent(Bitmap bitmap){
-       String share_meta = Helper.getShareMessage(activity);
+       String share_meta = Helper.getAppShareText(activity);
        String url = AppConfig.getInstance(activity).playStoreLink;
        String textShare = share_meta+"\n"+url;
        Intent intentShare = new Intent(Intent.ACTION_SEND);
@@ -329,7 +329,7 @@ public class PollShareCardBuilder {
 
         // A known shareTarget pins the intent to the first installed package matching that app. If
         // none matches, the intent stays open to any handler.
-        if(Helper.isNotEmpty(shareTarget)) {
+        if(Helper.isValidString(shareTarget)) {
             String resolvedPackage = null;
             if (shareTarget.equalsIgnoreCase("fbShare")) {
                 resolvedPackage = findSharePackage(intentShare, "com.facebook.katana");
@@ -367,7 +367,7 @@ public class PollShareCardBuilder {
     public Bitmap viewToBitmap(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+        view.layout(0, 0, bitmap.getWidth(), bitmap.getHeight());
         // A white background keeps transparent areas from coming out transparent in the shared
         // image.
         view.setBackgroundColor(Color.parseColor("#ffffff"));
