@@ -38,8 +38,10 @@ public class AppConfigTest extends AppTestBase {
         assertTrue(config.epaperEnabled);
         assertTrue(AppConfig.notificationsEnabled);
         assertEquals("pool-7", PushSettings.awsPoolId);
-        File logo = new File(Helper.getStoragePath(context), MenuLabels.headerLogoFile);
-        waitFor(logo::exists);
+        // Every logo is fetched before the next start, which would drop the instance they write through.
+        for (String name : new String[]{MenuLabels.epaperLogoFile, MenuLabels.menuNormalLogoFile, MenuLabels.menuFluxLogoFile,
+                MenuLabels.menuNewsPaperLogoFile, MenuLabels.headerLogoFile})
+            waitFor(new File(Helper.getStoragePath(context), name)::exists);
         assertEquals(StubServer.start() + "logos/header.png",
                 Helper.readPreference(context, AppConfig.class.getName(), MenuLabels.headerLogoFile));
 
