@@ -90,7 +90,24 @@ public final class StubServer {
             // ".../app/{package}[/lang/{code}]": a language the publisher does not serve is refused.
             if (seg.length > 6 && find(array("languages.json"), "code", seg[6]) == null)
                 return failed("Unknown language");
+            // The config offers the publisher's languages, and speaks the chosen one.
+            config.getJSONObject("general").getJSONObject("language").put("languages", array("languages.json"));
+            if (seg.length > 6)
+                config.put("locale", seg[6]);
             return ok(config);
+        }
+        if (path.startsWith("/v3/notification/getbreakingnews/mk/")) {
+            // ".../mk/{lang}/{sentOn}": the language's breaking news sent after sentOn, newest
+            // first; no language reads as the publisher's first.
+            String language = seg.length > 4 ? seg[4] : array("languages.json").getJSONObject(0).getString("code");
+            long after = seg.length > 5 && seg[5].matches("\\d+") ? Long.parseLong(seg[5]) : 0;
+            JSONArray all = ((JSONObject) absolute(new JSONObject(read("breaking.json")))).optJSONArray(language);
+            java.util.List<JSONObject> news = new java.util.ArrayList<>();
+            for (int i = 0; all != null && i < all.length(); i++)
+                if (all.getJSONObject(i).getLong("sent_on") > after)
+                    news.add(all.getJSONObject(i));
+            news.sort((a, b) -> Long.compare(b.optLong("sent_on"), a.optLong("sent_on")));
+            return news.isEmpty() ? failed("No breaking news") : ok(new JSONArray(news));
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");

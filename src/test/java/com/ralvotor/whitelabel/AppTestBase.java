@@ -27,6 +27,8 @@ public abstract class AppTestBase {
     public void dropSingletons() throws Exception {
         clear(com.ralvotor.whitelabel.model.AppConfig.class, "instance");
         clear(com.ralvotor.whitelabel.other.network.ApiClient.class, "instance");
+        clear(com.ralvotor.whitelabel.awsPush.PushManager.class, "instance");
+        clear(com.ralvotor.whitelabel.awsPush.manager.AwsPushManager.class, "instance");
     }
 
     protected static void clear(Class<?> type, String field) throws Exception {

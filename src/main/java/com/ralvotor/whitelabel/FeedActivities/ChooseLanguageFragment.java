@@ -68,8 +68,8 @@ public class ChooseLanguageFragment extends Fragment {
      * cannot return here.
      */
     private void navigateToMain(){
-        if (progressHud != null && progressHud.b())
-            progressHud.c();
+        if (progressHud != null && progressHud.isShowing())
+            progressHud.dismiss();
 
         Intent intent = new Intent(getContext(), MainActivityNewDesign.class);
         getContext().startActivity(intent);
@@ -78,19 +78,18 @@ public class ChooseLanguageFragment extends Fragment {
 
 
     private void fetchAppConfig(){
-        progressHud.a();
+        progressHud.show();
         appConfig = AppConfig.getInstance(getContext());
-        final String deviceId = (Helper.getDeviceId(getContext()));
         ApiClient.getInstance(getContext())
-                .request(deviceId, new Response.Listener() {
+                .requestJson(Helper.getConfigUrl(getContext()), new Response.Listener() {
                             @Override
                             public void onResponse(Object response) {
                                 JSONObject mainObject = (JSONObject) response;
                                 try {
-                                    Helper.savePref(getContext(), NewsDataStore.class.getSimpleName(), "BREAKING_NEWS_SAVED_DATA", "");
+                                    Helper.savePreference(getContext(), NewsDataStore.class.getSimpleName(), "BREAKING_NEWS_SAVED_DATA", "");
                                     // These two writes happen before the status check, so they
                                     // persist even when the server reports failure.
-                                    Helper.savePref(getContext(), ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_POSITION", selectedPosition);
+                                    Helper.savePreference(getContext(), ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_POSITION", selectedPosition);
                                     Boolean status = (Boolean) (mainObject.getBoolean("status"));
                                     // Order matters here. Caches are dropped and the current push
                                     // subscriber is disabled before PushManager.instance is
@@ -98,13 +97,13 @@ public class ChooseLanguageFragment extends Fragment {
                                     // application is refreshed, and only afterwards is push
                                     // enabled through the manager looked up again.
                                     if (status.booleanValue() == true) {
-                                        TextLayoutCache.instance = null;
+                                        TextLayoutCache.cache = null;
                                         updatePushState(false);
                                         PushManager.instance = null;
 
                                         JSONObject dataObject = mainObject.getJSONObject("data");
                                         appConfig.parseConfig(dataObject.toString());
-                                        Helper.savePref(getContext(), "AppConfig", "AppConfigData", dataObject.toString());
+                                        Helper.savePreference(getContext(), "AppConfig", "AppConfigData", dataObject.toString());
                                         AppConfig.saveFiles();
 
                                         resetApplication();
@@ -123,8 +122,8 @@ public class ChooseLanguageFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
 
-                                if (progressHud != null && progressHud.b())
-                                    progressHud.c();
+                                if (progressHud != null && progressHud.isShowing())
+                                    progressHud.dismiss();
                                 if (Helper.isNetworkAvailable(getContext()) == false) {
                                     try {
                                         // If this lookup gives no view, Snackbar.make throws and
@@ -132,7 +131,7 @@ public class ChooseLanguageFragment extends Fragment {
                                         Snackbar.make(rootView.findViewById(android.R.id.content),
                                                 "No Internet Connection",
                                                 Snackbar.LENGTH_SHORT)
-                                                .e();
+                                                .show();
                                     } catch (Exception e) {
                                         Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT)
                                                 .show();
@@ -143,7 +142,7 @@ public class ChooseLanguageFragment extends Fragment {
                                         Snackbar.make(rootView.findViewById(android.R.id.content),
                                                 "Some thing went wrong",
                                                 Snackbar.LENGTH_SHORT)
-                                                .e();
+                                                .show();
                                     } catch (Exception e) {
                                         Toast.makeText(getContext(), "Some thing went wrong", Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
@@ -198,13 +197,13 @@ public class ChooseLanguageFragment extends Fragment {
                     .into(logoImageView);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.chooseLanguageRV);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        progressHud = KProgressHUD.a((Activity)getContext())
+        progressHud = KProgressHUD.create((Activity)getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a("Please wait..")
-                .b("")
-                .a(true)
-                .a(2)
-                .a(0.5f);
+                .setLabel("Please wait..")
+                .setDetailsLabel("")
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
 
     }
 
@@ -215,7 +214,7 @@ public class ChooseLanguageFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_choose_language, container, false);
         initViews();
         // Marks the app as multi-site in the splash screen's preferences.
-        Helper.savePref(getContext(), AppConfigSplashScreen.class.getName(), "multiplesites", true);
+        Helper.savePreference(getContext(), AppConfigSplashScreen.class.getName(), "multiplesites", true);
         // The default of 1 is the first real language, because index 0 is the header row.
         savedLanguagePosition=Helper.getPrefInt(getContext(),ChooseLanguage.class.getName(),"SELECTED_LANGUAGE_POSITION",1);
 
@@ -243,7 +242,7 @@ public class ChooseLanguageFragment extends Fragment {
                         Snackbar.make(view.findViewById(android.R.id.content),
                                 "No Internet Connection",
                                 Snackbar.LENGTH_SHORT)
-                                .e();
+                                .show();
                     } catch (Exception e) {
                         Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT)
                                 .show();
@@ -343,8 +342,8 @@ public class ChooseLanguageFragment extends Fragment {
                         // savedLanguagePosition. The code and display name are saved right away,
                         // before Go is tapped.
                         selectedPosition=viewHolder.getAdapterPosition();
-                        Helper.savePref(getContext(), ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY", languages.get(selectedPosition).getCode());
-                        Helper.savePref(getContext(), ChooseLanguage.class.getName(), "selected_language_value", languages.get(selectedPosition).getDisplayName());
+                        Helper.savePreference(getContext(), ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY", languages.get(selectedPosition).getCode());
+                        Helper.savePreference(getContext(), ChooseLanguage.class.getName(), "selected_language_value", languages.get(selectedPosition).getDisplayName());
                         savedLanguagePosition=selectedPosition;
                         // Rebinds every row so the old highlight clears.
                         notifyDataSetChanged();
@@ -361,7 +360,7 @@ public class ChooseLanguageFragment extends Fragment {
                 super(itemView);
                 viewContext=context;
                 if (viewType == headerViewType) {
-                    headerText=(TextView)itemView.findViewById(com.taboola.android.R.id.text);}
+                    headerText=(TextView)itemView.findViewById(R.id.text);}
 
                 else {
                     languageText = (TextView)

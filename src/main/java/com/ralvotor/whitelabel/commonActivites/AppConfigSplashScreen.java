@@ -6,13 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.ralvotor.whitelabel.FeedActivities.ChooseLanguage;
 import com.ralvotor.whitelabel.FeedActivities.MainActivityNewDesign;
+import com.ralvotor.whitelabel.awsPush.PushManager;
 import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.model.AppConfig;
+import com.ralvotor.whitelabel.model.config.LanguageConfig;
 import com.ralvotor.whitelabel.other.helper.Helper;
+import com.ralvotor.whitelabel.other.utilities.WhitelabelApplication;
 
 /**
- * The launcher: starts from the saved config, fetches a new one, then opens the main screen.
+ * The launcher: starts from the saved config, fetches a new one, then opens the main screen, or
+ * the language picker on the first run of an app that offers languages.
  */
 public class AppConfigSplashScreen extends BaseActivity {
 
@@ -57,7 +62,22 @@ public class AppConfigSplashScreen extends BaseActivity {
             return;
         routed = true;
         handler.removeCallbacksAndMessages(null);
-        startActivity(new Intent(this, MainActivityNewDesign.class));
+        // Push follows the config in use and the user's switch; the subscriber checks both.
+        WhitelabelApplication.getInstance().refresh();
+        PushManager.getInstance().getSubscriber().setEnabled(true);
+        startActivity(new Intent(this, offersLanguageChoice() ? ChooseLanguage.class : MainActivityNewDesign.class));
         finish();
+    }
+
+    /**
+     * True when the config enables languages, none is chosen yet and the picker has not been
+     * shown before (it sets "multiplesites").
+     */
+    private boolean offersLanguageChoice() {
+        AppConfig config = AppConfig.getInstance(this);
+        LanguageConfig languageConfig = config.featureConfig != null ? config.featureConfig.generalConfig.languageConfig : null;
+        return languageConfig != null && languageConfig.enabled
+                && Helper.readPreference(this, ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY").isEmpty()
+                && !getSharedPreferences(AppConfigSplashScreen.class.getName(), MODE_PRIVATE).getBoolean("multiplesites", false);
     }
 }

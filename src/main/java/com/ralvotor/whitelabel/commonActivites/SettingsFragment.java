@@ -25,14 +25,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.viewerlib.OfflineStore;
 import com.google.android.material.snackbar.Snackbar;
-import com.joanzapata.a.a.b_2;
-import com.joanzapata.a.a.c_2;
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
 import com.ralvotor.whitelabel.FeedActivities.BookmarkManager;
 import com.ralvotor.whitelabel.FeedActivities.ChooseLanguage;
 import com.ralvotor.whitelabel.chittinews.R;
@@ -51,7 +51,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class SettingsFragment extends d_2 implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     Context context;
     private RecyclerView recyclerView;
@@ -82,10 +82,10 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
         CategoryConfig categoryConfig = AppConfig.getInstance( context ).featureConfig.generalConfig.categoryConfig;
         if ( categoryConfig != null && categoryConfig.isEnabled() ) {
             addMenuItem( items, null, categoryConfig.getTitle(), 0, false );
-            addMenuItem( items, c_2.a_2.fa_check_square_o, MenuLabels.CHOOSE_CATEGORIES, 1, true );
+            addMenuItem( items, Iconify.IconValue.fa_check_square_o, MenuLabels.CHOOSE_CATEGORIES, 1, true );
         }
         addMenuItem( items, null, MenuLabels.HEADER_GENERAL, 0, false );
-        addMenuItem( items, c_2.a_2.fa_trash, MenuLabels.CLEAR_CACHE, 1, true );
+        addMenuItem( items, Iconify.IconValue.fa_trash, MenuLabels.CLEAR_CACHE, 1, true );
         PaywallConfig paywallConfig;
         // Any failure reading the paywall config is treated as no paywall, so the bookmarks row
         // then depends on feedEnabled alone.
@@ -98,9 +98,9 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
         // && binds tighter than ||, so the bookmarks row appears when the feed is enabled, or when
         // a paywall config exists and is enabled.
         if ( AppConfig.getInstance( context ).feedEnabled || paywallConfig != null && paywallConfig.isEnabled() )
-            addMenuItem( items, c_2.a_2.fa_bookmark_o, MenuLabels.CLEAR_BOOKMARKS, 1, true );
+            addMenuItem( items, Iconify.IconValue.fa_bookmark_o, MenuLabels.CLEAR_BOOKMARKS, 1, true );
         if ( AppConfig.getInstance( context ).epaperEnabled )
-            addMenuItem( items, c_2.a_2.fa_remove, MenuLabels.CLEAR_OFFLINE_DATA, 1, true );
+            addMenuItem( items, Iconify.IconValue.fa_remove, MenuLabels.CLEAR_OFFLINE_DATA, 1, true );
         LanguageConfig languageConfig = null;
         // Same rule for languages: if the config can't be read, the language row is left out.
         try {
@@ -109,15 +109,15 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
             e.printStackTrace();
         }
         if ( languageConfig != null && languageConfig.enabled )
-            addMenuItem( items, c_2.a_2.fa_language, MenuLabels.CHOOSE_LANGUAGE, 1, true );
+            addMenuItem( items, Iconify.IconValue.fa_language, MenuLabels.CHOOSE_LANGUAGE, 1, true );
         addMenuItem( items, null, MenuLabels.HEADER_SUPPORT, 0, false );
-        addMenuItem( items, c_2.a_2.fa_mail_reply_all, MenuLabels.SEND_FEEDBACK, 1, true );
-        addMenuItem( items, c_2.a_2.fa_share, MenuLabels.SHARE_APP, 1, true );
-        addMenuItem( items, c_2.a_2.fa_star, MenuLabels.RATE_APP, 1, true );
+        addMenuItem( items, Iconify.IconValue.fa_mail_reply_all, MenuLabels.SEND_FEEDBACK, 1, true );
+        addMenuItem( items, Iconify.IconValue.fa_share, MenuLabels.SHARE_APP, 1, true );
+        addMenuItem( items, Iconify.IconValue.fa_star, MenuLabels.RATE_APP, 1, true );
         addMenuItem( items, null, MenuLabels.HEADER_ABOUT, 0, false );
-        addMenuItem( items, c_2.a_2.fa_info, MenuLabels.ABOUT_US, 1, true );
-        addMenuItem( items, c_2.a_2.fa_lock, MenuLabels.PRIVACY_POLICY, 1, true );
-        addMenuItem( items, c_2.a_2.fa_file, MenuLabels.TERMS_OF_USE, 1, true );
+        addMenuItem( items, Iconify.IconValue.fa_info, MenuLabels.ABOUT_US, 1, true );
+        addMenuItem( items, Iconify.IconValue.fa_lock, MenuLabels.PRIVACY_POLICY, 1, true );
+        addMenuItem( items, Iconify.IconValue.fa_file, MenuLabels.TERMS_OF_USE, 1, true );
         return items;
     }
 
@@ -170,7 +170,7 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
         brandingLayout.setOnClickListener( this );
     }
 
-    private void addMenuItem(ArrayList<SettingsItem> items, c_2.a_2 icon, String menuItem, int position, boolean hasArrow) {
+    private void addMenuItem(ArrayList<SettingsItem> items, Iconify.IconValue icon, String menuItem, int position, boolean hasArrow) {
         SettingsItem settingsItem;
         settingsItem = new SettingsItem();
         settingsItem.setIcon( icon );
@@ -439,7 +439,7 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
                         // Without it, a request goes out with code 1234, and the dialog opens from
                         // onRequestPermissionsResult when the first result is granted. The code
                         // here must match the one checked there.
-                        if ( androidx.core.a.a_2.a( context, Manifest.permission.READ_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
+                        if ( androidx.core.content.ContextCompat.checkSelfPermission( context, Manifest.permission.READ_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
                             ActivityCompat.requestPermissions( (Activity) context,
                                     new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 1234 );
                         } else {
@@ -455,7 +455,7 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
                     } else if ( title.equalsIgnoreCase( MenuLabels.SHARE_APP ) ) {
                         Intent share = new Intent();
                         share.setAction( Intent.ACTION_SEND );
-                        share.putExtra( Intent.EXTRA_TEXT, Helper.getShareText( context ) + "\n" + AppConfig.getInstance( context ).playStoreLink );
+                        share.putExtra( Intent.EXTRA_TEXT, Helper.getAppShareText( context ) + "\n" + AppConfig.getInstance( context ).playStoreLink );
                         share.putExtra( Intent.EXTRA_SUBJECT, Helper.getShareSubject( context ) );
                         share.setType( "text/plain" );
                         Intent shareIntent = Intent.createChooser( share, "Share Using..." );
@@ -541,13 +541,13 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
                 spannableString.setSpan( new ForegroundColorSpan( Color.parseColor( "#333131" ) ), 19, MenuLabels.CHOOSE_CATEGORIES.length(), 0 );// set color
             }
             holder.titleView.setText( menuText );
-            c_2.a_2 icon = items.get( position ).getIcon();
+            Iconify.IconValue icon = items.get( position ).getIcon();
             // A null icon is what marks a section header row. buildMenuItems passes null exactly
             // for headers, so an actionable row must always get a non-null icon or it will be
             // styled as a header.
             if ( icon != null ) {
                 holder.iconView.setVisibility( View.VISIBLE );
-                b_2 iconDrawable = new b_2( context, icon ).c( Color.parseColor( "#1b1b1b" ) ).a();
+                IconDrawable iconDrawable = new IconDrawable( context, icon ).color( Color.parseColor( "#1b1b1b" ) ).actionBarSize();
                 holder.iconView.setImageDrawable( iconDrawable );
             } else {
                 // section header row
@@ -611,7 +611,7 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
     }
 
     public class SettingsItem {
-        c_2.a_2 icon;
+        Iconify.IconValue icon;
         int actionId;
         String title;
         boolean showArrow;
@@ -619,7 +619,7 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
             this.actionId = actionId;
         }
 
-        public void setIcon(c_2.a_2 icon) {
+        public void setIcon(Iconify.IconValue icon) {
             this.icon = icon;
         }
 
@@ -635,7 +635,7 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
             return showArrow;
         }
 
-        public c_2.a_2 getIcon() {
+        public Iconify.IconValue getIcon() {
             return icon;
         }
 

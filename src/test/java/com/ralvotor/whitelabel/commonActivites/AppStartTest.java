@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralvotor.whitelabel.AppTestBase;
+import com.ralvotor.whitelabel.FeedActivities.ChooseLanguage;
 import com.ralvotor.whitelabel.FeedActivities.MainActivityNewDesign;
 import com.ralvotor.whitelabel.chittinews.R;
 
@@ -27,6 +28,13 @@ public class AppStartTest extends AppTestBase {
         AppConfigSplashScreen splash = Robolectric.buildActivity(AppConfigSplashScreen.class).setup().get();
         waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
+        // The first run of an app that offers languages passes the picker: Go keeps the first.
+        if (next.getComponent().getClassName().equals(ChooseLanguage.class.getName())) {
+            ChooseLanguage picker = Robolectric.buildActivity(ChooseLanguage.class, next).setup().get();
+            picker.findViewById(R.id.goTV).performClick();
+            waitFor(picker::isFinishing);
+            next = shadowOf(picker).getNextStartedActivity();
+        }
         assertEquals(MainActivityNewDesign.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivityNewDesign.class, next).setup().get();
     }

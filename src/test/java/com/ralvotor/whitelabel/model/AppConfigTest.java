@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.ralvotor.whitelabel.AppTestBase;
+import com.ralvotor.whitelabel.FeedActivities.ChooseLanguage;
 import com.ralvotor.whitelabel.awsPush.PushSettings;
 import com.ralvotor.whitelabel.other.helper.Helper;
 import com.ralvotor.whitelabel.stubs.StubServer;
@@ -53,12 +54,12 @@ public class AppConfigTest extends AppTestBase {
     @Test
     public void falseStatusAndNetworkErrorBothAnswerFalse() throws Exception {
         AppConfig config = AppConfig.getInstance(context);
-        Helper.savePreference(context, "com.ralvotor.whitelabel.FeedActivities.ChooseLanguage", "SELECTED_LANGUAGE_KEY", "xx");
+        Helper.savePreference(context, ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY", "xx");
         assertFalse(fetch(config));
         assertEquals("Unknown language", config.errorMessage);
         assertNull(config.feedKey);
 
-        Helper.savePreference(context, "com.ralvotor.whitelabel.FeedActivities.ChooseLanguage", "SELECTED_LANGUAGE_KEY", "te");
+        Helper.savePreference(context, ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY", "te");
         StubServer.stop();
         try {
             assertFalse(fetch(config));

@@ -5,12 +5,16 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.ralvotor.whitelabel.FeedActivities.ChooseLanguage;
+import com.ralvotor.whitelabel.FeedActivities.LanguageItem;
 import com.ralvotor.whitelabel.model.AppConfig;
+import com.ralvotor.whitelabel.model.config.LanguageConfig;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * Static helpers shared by the screens: preferences, storage, config and native strings.
@@ -36,14 +40,11 @@ public final class Helper {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    /** The preference file where the language screen keeps the chosen language. */
-    private static final String LANGUAGE_PREFS = "com.ralvotor.whitelabel.FeedActivities.ChooseLanguage";
-
     /**
      * The config endpoint for this app, named by its package, for the chosen language if any.
      */
     public static String getConfigUrl(Context context) {
-        String language = readPreference(context, LANGUAGE_PREFS, "SELECTED_LANGUAGE_KEY");
+        String language = readPreference(context, ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY");
         return AppConfig.apiRoot + "v2/whitelabel/getconfig/app/" + context.getPackageName()
                 + (language.isEmpty() ? "" : "/lang/" + language);
     }
@@ -103,5 +104,40 @@ public final class Helper {
 
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static void savePreference(Context context, String file, String key, int value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
+
+    public static void savePreference(Context context, String file, String key, boolean value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getPrefInt(Context context, String file, String key, int def) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getInt(key, def);
+    }
+
+    /**
+     * The languages the config offers, in its order; empty when it offers none. A new list each
+     * call, so the caller may add to it.
+     */
+    public static ArrayList<LanguageItem> getLanguageItems() {
+        ArrayList<LanguageItem> items = new ArrayList<>();
+        AppConfig config = AppConfig.peekInstance();
+        LanguageConfig languageConfig = config != null && config.featureConfig != null
+                ? config.featureConfig.generalConfig.languageConfig : null;
+        if (languageConfig != null)
+            items.addAll(languageConfig.languages);
+        return items;
+    }
+
+    /** The line that recommends the app in shares; the store link follows it. */
+    public static String getAppShareText(Context context) {
+        return "Get the latest news on the " + AppConfig.getInstance(context).appName + " app:";
+    }
+
+    public static String getShareSubject(Context context) {
+        return AppConfig.getInstance(context).appName;
     }
 }

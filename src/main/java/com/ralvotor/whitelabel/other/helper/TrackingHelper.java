@@ -2,6 +2,8 @@ package com.ralvotor.whitelabel.other.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
 
 import com.ralvotor.whitelabel.model.Post;
 import com.ralvotor.whitelabel.model.Section;
@@ -58,5 +60,43 @@ public class TrackingHelper {
 
     public void trackPollShare(String pollId, String title) {
         AppLog.log(TAG, "poll share " + pollId);
+    }
+
+    /**
+     * The device and app details that go into a feedback mail.
+     */
+    public static class DeviceInfo {
+        private final Context context;
+
+        public DeviceInfo(Context context) {
+            this.context = context;
+        }
+
+        public String getModelName() {
+            return Build.MODEL;
+        }
+
+        public String getOsVersion() {
+            return Build.VERSION.RELEASE;
+        }
+
+        /** Width x height in pixels, e.g. "1080x1920". */
+        public String getScreenResolution() {
+            DisplayMetrics metrics = Helper.getDisplayMetrics(context);
+            return metrics.widthPixels + "x" + metrics.heightPixels;
+        }
+
+        public String getManufacturer() {
+            return Build.MANUFACTURER;
+        }
+
+        /** The version name, or "" when the package can't be read. */
+        public String getAppVersion() {
+            try {
+                return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (Exception e) {
+                return "";
+            }
+        }
     }
 }

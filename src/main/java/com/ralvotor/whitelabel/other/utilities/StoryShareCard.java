@@ -132,7 +132,7 @@ public class StoryShareCard {
 
 
         // There is no thumbnail fallback here: an empty imageUrl hides both images.
-        if (Helper.isNotEmpty(imageUrl)) {
+        if (Helper.isValidString(imageUrl)) {
 
             try {
                 Picasso.with(activity).load(imageUrl).placeholder(R.drawable.placeholder_default_image).into(new Target() {

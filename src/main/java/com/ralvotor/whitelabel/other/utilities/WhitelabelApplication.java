@@ -2,6 +2,7 @@ package com.ralvotor.whitelabel.other.utilities;
 
 import android.app.Application;
 
+import com.ralvotor.whitelabel.awsPush.PushManager;
 import com.ralvotor.whitelabel.model.AppConfig;
 
 /**
@@ -20,5 +21,13 @@ public class WhitelabelApplication extends Application {
         super.onCreate();
         instance = this;
         AppConfig.getInstance(this);
+    }
+
+    /**
+     * Makes what follows the config anew once a config is applied: the push manager, whose
+     * subscriber the caller then enables.
+     */
+    public void refresh() {
+        PushManager.instance = new PushManager(this);
     }
 }
