@@ -1,13 +1,12 @@
 /*
- * Stand-in for KProgressHUD (com.kaopiz:kprogresshud), which is not served: a plain progress
- * dialog (a spinner with a label and a details line) built and shown through the library's calls.
+ * Stand-in for KProgressHUD (com.kaopiz:kprogresshud), which is not served here: the members the
+ * app calls, showing a plain in-app progress dialog (a spinner and the label).
  */
 package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
-import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -15,79 +14,84 @@ import android.widget.TextView;
 
 public class KProgressHUD {
 
-    public enum Style { SPIN_INDETERMINATE }
+    public enum Style {
+        SPIN_INDETERMINATE
+    }
 
-    private final Dialog dialog;
-    private final TextView label;
-    private final TextView detailsLabel;
+    private final Context context;
+    private String label = "";
+    private String detailsLabel = "";
+    private boolean cancellable = true;
+    private float dimAmount = 0;
+    private Dialog dialog;
 
     private KProgressHUD(Context context) {
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout box = new LinearLayout(context);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setGravity(Gravity.CENTER);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
-        box.setPadding(padding, padding, padding, padding);
-        box.addView(new ProgressBar(context));
-        label = new TextView(context);
-        detailsLabel = new TextView(context);
-        box.addView(label);
-        box.addView(detailsLabel);
-        dialog.setContentView(box);
+        this.context = context;
     }
 
     public static KProgressHUD create(Context context) {
         return new KProgressHUD(context);
     }
 
-    /** The spinner is the only style. */
     public KProgressHUD setStyle(Style style) {
         return this;
     }
 
-    public KProgressHUD setLabel(String text) {
-        setText(label, text);
+    public KProgressHUD setLabel(String label) {
+        this.label = label;
         return this;
     }
 
-    public KProgressHUD setDetailsLabel(String text) {
-        setText(detailsLabel, text);
+    public KProgressHUD setDetailsLabel(String detailsLabel) {
+        this.detailsLabel = detailsLabel;
         return this;
     }
 
     public KProgressHUD setCancellable(boolean cancellable) {
-        dialog.setCancelable(cancellable);
+        this.cancellable = cancellable;
         return this;
     }
 
-    /** The platform spinner keeps its own pace. */
-    public KProgressHUD setAnimationSpeed(int speed) {
+    public KProgressHUD setAnimationSpeed(int scale) {
         return this;
     }
 
     public KProgressHUD setDimAmount(float dimAmount) {
-        dialog.getWindow().setDimAmount(dimAmount);
+        this.dimAmount = dimAmount;
         return this;
     }
 
     public KProgressHUD show() {
-        if (!isShowing())
+        if (!isShowing()) {
+            LinearLayout content = new LinearLayout(context);
+            content.setOrientation(LinearLayout.VERTICAL);
+            content.setGravity(Gravity.CENTER);
+            content.setPadding(48, 48, 48, 48);
+            content.addView(new ProgressBar(context));
+            for (String text : new String[]{label, detailsLabel}) {
+                if (text != null && !text.isEmpty()) {
+                    TextView view = new TextView(context);
+                    view.setText(text);
+                    content.addView(view);
+                }
+            }
+            dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(content);
+            dialog.setCancelable(cancellable);
+            if (dialog.getWindow() != null)
+                dialog.getWindow().setDimAmount(dimAmount);
             dialog.show();
+        }
         return this;
     }
 
     public boolean isShowing() {
-        return dialog.isShowing();
+        return dialog != null && dialog.isShowing();
     }
 
     public void dismiss() {
         if (isShowing())
             dialog.dismiss();
-    }
-
-    private static void setText(TextView view, String text) {
-        view.setText(text);
-        view.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
     }
 }

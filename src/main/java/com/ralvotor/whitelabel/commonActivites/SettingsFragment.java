@@ -455,7 +455,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     } else if ( title.equalsIgnoreCase( MenuLabels.SHARE_APP ) ) {
                         Intent share = new Intent();
                         share.setAction( Intent.ACTION_SEND );
-                        share.putExtra( Intent.EXTRA_TEXT, Helper.getAppShareText( context ) + "\n" + AppConfig.getInstance( context ).playStoreLink );
+                        share.putExtra( Intent.EXTRA_TEXT, Helper.getAppShareText( getActivity() ) + "\n" + AppConfig.getInstance( context ).playStoreLink );
                         share.putExtra( Intent.EXTRA_SUBJECT, Helper.getShareSubject( context ) );
                         share.setType( "text/plain" );
                         Intent shareIntent = Intent.createChooser( share, "Share Using..." );

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,10 +42,7 @@ public class SettingsFragmentTest extends AppTestBase {
     /** Starts the app and opens settings from the main screen's menu. */
     private void openSettings() throws Exception {
         main = AppStartTest.startApp();
-        Menu menu = shadowOf(main).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++)
-            if ("Settings".equals(menu.getItem(i).getTitle()))
-                main.onOptionsItemSelected(menu.getItem(i));
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
         shadowOf(Looper.getMainLooper()).idle();
         rows = main.findViewById(R.id.settingRV);
         rows.measure(0, 0);

@@ -1,5 +1,6 @@
 package com.ralvotor.whitelabel.other.helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -132,9 +133,9 @@ public final class Helper {
         return items;
     }
 
-    /** The line that recommends the app in shares; the store link follows it. */
-    public static String getAppShareText(Context context) {
-        return "Get the latest news on the " + AppConfig.getInstance(context).appName + " app:";
+    /** The line that promotes the app in shared texts, put before its store link. */
+    public static String getAppShareText(Activity activity) {
+        return "Download the " + AppConfig.getInstance(activity).appName + " app";
     }
 
     public static String getShareSubject(Context context) {
