@@ -18,10 +18,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -34,6 +37,8 @@ public final class StubServer {
     private static String base;
     private static int port;
     private static HttpServer server;
+    /** The polls with the votes counted so far; read from polls.json on first use. */
+    private static JSONArray polls;
 
     private StubServer() { }
 
@@ -71,7 +76,8 @@ public final class StubServer {
             if (path.endsWith(".png")) {
                 send(exchange, 200, "image/png", image(seg[seg.length - 1]));
             } else {
-                JSONObject answer = answer(path, seg);
+                JSONObject answer = "POST".equals(exchange.getRequestMethod())
+                        ? post(path, seg, form(exchange)) : answer(path, seg);
                 if (answer == null)
                     send(exchange, 404, "application/json", "{\"status\":false}".getBytes(StandardCharsets.UTF_8));
                 else
@@ -90,7 +96,24 @@ public final class StubServer {
             // ".../app/{package}[/lang/{code}]": a language the publisher does not serve is refused.
             if (seg.length > 6 && find(array("languages.json"), "code", seg[6]) == null)
                 return failed("Unknown language");
+            // The config offers the publisher's languages, and speaks the chosen one.
+            config.getJSONObject("general").getJSONObject("language").put("languages", array("languages.json"));
+            if (seg.length > 6)
+                config.put("locale", seg[6]);
             return ok(config);
+        }
+        if (path.startsWith("/v3/notification/getbreakingnews/mk/")) {
+            // ".../mk/{lang}/{sentOn}": the language's breaking news sent after sentOn, newest
+            // first; no language reads as the publisher's first.
+            String language = seg.length > 4 ? seg[4] : array("languages.json").getJSONObject(0).getString("code");
+            long after = seg.length > 5 && seg[5].matches("\\d+") ? Long.parseLong(seg[5]) : 0;
+            JSONArray all = ((JSONObject) absolute(new JSONObject(read("breaking.json")))).optJSONArray(language);
+            java.util.List<JSONObject> news = new java.util.ArrayList<>();
+            for (int i = 0; all != null && i < all.length(); i++)
+                if (all.getJSONObject(i).getLong("sent_on") > after)
+                    news.add(all.getJSONObject(i));
+            news.sort((a, b) -> Long.compare(b.optLong("sent_on"), a.optLong("sent_on")));
+            return news.isEmpty() ? failed("No breaking news") : ok(new JSONArray(news));
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
@@ -111,6 +134,19 @@ public final class StubServer {
             JSONObject post = seg.length > 4 ? find(array("posts.json"), "id", seg[4]) : null;
             return post != null ? ok(post) : failed("No such post");
         }
+        if (path.startsWith("/v3/poll/listresultpolls/token/")) {
+            // ".../token/{feedKey}/page/{n}/record/{count}[/{last vote time}]": one page of all polls.
+            if (!seg[4].equals(feedKey))
+                return failed("Unknown feed key");
+            int count = Integer.parseInt(seg[8]);
+            int from = (Integer.parseInt(seg[6]) - 1) * count;
+            JSONArray page = new JSONArray();
+            synchronized (StubServer.class) {
+                for (int i = Math.max(from, 0); i < polls().length() && i < from + count; i++)
+                    page.put(new JSONObject(polls().getJSONObject(i).toString()));
+            }
+            return ok(page);
+        }
         String epaperKey = config.getJSONObject("epaper").getString("k");
         if (path.startsWith("/v1/collection/getmeta/pub_slug/"))
             return seg.length > 4 && seg[4].equals(epaperKey) ? ok(object("epaper.json")) : failed("Unknown publisher");
@@ -121,6 +157,42 @@ public final class StubServer {
             return failed("Unknown title");
         }
         return null;
+    }
+
+    /** The JSON answer for one form POST, or null for a path the app never posts to. */
+    static JSONObject post(String path, String[] seg, Map<String, String> form) throws Exception {
+        String feedKey = config().getJSONObject("feed").getString("k");
+        if (path.startsWith("/v3/poll/updatepollresult/token/")) {
+            // A vote: pid (poll), oid (option), did (device). It counts for the option at once.
+            if (!seg[4].equals(feedKey))
+                return failed("Unknown feed key");
+            synchronized (StubServer.class) {
+                JSONObject poll = find(polls(), "id", String.valueOf(form.get("pid")));
+                JSONObject option = poll == null ? null : find(poll.getJSONArray("options"), "id", String.valueOf(form.get("oid")));
+                if (option == null || form.get("did") == null)
+                    return failed("Unknown poll or option");
+                option.put("votes", option.getInt("votes") + 1);
+                return new JSONObject().put("status", true);
+            }
+        }
+        return null;
+    }
+
+    public static synchronized JSONArray polls() throws Exception {
+        if (polls == null)
+            polls = array("polls.json");
+        return polls;
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
     }
 
     /** The config data, with its feed address set to this server and its paths made absolute. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.ralvotor.whitelabel.AppTestBase;
+import com.ralvotor.whitelabel.FeedActivities.ChooseLanguage;
 import com.ralvotor.whitelabel.awsPush.PushSettings;
 import com.ralvotor.whitelabel.other.helper.Helper;
 import com.ralvotor.whitelabel.stubs.StubServer;
@@ -38,8 +39,10 @@ public class AppConfigTest extends AppTestBase {
         assertTrue(config.epaperEnabled);
         assertTrue(AppConfig.notificationsEnabled);
         assertEquals("pool-7", PushSettings.awsPoolId);
-        File logo = new File(Helper.getStoragePath(context), MenuLabels.headerLogoFile);
-        waitFor(logo::exists);
+        // Every logo is fetched before the next start, which would drop the instance they write through.
+        for (String name : new String[]{MenuLabels.epaperLogoFile, MenuLabels.menuNormalLogoFile, MenuLabels.menuFluxLogoFile,
+                MenuLabels.menuNewsPaperLogoFile, MenuLabels.headerLogoFile})
+            waitFor(new File(Helper.getStoragePath(context), name)::exists);
         assertEquals(StubServer.start() + "logos/header.png",
                 Helper.readPreference(context, AppConfig.class.getName(), MenuLabels.headerLogoFile));
 
@@ -53,12 +56,12 @@ public class AppConfigTest extends AppTestBase {
     @Test
     public void falseStatusAndNetworkErrorBothAnswerFalse() throws Exception {
         AppConfig config = AppConfig.getInstance(context);
-        Helper.savePreference(context, "com.ralvotor.whitelabel.FeedActivities.ChooseLanguage", "SELECTED_LANGUAGE_KEY", "xx");
+        Helper.savePreference(context, ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY", "xx");
         assertFalse(fetch(config));
         assertEquals("Unknown language", config.errorMessage);
         assertNull(config.feedKey);
 
-        Helper.savePreference(context, "com.ralvotor.whitelabel.FeedActivities.ChooseLanguage", "SELECTED_LANGUAGE_KEY", "te");
+        Helper.savePreference(context, ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY", "te");
         StubServer.stop();
         try {
             assertFalse(fetch(config));

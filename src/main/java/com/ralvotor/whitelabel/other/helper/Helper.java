@@ -1,16 +1,25 @@
 package com.ralvotor.whitelabel.other.helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.ralvotor.whitelabel.FeedActivities.ChooseLanguage;
+import com.ralvotor.whitelabel.FeedActivities.LanguageItem;
 import com.ralvotor.whitelabel.model.AppConfig;
+import com.ralvotor.whitelabel.model.config.LanguageConfig;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
 
 /**
  * Static helpers shared by the screens: preferences, storage, config and native strings.
@@ -36,14 +45,11 @@ public final class Helper {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    /** The preference file where the language screen keeps the chosen language. */
-    private static final String LANGUAGE_PREFS = "com.ralvotor.whitelabel.FeedActivities.ChooseLanguage";
-
     /**
      * The config endpoint for this app, named by its package, for the chosen language if any.
      */
     public static String getConfigUrl(Context context) {
-        String language = readPreference(context, LANGUAGE_PREFS, "SELECTED_LANGUAGE_KEY");
+        String language = readPreference(context, ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY");
         return AppConfig.apiRoot + "v2/whitelabel/getconfig/app/" + context.getPackageName()
                 + (language.isEmpty() ? "" : "/lang/" + language);
     }
@@ -156,6 +162,86 @@ public final class Helper {
     }
 
     /**
+     * The server writes dates (a poll's start_date, end_date) as "yyyy-MM-dd HH:mm:ss" in the
+     * device's time zone. The date helpers below read that form and never throw: a date they
+     * cannot read gives "", 0 or false.
+     */
+    private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private static Date parseDate(String date, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(date);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A server date written in pattern, or "" when it cannot be read. */
+    public static String formatDate(String date, String pattern) {
+        return formatDateWithOffset(date, pattern, 0);
+    }
+
+    /** A server date moved on by offset seconds and written in pattern, or "". */
+    public static String formatDateWithOffset(String date, String pattern, int offset) {
+        Date parsed = parseDate(date, SERVER_DATE_FORMAT);
+        if (parsed == null)
+            return "";
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(parsed.getTime() + offset * 1000L));
+    }
+
+    /** A date written in pattern, in epoch milliseconds, or 0 when it cannot be read. */
+    public static long getTimeInMillis(String date, String pattern) {
+        Date parsed = parseDate(date, pattern);
+        return parsed == null ? 0 : parsed.getTime();
+    }
+
+    /** The time from start to end (epoch milliseconds) in unit, rounded down. */
+    public static long getTimeDifference(long start, long end, TimeUnit unit) {
+        return unit.convert(end - start, TimeUnit.MILLISECONDS);
+    }
+
+    /** True when the server date is before now; a date that cannot be read has not passed. */
+    public static boolean isDatePassed(String date) {
+        Date parsed = parseDate(date, SERVER_DATE_FORMAT);
+        return parsed != null && parsed.getTime() < System.currentTimeMillis();
+    }
+
+    public static void savePreference(Context context, String file, String key, int value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
+
+    public static void savePreference(Context context, String file, String key, boolean value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getPrefInt(Context context, String file, String key, int def) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getInt(key, def);
+    }
+
+    /**
+     * The languages the config offers, in its order; empty when it offers none. A new list each
+     * call, so the caller may add to it.
+     */
+    public static ArrayList<LanguageItem> getLanguageItems() {
+        ArrayList<LanguageItem> items = new ArrayList<>();
+        AppConfig config = AppConfig.peekInstance();
+        LanguageConfig languageConfig = config != null && config.featureConfig != null
+                ? config.featureConfig.generalConfig.languageConfig : null;
+        if (languageConfig != null)
+            items.addAll(languageConfig.languages);
+        return items;
+    }
+
+    /** The line that promotes the app in shared texts, put before its store link. */
+    public static String getAppShareText(Activity activity) {
+        return "Download the " + AppConfig.getInstance(activity).appName + " app";
+    }
+
+    public static String getShareSubject(Context context) {
+        return AppConfig.getInstance(context).appName;
+    }
+
+    /**
      * True when s parses as a number (so Double.parseDouble takes it); false for null and "".
      */
     public static boolean isNumeric(String s) {
@@ -174,12 +260,8 @@ public final class Helper {
      * text that is not such a date is shown as it is.
      */
     public static String formatDate(String date) {
-        try {
-            java.util.Date parsed = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).parse(date);
-            return new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.getDefault()).format(parsed);
-        } catch (Exception e) {
-            return date;
-        }
+        Date parsed = parseDate(date, "yyyy-MM-dd");
+        return parsed == null ? date : new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(parsed);
     }
 
     public static boolean getBooleanPreference(Context context, String file, String key, boolean defaultValue) {
