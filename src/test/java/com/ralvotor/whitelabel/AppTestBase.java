@@ -28,6 +28,8 @@ public abstract class AppTestBase {
         clear(com.ralvotor.whitelabel.model.AppConfig.class, "instance");
         clear(com.ralvotor.whitelabel.other.network.ApiClient.class, "instance");
         clear(com.ralvotor.whitelabel.FeedActivities.BookmarkManager.class, "instance");
+        clear(com.ralvotor.whitelabel.awsPush.PushManager.class, "instance");
+        clear(com.ralvotor.whitelabel.awsPush.manager.AwsPushManager.class, "instance");
     }
 
     protected static void clear(Class<?> type, String field) throws Exception {

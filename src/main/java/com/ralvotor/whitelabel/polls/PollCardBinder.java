@@ -49,8 +49,8 @@ public class PollCardBinder {
             question.setText(poll.getTitle());
             list.addView(question);
             for (PollOptionItem option : poll.options) {
-                TextView row = (TextView) inflater.inflate(R.layout.item_poll_option, list, false);
-                row.setText(option.getTitle());
+                View row = inflater.inflate(R.layout.item_poll_option, list, false);
+                ((TextView) row.findViewById(R.id.optionTV)).setText(option.getTitle());
                 row.setOnClickListener(v -> vote(poll, option, message));
                 list.addView(row);
             }

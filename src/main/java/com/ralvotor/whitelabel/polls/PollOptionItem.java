@@ -65,4 +65,8 @@ public class PollOptionItem implements Parcelable {
     public String getTitle() {
         return title;
     }
+
+    public int getVotes() {
+        return votes;
+    }
 }

@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralvotor.whitelabel.AppTestBase;
+import com.ralvotor.whitelabel.EPaper.desgin.grid.HomeActivity;
 import com.ralvotor.whitelabel.Horoscope.HoroscopeDetailsActivity;
 import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.commonActivites.AppStartTest;
@@ -36,7 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedTest extends AppTestBase {
 
-    private static final int HOME = 0, CINEMA = 2, EPAPER = 8, OPINION = 9;
+    private static final int HOME = 0, CINEMA = 2, OPINION = 9;
     private MainActivityNewDesign main;
     private ViewPager pager;
 
@@ -169,14 +170,14 @@ public class MainFeedTest extends AppTestBase {
                 assertTrue(started.getStringExtra("url").endsWith("/pages/promo"));
         }
         row(list, 5).findViewById(R.id.cardLayout).performClick();
-        assertEquals(EPAPER, pager.getCurrentItem());
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void pollAppearsAtItsPositionAndGoesOnceVoted() throws Exception {
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         RecyclerView list = feed(CINEMA, 12);
-        // polls.json p4 is Cinema's, at position 2; the expired p3 is not served.
+        // polls.json p13 is Cinema's, at position 2; the expired p3 is not served.
         waitFor(() -> types(list).get(2) == 34 && types(list).indexOf(34) == types(list).lastIndexOf(34));
         View card = row(list, 2);
         LinearLayout options = card.findViewById(R.id.cardList);

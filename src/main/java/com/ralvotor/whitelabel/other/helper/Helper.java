@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -17,19 +16,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import com.ralvotor.whitelabel.FeedActivities.BookmarkManager;
-import com.ralvotor.whitelabel.FeedActivities.MainActivityNewDesign;
+import com.ralvotor.whitelabel.EPaper.desgin.grid.HomeActivity;
 import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.model.AppConfig;
 import com.ralvotor.whitelabel.model.Post;
-import com.ralvotor.whitelabel.model.Section;
 import com.ralvotor.whitelabel.model.config.DesignConfig;
 import com.ralvotor.whitelabel.model.config.LiveTvConfig;
 import com.ralvotor.whitelabel.model.style.SectionStyle;
+import com.ralvotor.whitelabel.FeedActivities.ChooseLanguage;
+import com.ralvotor.whitelabel.FeedActivities.LanguageItem;
+import com.ralvotor.whitelabel.model.config.LanguageConfig;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Static helpers shared by the screens: preferences, storage, config and native strings.
@@ -63,14 +65,11 @@ public final class Helper {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    /** The preference file where the language screen keeps the chosen language. */
-    private static final String LANGUAGE_PREFS = "com.ralvotor.whitelabel.FeedActivities.ChooseLanguage";
-
     /**
      * The config endpoint for this app, named by its package, for the chosen language if any.
      */
     public static String getConfigUrl(Context context) {
-        String language = readPreference(context, LANGUAGE_PREFS, "SELECTED_LANGUAGE_KEY");
+        String language = readPreference(context, ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY");
         return AppConfig.apiRoot + "v2/whitelabel/getconfig/app/" + context.getPackageName()
                 + (language.isEmpty() ? "" : "/lang/" + language);
     }
@@ -137,20 +136,6 @@ public final class Helper {
 
     public static void setCastSessionAvailable(boolean available) {
         castSessionAvailable = available;
-    }
-
-    /**
-     * A server date ("yyyy-MM-dd HH:mm:ss", or only its date part) written in pattern; "" when
-     * it cannot be read.
-     */
-    public static String formatDate(String date, String pattern) {
-        for (String format : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
-            try {
-                return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new SimpleDateFormat(format, Locale.ENGLISH).parse(date));
-            } catch (Exception ignored) {
-            }
-        }
-        return "";
     }
 
     /** A card's byline: the post's byline (or author) and its date, as the style shows them. */
@@ -277,14 +262,6 @@ public final class Helper {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getDisplayMetrics(context)));
     }
 
-    /** Colours the action bar and its title from the design config's header. */
-    public static void applyToolbarStyle(AppCompatActivity activity) {
-        DesignConfig.HeaderConfig header = AppConfig.getInstance(activity).designConfig.headerConfig;
-        if (activity.getSupportActionBar() != null)
-            activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(header.backgroundColor)));
-        activity.getWindow().setStatusBarColor(Color.parseColor(header.backgroundColor));
-    }
-
     /** Links off the publisher's site, or not on the web, open outside the app. */
     public static boolean shouldOpenInBrowser(String url) {
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://")))
@@ -292,12 +269,9 @@ public final class Helper {
         return !url.startsWith(AppConfig.siteUrl) && !url.startsWith(AppConfig.defaultApiUrl);
     }
 
-    /** Opens the main screen's e-paper page. */
+    /** Opens the e-paper screen. */
     public static void openEpaper(Activity activity) {
-        Section epaper = new Section();
-        epaper.type = "epaper";
-        if (activity instanceof MainActivityNewDesign)
-            ((MainActivityNewDesign) activity).openCategory(epaper, false, 0);
+        activity.startActivity(new Intent(activity, HomeActivity.class));
     }
 
     /** Plays the live TV stream of the config in the device's video player. */
@@ -312,5 +286,184 @@ public final class Helper {
         } catch (ActivityNotFoundException e) {
             showToast(activity, "No app can play live TV");
         }
+    }
+    /**
+     * Colours the action bar and the status bar with the config's header background; called right
+     * after setSupportActionBar.
+     */
+    public static void applyToolbarStyle(android.app.Activity activity) {
+        int background = android.graphics.Color.parseColor(AppConfig.getInstance(activity).designConfig.headerConfig.backgroundColor);
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity && ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar() != null)
+            ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(background));
+        activity.getWindow().setStatusBarColor(background);
+    }
+
+    public static void saveLongPreference(Context context, String file, String key, long value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
+    }
+
+    /**
+     * Opens the story pager at the tapped post. The pager gets the news, video and photo posts of
+     * the list and the tapped post itself (every post when the tapped one is astro); position moves
+     * back past the posts left out before it. section and sourceIndex tell where the tap came from.
+     */
+    public static void openPostDetail(android.app.Activity activity, java.util.ArrayList<com.ralvotor.whitelabel.model.Post> posts,
+                                      int position, int requestCode, com.ralvotor.whitelabel.model.Section section, int sourceIndex) {
+        boolean astro = posts.get(position).type.equalsIgnoreCase("astro");
+        java.util.ArrayList<com.ralvotor.whitelabel.model.Post> shown = new java.util.ArrayList<>();
+        int selected = position;
+        for (int i = 0; i < posts.size(); i++) {
+            String type = posts.get(i).type;
+            if (astro || i == position || type.equalsIgnoreCase("news") || type.equalsIgnoreCase("videos") || type.equalsIgnoreCase("photos"))
+                shown.add(posts.get(i));
+            else if (i < position)
+                selected--;
+        }
+        com.ralvotor.whitelabel.FeedActivities.ListUtils.setPosts(shown);
+        android.content.Intent intent = new android.content.Intent(activity, com.ralvotor.whitelabel.FeedActivities.StoryDetailActivity.class);
+        intent.putExtra("position", String.valueOf(selected));
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The post id in a story link: its last path segment without an extension, e.g. "101" for
+     * "https://site/news/101" and "story-101" for "https://site/news/story-101.html"; "" without a path.
+     */
+    public static String extractPostId(String url) {
+        String segment = android.net.Uri.parse(url).getLastPathSegment();
+        if (segment == null)
+            return "";
+        int dot = segment.lastIndexOf('.');
+        return dot > 0 ? segment.substring(0, dot) : segment;
+    }
+
+    /**
+     * The server writes dates (a poll's start_date, end_date) as "yyyy-MM-dd HH:mm:ss" in the
+     * device's time zone. The date helpers below read that form and never throw: a date they
+     * cannot read gives "", 0 or false.
+     */
+    private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private static Date parseDate(String date, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(date);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A server date written in pattern, or "" when it cannot be read. */
+    public static String formatDate(String date, String pattern) {
+        return formatDateWithOffset(date, pattern, 0);
+    }
+
+    /** A server date moved on by offset seconds and written in pattern, or "". */
+    public static String formatDateWithOffset(String date, String pattern, int offset) {
+        Date parsed = parseDate(date, SERVER_DATE_FORMAT);
+        if (parsed == null)
+            return "";
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(parsed.getTime() + offset * 1000L));
+    }
+
+    /** A date written in pattern, in epoch milliseconds, or 0 when it cannot be read. */
+    public static long getTimeInMillis(String date, String pattern) {
+        Date parsed = parseDate(date, pattern);
+        return parsed == null ? 0 : parsed.getTime();
+    }
+
+    /** The time from start to end (epoch milliseconds) in unit, rounded down. */
+    public static long getTimeDifference(long start, long end, TimeUnit unit) {
+        return unit.convert(end - start, TimeUnit.MILLISECONDS);
+    }
+
+    /** True when the server date is before now; a date that cannot be read has not passed. */
+    public static boolean isDatePassed(String date) {
+        Date parsed = parseDate(date, SERVER_DATE_FORMAT);
+        return parsed != null && parsed.getTime() < System.currentTimeMillis();
+    }
+
+    public static void savePreference(Context context, String file, String key, int value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
+
+    public static void savePreference(Context context, String file, String key, boolean value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getPrefInt(Context context, String file, String key, int def) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getInt(key, def);
+    }
+
+    /**
+     * The languages the config offers, in its order; empty when it offers none. A new list each
+     * call, so the caller may add to it.
+     */
+    public static ArrayList<LanguageItem> getLanguageItems() {
+        ArrayList<LanguageItem> items = new ArrayList<>();
+        AppConfig config = AppConfig.peekInstance();
+        LanguageConfig languageConfig = config != null && config.featureConfig != null
+                ? config.featureConfig.generalConfig.languageConfig : null;
+        if (languageConfig != null)
+            items.addAll(languageConfig.languages);
+        return items;
+    }
+
+    /** The line that promotes the app in shared texts, put before its store link. */
+    public static String getAppShareText(Activity activity) {
+        return "Download the " + AppConfig.getInstance(activity).appName + " app";
+    }
+
+    public static String getShareSubject(Context context) {
+        return AppConfig.getInstance(context).appName;
+    }
+
+    /**
+     * True when s parses as a number (so Double.parseDouble takes it); false for null and "".
+     */
+    public static boolean isNumeric(String s) {
+        if (s == null)
+            return false;
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A server date ("2024-06-10", optionally followed by a time) as a display date, "10 Jun 2024";
+     * text that is not such a date is shown as it is.
+     */
+    public static String formatDate(String date) {
+        Date parsed = parseDate(date, "yyyy-MM-dd");
+        return parsed == null ? date : new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(parsed);
+    }
+
+    public static boolean getBooleanPreference(Context context, String file, String key, boolean defaultValue) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
+    }
+
+    /**
+     * A long kept under key in the preference file named file; 0 when missing.
+     */
+    public static long getLongPreference(Context context, String file, String key) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getLong(key, 0);
+    }
+
+    /**
+     * Opens the detail of one e-paper edition.
+     */
+    public static void openEPaperDetail(com.ralvotor.whitelabel.EPaper.coreClasses.EPaperArticle article, android.app.Activity activity) {
+        android.content.Intent intent = new android.content.Intent(activity, com.ralvotor.whitelabel.EPaper.TitleDescriptionActivity.class);
+        intent.putExtra(com.ralvotor.whitelabel.EPaper.TitleDescriptionActivity.EXTRA_ARTICLE, article);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Starts the e-paper viewer library; the e-paper screens call it while the viewer has no context.
+     */
+    public static void initViewer(Context context) {
+        com.android.viewerlib.OfflineStore.init(context);
     }
 }
