@@ -75,7 +75,24 @@ public final class StubServer {
         server = null;
     }
 
+    /** Requests being answered now. */
+    private static final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** True while a request is being answered. */
+    public static boolean busy() {
+        return answering.get() > 0;
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
+        answering.incrementAndGet();
+        try {
+            respond(exchange);
+        } finally {
+            answering.decrementAndGet();
+        }
+    }
+
+    private static void respond(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String[] seg = path.substring(1).split("/");
         try {
@@ -149,6 +166,7 @@ public final class StubServer {
         if (path.startsWith("/v3/cricket/getfullmatchdetails/match/")) {
             JSONObject match = find(array("cricket.json"), "id", seg[4]);
             return match == null ? failed("Unknown match") : ok(match);
+        }
         if (path.startsWith("/v3/fabricate/listgalleryvideos/token/")) {
             // ".../token/{feedKey}/page/{n}/record/{count}": page n (from 1) of the videos; past the end, none.
             if (!seg[4].equals(feedKey))
@@ -263,6 +281,8 @@ public final class StubServer {
                 answer.put(item.put("post", post));
         }
         return answer;
+    }
+
     /** The JSON answer for one form POST, or null for a path the app never posts to. */
     static JSONObject post(String path, String[] seg, Map<String, String> form) throws Exception {
         String feedKey = config().getJSONObject("feed").getString("k");

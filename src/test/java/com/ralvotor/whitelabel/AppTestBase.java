@@ -25,6 +25,20 @@ public abstract class AppTestBase {
 
     @After
     public void dropSingletons() throws Exception {
+        // Answers already on their way arrive while the app that asked for them still stands.
+        for (int i = 0; i < 50 && StubServer.busy(); i++)
+            Thread.sleep(20);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Answers still on their way to the finished test are dropped, as for a process that ends.
+        Field client = com.ralvotor.whitelabel.other.network.ApiClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        if (client.get(null) != null) {
+            Field queue = com.ralvotor.whitelabel.other.network.ApiClient.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            ((com.android.volley.RequestQueue) queue.get(client.get(null))).cancelAll(request -> true);
+            ((com.android.volley.RequestQueue) queue.get(client.get(null))).stop();
+        }
         clear(com.ralvotor.whitelabel.model.AppConfig.class, "instance");
         clear(com.ralvotor.whitelabel.other.network.ApiClient.class, "instance");
         clear(com.ralvotor.whitelabel.FeedActivities.BookmarkManager.class, "instance");

@@ -508,7 +508,7 @@ public class FeedController implements FeedPresenter.FeedView {
                                 // A category feed with loaded posts gets polls inline; otherwise
                                 // they go to the adapter as a separate list.
                                 if (sections != null && sections.size() > 0 && !homeCategory) {
-                                    insertPolls((Activity) context, sections, false);
+                                    insertPolls((Activity) context, sections, true);
                                 } else {
                                     if (polls != null && polls.size() > 0) {
 

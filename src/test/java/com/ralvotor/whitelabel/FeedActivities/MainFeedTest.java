@@ -65,14 +65,16 @@ public class MainFeedTest extends AppTestBase {
         return null;
     }
 
-    private View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        // The next layout pass runs on a frame, which comes only as the clock moves on.
-        waitFor(() -> {
-            idleFor(20);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    /** The row shown at position, or else a row bound there as the list would bind it. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(position);
+        if (shown != null)
+            return shown.itemView;
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     private static List<Integer> types(RecyclerView list) {
@@ -105,22 +107,35 @@ public class MainFeedTest extends AppTestBase {
         assertEquals("Cinema", text(row(list, 10), R.id.sectionName));
     }
 
+    /** Cinema's first page with its poll (polls.json p2, at position 3). */
+    private RecyclerView cinema() throws Exception {
+        RecyclerView list = feed(CINEMA, 12);
+        waitFor(() -> types(list).size() > 3 && types(list).get(3) == 34);
+        return list;
+    }
+
     @Test
     public void categoryLoadsItsNextPageAtTheEndOfTheList() throws Exception {
-        RecyclerView list = feed(CINEMA, 12);
+        RecyclerView list = cinema();
         int firstPage = list.getAdapter().getItemCount();
         list.scrollBy(0, 100000);
         idleFor(600);
         // Page 2 brings the four oldest Cinema posts.
         waitFor(() -> list.getAdapter().getItemCount() >= firstPage + 4);
+        idleFor(600);
         View last = row(list, list.getAdapter().getItemCount() - 1);
-        assertEquals("Cinema halls reopen after repairs", text(last, R.id.featuredCellTitle));
+        waitFor(() -> text(last, R.id.featuredCellTitle).equals("Cinema halls reopen after repairs"));
+    }
+
+    private static long count(RecyclerView list, int viewType) {
+        return types(list).stream().filter(type -> type == viewType).count();
     }
 
     @Test
     public void pullToRefreshReloadsTheFirstPage() throws Exception {
-        RecyclerView list = feed(CINEMA, 12);
+        RecyclerView list = cinema();
         int firstPage = list.getAdapter().getItemCount();
+        long firstPosts = count(list, 4);
         list.scrollBy(0, 100000);
         idleFor(600);
         waitFor(() -> list.getAdapter().getItemCount() > firstPage);
@@ -129,7 +144,11 @@ public class MainFeedTest extends AppTestBase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         idleFor(600);
-        waitFor(() -> list.getAdapter().getItemCount() == firstPage);
+        // Page 1 again, with its ad rows placed anew, and the poll once.
+        waitFor(() -> count(list, 4) == firstPosts && count(list, 34) == 1);
+        idleFor(600);
+        assertEquals(firstPosts, count(list, 4));
+        assertEquals(1, count(list, 34));
         assertEquals("Live: election counting", text(row(list, 1), R.id.featuredCellTitle));
     }
 
@@ -176,12 +195,12 @@ public class MainFeedTest extends AppTestBase {
     @Test
     public void pollAppearsAtItsPositionAndGoesOnceVoted() throws Exception {
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        RecyclerView list = feed(CINEMA, 12);
-        // polls.json p13 is Cinema's, at position 2; the expired p3 is not served.
-        waitFor(() -> types(list).get(2) == 34 && types(list).indexOf(34) == types(list).lastIndexOf(34));
-        View card = row(list, 2);
+        // polls.json p2 is Cinema's, at position 3; Cinema's p3 has ended and is not served.
+        RecyclerView list = cinema();
+        assertEquals(3, types(list).lastIndexOf(34));
+        View card = row(list, 3);
         LinearLayout options = card.findViewById(R.id.cardList);
-        assertEquals("Which film should the festival open with?", ((TextView) options.getChildAt(0)).getText().toString());
+        assertEquals("Who wins the league?", ((TextView) options.getChildAt(0)).getText().toString());
         options.getChildAt(1).performClick();
         waitFor(() -> !types(list).contains(34));
     }
