@@ -15,6 +15,8 @@ import com.ralvotor.whitelabel.commonActivites.BaseActivity;
 import com.ralvotor.whitelabel.model.AppConfig;
 import com.ralvotor.whitelabel.model.Post;
 import com.ralvotor.whitelabel.model.Section;
+import com.ralvotor.whitelabel.model.config.SectionStyle;
+import com.ralvotor.whitelabel.other.helper.Helper;
 import com.ralvotor.whitelabel.other.network.ApiClient;
 
 import org.json.JSONArray;
@@ -49,10 +51,14 @@ abstract class PostListActivity extends BaseActivity {
         Section section = new Section();
         section.title = getTitle().toString();
         section.name = section.title;
+        // Cards of the default design, one a row across the screen.
+        SectionStyle style = new SectionStyle(new JSONObject());
+        style.itemWidth = Helper.getDisplayMetrics(this).widthPixels;
+        style.height = Helper.dpToPx(this, 110);
+        style.showDate = true;
         RecyclerView list = findViewById(R.id.itemsRecyclerView);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.setAdapter(new FeedAdapter(this, posts, AppConfig.getInstance(this).designConfig.newsFeedConfig.defaultStyle,
-                R.layout.title_on_image_my_feed, section));
+        list.setAdapter(new FeedAdapter(this, posts, style, R.layout.item_post_card, section));
     }
 
     /**

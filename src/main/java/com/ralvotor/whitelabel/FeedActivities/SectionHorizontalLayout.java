@@ -45,7 +45,7 @@ public class SectionHorizontalLayout extends LinearLayout {
         findViewById(R.id.moreTV).setOnClickListener(v -> ((MainActivityNewDesign) activity).openCategory(section, false, 0));
         RecyclerView list = findViewById(R.id.itemsRecyclerView);
         list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        FeedAdapter adapter = new FeedAdapter(activity, posts, config.defaultStyle, R.layout.title_on_image_my_feed, section);
+        FeedAdapter adapter = new FeedAdapter(activity, posts, config.defaultStyle, R.layout.item_post_card, section);
         adapter.setSectionTitles(allReadIds);
         list.setAdapter(adapter);
     }

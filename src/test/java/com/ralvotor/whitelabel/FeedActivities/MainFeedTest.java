@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ralvotor.whitelabel.AppTestBase;
 import com.ralvotor.whitelabel.EPaper.desgin.grid.HomeActivity;
 import com.ralvotor.whitelabel.Horoscope.HoroscopeDetailsActivity;
+import com.ralvotor.whitelabel.NewPhotoGallery.PhotoGalleryActivity;
 import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.commonActivites.AppStartTest;
 import com.ralvotor.whitelabel.commonActivites.WebViewActivity;
@@ -37,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedTest extends AppTestBase {
 
-    private static final int HOME = 0, CINEMA = 2, OPINION = 9;
+    private static final int HOME = 0, CINEMA = 2, PHOTOS = 3, OPINION = 9;
     private MainActivityNewDesign main;
     private ViewPager pager;
 
@@ -236,5 +237,20 @@ public class MainFeedTest extends AppTestBase {
         assertEquals(Arrays.asList("Local side wins the cup final", "City council opens the new river bridge",
                 "Highlights: the cup final", "Live: election counting"), titles(PopularNewsActivity.class));
         assertEquals(new ArrayList<String>(), titles(BookmarkedPostsActivity.class));
+    }
+
+    @Test
+    public void cardTapsOpenTheStoryOrTheGallery() throws Exception {
+        RecyclerView list = cinema();
+        row(list, 1).performClick();
+        Intent story = shadowOf(main).getNextStartedActivity();
+        assertEquals(StoryDetailActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals("Live: election counting", ListUtils.getPosts().get(Integer.parseInt(story.getStringExtra("position"))).title);
+        RecyclerView photos = feed(PHOTOS, 1);
+        waitFor(() -> types(photos).contains(5));
+        row(photos, types(photos).indexOf(5)).performClick();
+        Intent gallery = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("Monsoon in pictures", gallery.getStringExtra("title"));
     }
 }
