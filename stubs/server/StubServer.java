@@ -21,7 +21,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -34,6 +37,8 @@ public final class StubServer {
     private static String base;
     private static int port;
     private static HttpServer server;
+    /** The paths asked for, in order, so that tests can tell which pages the app requested. */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
 
     private StubServer() { }
 
@@ -67,6 +72,7 @@ public final class StubServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String[] seg = path.substring(1).split("/");
+        requests.add(path);
         try {
             if (path.endsWith(".png")) {
                 send(exchange, 200, "image/png", image(seg[seg.length - 1]));
@@ -94,6 +100,23 @@ public final class StubServer {
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
+        if (path.startsWith("/v3/post/listposts/token/") && seg.length > 10 && seg[5].equals("cid")) {
+            // ".../{feedKey}/cid/{cid}/page/{n}/record/{count}[/...]": cid 0 lists the posts of
+            // every category; newest first, count posts a page, pages from 1.
+            if (!seg[4].equals(feedKey))
+                return failed("Unknown feed key");
+            JSONArray posts = array("posts.json");
+            List<JSONObject> list = new ArrayList<>();
+            for (int i = 0; i < posts.length(); i++)
+                if (seg[6].equals("0") || seg[6].equals(posts.getJSONObject(i).optString("category_id")))
+                    list.add(posts.getJSONObject(i));
+            list.sort((a, b) -> Long.compare(b.optLong("timestamp"), a.optLong("timestamp")));
+            int page = Integer.parseInt(seg[8]), count = Integer.parseInt(seg[10]);
+            JSONArray data = new JSONArray();
+            for (int i = (page - 1) * count; i < Math.min(list.size(), page * count); i++)
+                data.put(list.get(i));
+            return ok(data);
+        }
         return null;
     }
 

@@ -145,7 +145,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         if (viewType == 0) {
             // In nested mode, a section titled "home" (any case) keeps its sub-list but hides its
             // own title.
-            if (Helper.isNotEmpty(item.title) && "home".equalsIgnoreCase(item.title)) {
+            if (Helper.isValidString(item.title) && "home".equalsIgnoreCase(item.title)) {
                 holder.titleView.setVisibility(View.GONE);
             } else {
                 holder.titleView.setVisibility(View.VISIBLE);

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.ralvotor.whitelabel.FeedActivities.MainActivityNewDesign;
 import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.model.AdConfig;
@@ -34,7 +34,7 @@ import com.ralvotor.whitelabel.other.helper.TrackingHelper;
 import com.ralvotor.whitelabel.other.logging.AppLog;
 import com.ralvotor.whitelabel.other.network.ApiClient;
 import com.ralvotor.whitelabel.other.utilities.NativeAdManager;
-import com.ralvotor.whitelabel.store.CategoryStore;
+import com.ralvotor.whitelabel.storage.CategoryStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserFeedFragment extends d_2 {
+public class UserFeedFragment extends Fragment {
 
     int retryCount = 0;
     private Section feedConfig;
@@ -72,7 +72,7 @@ public class UserFeedFragment extends d_2 {
     private NativeAdManager adLoader;
     private FeatureFlags adSettings;
     private AdConfig adConfig;
-    private Queue<j> adQueue = new LinkedList<>();
+    private Queue<UnifiedNativeAd> adQueue = new LinkedList<>();
     private ArrayList<String> selectedCategories = new ArrayList<>();
     private ArrayList<StoryGroup> allFeedSections;
     private int nativeAdCounter = 1;
@@ -178,7 +178,7 @@ public class UserFeedFragment extends d_2 {
                 && (this.getAdQueue() == null || this.getAdQueue().size() < 3)) {
             adLoader.loadNativeAds(activity, 3, new NativeAdManager.AdsLoadedListener() {
                 @Override
-                public void onAdsLoaded(Queue<j> ads) {
+                public void onAdsLoaded(Queue<UnifiedNativeAd> ads) {
                     setAdQueue(ads);
                 }
             }, false, false);
@@ -296,7 +296,7 @@ public class UserFeedFragment extends d_2 {
     }
 
     private void insertAdsAsync(final int position, final Activity activity, final boolean isLoadMore, final ArrayList<StoryGroup> feedSections, boolean isPaginationRequest) {
-        io.b.b_2.a(() -> insertAdsForSection(isLoadMore, position, activity)).b(io.b.g.a_2.a()).a(io.b.a.b.a_2.a()).a(b1 -> this.onAdsReady(activity, b1));
+        io.reactivex.Observable.fromCallable(() -> insertAdsForSection(isLoadMore, position, activity)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(b1 -> this.onAdsReady(activity, b1));
     }
 
     private void loadPage(int page, boolean override) {
@@ -321,7 +321,7 @@ public class UserFeedFragment extends d_2 {
                     && (this.getAdQueue() == null || this.getAdQueue().size() < 2)) {
                 adLoader.loadNativeAds(activity, 2, new NativeAdManager.AdsLoadedListener() {
                     @Override
-                    public void onAdsLoaded(Queue<j> ads) {
+                    public void onAdsLoaded(Queue<UnifiedNativeAd> ads) {
                         setAdQueue(ads);
                         if (adapter != null) {
                             adapter.setNativeAds(getAdQueue(), new FeedAdapter.AdsExhaustedListener() {
@@ -368,7 +368,7 @@ public class UserFeedFragment extends d_2 {
                     && (this.getAdQueue() == null || this.getAdQueue().size() < 3)) {
                 adLoader.loadNativeAds(activity, 3, new NativeAdManager.AdsLoadedListener() {
                     @Override
-                    public void onAdsLoaded(Queue<j> ads) {
+                    public void onAdsLoaded(Queue<UnifiedNativeAd> ads) {
                         setAdQueue(ads);
                     }
                 }, false, false);
@@ -423,15 +423,15 @@ public class UserFeedFragment extends d_2 {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls page. A load starts within 4 items of the end; for
                 // example, with totalItems 40 and firstVisibleItem 36, 40 <= 40 triggers it.
                 if (dy > 0) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int firstVisibleItem = layoutManager.r();
-                    int totalItems = layoutManager.M();
+                    int firstVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
+                    int totalItems = layoutManager.getItemCount();
                     boolean reachedEnd = totalItems <= 4 + firstVisibleItem;
                     if (reachedEnd && canLoadMore) {
                         needsPageLoad = true;
@@ -513,18 +513,18 @@ public class UserFeedFragment extends d_2 {
 
     /**
      * Merges the category store with the saved preference, which is a bracketed comma list such as
-     * "[12, 34]" that yields "12" and "34". Duplicates between the two sources are not removed
-     * here, so posts are de-duplicated later.
+     * "[Sports, Cinema]" that yields "Sports" and "Cinema". Duplicates between the two sources are
+     * not removed here, so posts are de-duplicated later.
      */
     public void loadCategoryPreferences() {
-        AppLog.d("" + CategoryStore.instance.getCategories().size());
+        AppLog.d("" + CategoryStore.instance.getSelectedCategories().size());
         categories.clear();
 
-        if (CategoryStore.instance.getCategories().size() > 0) {
-            categories.addAll(CategoryStore.instance.getCategories());
+        if (CategoryStore.instance.getSelectedCategories().size() > 0) {
+            categories.addAll(CategoryStore.instance.getSelectedCategories());
         }
 
-        String rawCategoryResponse = Helper.getPreference(context, MainActivityNewDesign.class.getName(), "preferCategory" + AppConfig.getInstance(context).websiteId);
+        String rawCategoryResponse = Helper.readPreference(context, MainActivityNewDesign.class.getName(), "preferCategory" + AppConfig.getInstance(context).websiteId);
         rawCategoryResponse = rawCategoryResponse.replace("[", "");
         rawCategoryResponse = rawCategoryResponse.replace("]", "");
 
@@ -543,7 +543,7 @@ public class UserFeedFragment extends d_2 {
      * FeedSaveTask's required flag.
      */
     public void fetchFeedFromServer(String lastfeedUrl, boolean isRefresh) {
-        ApiClient.getInstance(this.context).fetchJson(lastfeedUrl,
+        ApiClient.getInstance(this.context).requestJson(lastfeedUrl,
                 new Response.Listener() {
                     void handleResponse(JSONObject response) {
                         progressLayout.setVisibility(View.GONE);
@@ -574,7 +574,7 @@ public class UserFeedFragment extends d_2 {
                 }, true);
     }
 
-    public void setAdQueue(Queue<j> adQueue) {
+    public void setAdQueue(Queue<UnifiedNativeAd> adQueue) {
         this.adQueue = adQueue;
     }
 
@@ -594,7 +594,7 @@ public class UserFeedFragment extends d_2 {
         adapter.notifyDataSetChanged();
     }
 
-    public Queue<j> getAdQueue() {
+    public Queue<UnifiedNativeAd> getAdQueue() {
         return adQueue;
     }
 

@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.joanzapata.a.a.b_2;
-import com.joanzapata.a.a.c_2.a_2;
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify.IconValue;
 import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.commonActivites.BaseActivity;
 import com.ralvotor.whitelabel.model.AppConfig;
@@ -45,21 +45,21 @@ public class UserPersonalFeedActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Helper.applyTheme(this);
+        Helper.applyToolbarStyle(this);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Spannable text = new SpannableString(AppConfig.getInstance(activity).getPremiumConfig().titleConfig.getTitle());
         // Color.parseColor throws IllegalArgumentException if the configured color string cannot
         // be parsed.
         text.setSpan(new ForegroundColorSpan(Color.parseColor(AppConfig.getInstance(this).designConfig.buttonTheme.textColor)), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        getSupportActionBar().a(text);
+        getSupportActionBar().setTitle(text);
 
         fragment = new UserFeedFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment currentFragment = fragment;
         // The tag is the fragment's simple class name. The lookup after a category edit uses the
         // same tag, so the two must stay in step.
-        transaction.b(R.id.fragment_frame_for_bottom_view, currentFragment, currentFragment.getClass().getSimpleName()).b();
+        transaction.replace(R.id.fragment_frame_for_bottom_view, currentFragment, currentFragment.getClass().getSimpleName()).commit();
 
     }
 
@@ -84,8 +84,8 @@ public class UserPersonalFeedActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        b_2 myIcon1 = new b_2(this, a_2.fa_pencil)
-                .c(Color.parseColor(AppConfig.getInstance(this).designConfig.buttonTheme.iconColor)).a();
+        IconDrawable myIcon1 = new IconDrawable(this, IconValue.fa_pencil)
+                .color(Color.parseColor(AppConfig.getInstance(this).designConfig.buttonTheme.iconColor)).actionBarSize();
 
 
         // Item id 1 is the value matched in onOptionsItemSelected.
@@ -128,7 +128,7 @@ public class UserPersonalFeedActivity extends BaseActivity {
                         // If the snackbar cannot be shown, a toast with the same message is shown
                         // instead.
                         try{
-                        Snackbar.make(activity.findViewById(android.R.id.content), "Category Updated Successfully", Snackbar.LENGTH_SHORT).e();}
+                        Snackbar.make(activity.findViewById(android.R.id.content), "Category Updated Successfully", Snackbar.LENGTH_SHORT).show();}
                         catch (Exception e){
                             Toast.makeText(activity, "Category Updated Successfully", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();

@@ -60,7 +60,7 @@ public class CategoryPickerDialog {
      */
     private void saveSelectedCategories(CategoryAdapter adapter, ArrayList<String> selectedCategories, AlertDialog alertDialog, View v) {
 
-        HashMap<String, Boolean> selectedNames = adapter.getSelections();
+        HashMap<String, Boolean> selectedNames = adapter.getCheckedStates();
         List<String> selectedNames2 = new ArrayList<>(new HashSet<>(selectedCategories));
         List<String> nonSelectedNames = new ArrayList<>(new HashSet<>(selectedCategories));
 
@@ -156,7 +156,7 @@ public class CategoryPickerDialog {
             selectedCategories.addAll(CategoryStore.instance.getSelectedCategories());
         }
 
-        String str = Helper.getPreference(context, MainActivityNewDesign.class.getName(), "preferCategory" + AppConfig.getInstance(context).websiteId);
+        String str = Helper.readPreference(context, MainActivityNewDesign.class.getName(), "preferCategory" + AppConfig.getInstance(context).websiteId);
         // Reverses the format written in saveSelectedCategories: "[Sports, Tech]" becomes "Sports"
         // and "Tech" after trim.
         String[] array = str.replace("[", "").replace("]", "").split(",");
@@ -236,7 +236,7 @@ public class CategoryPickerDialog {
 
         // With one span, the grid lays out as a single vertical column.
         GridLayoutManager gridLayout = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
-        gridLayout.d(true);
+        gridLayout.setAutoMeasureEnabled(true);
         categoriesRV.setLayoutManager(gridLayout);
 
         categoriesRV.setAdapter(mCategoryAdapter);
