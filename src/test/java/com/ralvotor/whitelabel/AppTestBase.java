@@ -27,6 +27,8 @@ public abstract class AppTestBase {
     public void dropSingletons() throws Exception {
         clear(com.ralvotor.whitelabel.model.AppConfig.class, "instance");
         clear(com.ralvotor.whitelabel.other.network.ApiClient.class, "instance");
+        clear(com.ralvotor.whitelabel.PersonalisedFeed.AppDatabase.class, "instance");
+        com.ralvotor.whitelabel.storage.CategoryStore.instance = new com.ralvotor.whitelabel.storage.CategoryStore();
     }
 
     protected static void clear(Class<?> type, String field) throws Exception {
