@@ -102,7 +102,24 @@ public final class StubServer {
             // ".../app/{package}[/lang/{code}]": a language the publisher does not serve is refused.
             if (seg.length > 6 && find(array("languages.json"), "code", seg[6]) == null)
                 return failed("Unknown language");
+            // The config offers the publisher's languages, and speaks the chosen one.
+            config.getJSONObject("general").getJSONObject("language").put("languages", array("languages.json"));
+            if (seg.length > 6)
+                config.put("locale", seg[6]);
             return ok(config);
+        }
+        if (path.startsWith("/v3/notification/getbreakingnews/mk/")) {
+            // ".../mk/{lang}/{sentOn}": the language's breaking news sent after sentOn, newest
+            // first; no language reads as the publisher's first.
+            String language = seg.length > 4 ? seg[4] : array("languages.json").getJSONObject(0).getString("code");
+            long after = seg.length > 5 && seg[5].matches("\\d+") ? Long.parseLong(seg[5]) : 0;
+            JSONArray all = ((JSONObject) absolute(new JSONObject(read("breaking.json")))).optJSONArray(language);
+            java.util.List<JSONObject> news = new java.util.ArrayList<>();
+            for (int i = 0; all != null && i < all.length(); i++)
+                if (all.getJSONObject(i).getLong("sent_on") > after)
+                    news.add(all.getJSONObject(i));
+            news.sort((a, b) -> Long.compare(b.optLong("sent_on"), a.optLong("sent_on")));
+            return news.isEmpty() ? failed("No breaking news") : ok(new JSONArray(news));
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
@@ -153,6 +170,15 @@ public final class StubServer {
             }
             return ok(page);
         }
+        String epaperKey = config.getJSONObject("epaper").getString("k");
+        if (path.startsWith("/v1/collection/getmeta/pub_slug/"))
+            return seg.length > 4 && seg[4].equals(epaperKey) ? ok(object("epaper.json")) : failed("Unknown publisher");
+        if (path.startsWith("/v2/whitelabel/gettopicarn/title_id/")) {
+            // One push topic for each e-paper category that the collection holds.
+            if (seg.length > 4 && hasCategory(object("epaper.json"), seg[4]))
+                return ok(new JSONObject().put("topic_arn", "arn:aws:sns:stub:" + epaperKey + "-" + seg[4]));
+            return failed("Unknown title");
+        }
         return null;
     }
 
@@ -201,6 +227,22 @@ public final class StubServer {
 
     static JSONArray array(String file) throws Exception {
         return (JSONArray) absolute(new JSONArray(read(file)));
+    }
+
+    static JSONObject object(String file) throws Exception {
+        return (JSONObject) absolute(new JSONObject(read(file)));
+    }
+
+    /** Whether an edition of the e-paper collection, or of one of its sub-collections, has category. */
+    static boolean hasCategory(JSONObject collection, String category) {
+        JSONArray articles = collection.optJSONArray("articles");
+        if (articles != null && find(articles, "category", category) != null)
+            return true;
+        JSONArray subs = collection.optJSONArray("collections");
+        for (int i = 0; subs != null && i < subs.length(); i++)
+            if (hasCategory(subs.optJSONObject(i), category))
+                return true;
+        return false;
     }
 
     /** The first object of list whose key holds value, or null. */

@@ -6,7 +6,10 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.ralvotor.whitelabel.FeedActivities.ChooseLanguage;
+import com.ralvotor.whitelabel.FeedActivities.LanguageItem;
 import com.ralvotor.whitelabel.model.AppConfig;
+import com.ralvotor.whitelabel.model.config.LanguageConfig;
 
 import org.json.JSONObject;
 
@@ -16,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
 
 /**
  * Static helpers shared by the screens: preferences, storage, config and native strings.
@@ -41,14 +45,11 @@ public final class Helper {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    /** The preference file where the language screen keeps the chosen language. */
-    private static final String LANGUAGE_PREFS = "com.ralvotor.whitelabel.FeedActivities.ChooseLanguage";
-
     /**
      * The config endpoint for this app, named by its package, for the chosen language if any.
      */
     public static String getConfigUrl(Context context) {
-        String language = readPreference(context, LANGUAGE_PREFS, "SELECTED_LANGUAGE_KEY");
+        String language = readPreference(context, ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_KEY");
         return AppConfig.apiRoot + "v2/whitelabel/getconfig/app/" + context.getPackageName()
                 + (language.isEmpty() ? "" : "/lang/" + language);
     }
@@ -205,8 +206,88 @@ public final class Helper {
         return parsed != null && parsed.getTime() < System.currentTimeMillis();
     }
 
+    public static void savePreference(Context context, String file, String key, int value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
+
+    public static void savePreference(Context context, String file, String key, boolean value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getPrefInt(Context context, String file, String key, int def) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getInt(key, def);
+    }
+
+    /**
+     * The languages the config offers, in its order; empty when it offers none. A new list each
+     * call, so the caller may add to it.
+     */
+    public static ArrayList<LanguageItem> getLanguageItems() {
+        ArrayList<LanguageItem> items = new ArrayList<>();
+        AppConfig config = AppConfig.peekInstance();
+        LanguageConfig languageConfig = config != null && config.featureConfig != null
+                ? config.featureConfig.generalConfig.languageConfig : null;
+        if (languageConfig != null)
+            items.addAll(languageConfig.languages);
+        return items;
+    }
+
     /** The line that promotes the app in shared texts, put before its store link. */
     public static String getAppShareText(Activity activity) {
         return "Download the " + AppConfig.getInstance(activity).appName + " app";
+    }
+
+    public static String getShareSubject(Context context) {
+        return AppConfig.getInstance(context).appName;
+    }
+
+    /**
+     * True when s parses as a number (so Double.parseDouble takes it); false for null and "".
+     */
+    public static boolean isNumeric(String s) {
+        if (s == null)
+            return false;
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A server date ("2024-06-10", optionally followed by a time) as a display date, "10 Jun 2024";
+     * text that is not such a date is shown as it is.
+     */
+    public static String formatDate(String date) {
+        Date parsed = parseDate(date, "yyyy-MM-dd");
+        return parsed == null ? date : new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(parsed);
+    }
+
+    public static boolean getBooleanPreference(Context context, String file, String key, boolean defaultValue) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
+    }
+
+    /**
+     * A long kept under key in the preference file named file; 0 when missing.
+     */
+    public static long getLongPreference(Context context, String file, String key) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getLong(key, 0);
+    }
+
+    /**
+     * Opens the detail of one e-paper edition.
+     */
+    public static void openEPaperDetail(com.ralvotor.whitelabel.EPaper.coreClasses.EPaperArticle article, android.app.Activity activity) {
+        android.content.Intent intent = new android.content.Intent(activity, com.ralvotor.whitelabel.EPaper.TitleDescriptionActivity.class);
+        intent.putExtra(com.ralvotor.whitelabel.EPaper.TitleDescriptionActivity.EXTRA_ARTICLE, article);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Starts the e-paper viewer library; the e-paper screens call it while the viewer has no context.
+     */
+    public static void initViewer(Context context) {
+        com.android.viewerlib.OfflineStore.init(context);
     }
 }
