@@ -82,6 +82,7 @@ public class UserFeedFragment extends Fragment {
     private int bannerAdPosition = 0;
     private int processedBannerCount = 0;
     private boolean topAdsAdded;
+    private FeedLoadTask feedLoadTask;
 
     /**
      * This returns how many of the 2 grid columns an item takes. getSpanSize passes the adapter
@@ -499,7 +500,11 @@ public class UserFeedFragment extends Fragment {
 
     private void startFeedLoad() {
         progressLayout.setVisibility(View.GONE);
-        FeedLoadTask feedLoadTask = new FeedLoadTask();
+        // A load still running is dropped for the new one, so that a reset followed by a reload
+        // (category edit) lists the posts once.
+        if (feedLoadTask != null)
+            feedLoadTask.cancel(false);
+        feedLoadTask = new FeedLoadTask();
         feedLoadTask.execute();
     }
 
