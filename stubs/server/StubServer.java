@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -43,6 +44,8 @@ public final class StubServer {
     private static String base;
     private static int port;
     private static HttpServer server;
+    /** The paths asked for, in order, so that tests can tell which pages the app requested. */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
     /** The polls with the votes counted so far; read from polls.json on first use. */
     private static JSONArray polls;
 
@@ -95,6 +98,7 @@ public final class StubServer {
     private static void respond(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String[] seg = path.substring(1).split("/");
+        requests.add(path);
         try {
             if (path.endsWith(".png")) {
                 send(exchange, 200, "image/png", image(seg[seg.length - 1]));

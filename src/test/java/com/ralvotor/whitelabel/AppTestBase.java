@@ -42,6 +42,8 @@ public abstract class AppTestBase {
         clear(com.ralvotor.whitelabel.model.AppConfig.class, "instance");
         clear(com.ralvotor.whitelabel.other.network.ApiClient.class, "instance");
         clear(com.ralvotor.whitelabel.FeedActivities.BookmarkManager.class, "instance");
+        clear(com.ralvotor.whitelabel.PersonalisedFeed.AppDatabase.class, "instance");
+        com.ralvotor.whitelabel.storage.CategoryStore.instance = new com.ralvotor.whitelabel.storage.CategoryStore();
         clear(com.ralvotor.whitelabel.awsPush.PushManager.class, "instance");
         clear(com.ralvotor.whitelabel.awsPush.manager.AwsPushManager.class, "instance");
     }
