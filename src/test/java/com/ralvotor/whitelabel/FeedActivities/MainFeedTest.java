@@ -59,11 +59,16 @@ public class MainFeedTest extends AppTestBase {
         return list();
     }
 
-    private RecyclerView list() {
+    /** The page the main screen shows. */
+    private Fragment page() {
         for (Fragment page : main.getSupportFragmentManager().getFragments())
             if (page.getUserVisibleHint() && page.getView() != null)
-                return page.getView().findViewById(R.id.itemsRecyclerView);
+                return page;
         return null;
+    }
+
+    private RecyclerView list() {
+        return page() == null ? null : page().getView().findViewById(R.id.itemsRecyclerView);
     }
 
     /** The row shown at position, or else a row bound there as the list would bind it. */
@@ -252,5 +257,20 @@ public class MainFeedTest extends AppTestBase {
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("Monsoon in pictures", gallery.getStringExtra("title"));
+    }
+
+    @Test
+    public void myStoriesShowThePickedCategoriesAndTheirHeaderOpensThePicker() throws Exception {
+        RecyclerView list = feed(HOME, 20);
+        // As the category picker saves a choice: the names, under the config's website id (7).
+        main.getSharedPreferences(MainActivityNewDesign.class.getName(), 0).edit().putString("preferCategory7", "[Cricket]").commit();
+        ((SubcategoryFeedFragment) page()).clearItems();
+        SectionCarouselMyFeedLayout myStories = (SectionCarouselMyFeedLayout) row(list, 2);
+        waitFor(() -> myStories.adapter != null);
+        assertEquals(3, myStories.adapter.posts.size());
+        for (com.ralvotor.whitelabel.model.Post post : myStories.adapter.posts)
+            assertEquals("Cricket", post.categoryName);
+        myStories.findViewById(R.id.sectionSubHeader).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
