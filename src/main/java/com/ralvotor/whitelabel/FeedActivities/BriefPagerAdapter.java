@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ralvotor.whitelabel.GoodNews.view.GoodNewsActivity;
 import com.ralvotor.whitelabel.GoodNews.view.GoodNewsCardFragment;
@@ -20,7 +20,7 @@ import com.ralvotor.whitelabel.other.logging.AppLog;
 
 import java.util.ArrayList;
 
-public class BriefPagerAdapter extends o {
+public class BriefPagerAdapter extends FragmentPagerAdapter {
 
     final ArrayList<Post> stories;
     SectionStyle theme;

@@ -304,7 +304,7 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 AppLog.debug("position of swipe- " + i);
 
                 // Load the next page when the user gets close to the end of the loaded stories
@@ -330,7 +330,7 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

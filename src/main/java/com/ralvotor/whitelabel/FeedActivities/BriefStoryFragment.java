@@ -45,7 +45,7 @@ import java.util.List;
  * Use the {@link BriefStoryFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class BriefStoryFragment extends androidx.fragment.app.d_2 {
+public class BriefStoryFragment extends androidx.fragment.app.Fragment {
     RelativeLayout rootView;
     public Post post;
     private Activity activity;
@@ -92,7 +92,7 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
         String ratio = "4,3"; // default 4,3
         // FIT_CENTER is chosen only when no ratio is configured. It is applied to the blurred
         // background view, not the main image.
-        if (Helper.isNotEmpty(style.imageRatio)) {
+        if (Helper.isValidString(style.imageRatio)) {
             ratio = style.imageRatio;
         } else {
             centerCropScale = ImageView.ScaleType.FIT_CENTER;
@@ -101,10 +101,10 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
         // throws, and a non-numeric part makes parseFloat throw; nothing in this method catches
         // either.
         String[] imgSplit = ratio.split(",");
-        double height = Helper.toPixels(activity, Float.parseFloat(imgSplit[1]));
-        double width = Helper.toPixels(activity, Float.parseFloat(imgSplit[0]));
+        double height = Helper.dpToPx(activity, Float.parseFloat(imgSplit[1]));
+        double width = Helper.dpToPx(activity, Float.parseFloat(imgSplit[0]));
         // The ratio string is "width,height", so height/width is its second number over its first.
-        // With the default "4,3" and a 1080 px wide display, and toPixels scaling both numbers
+        // With the default "4,3" and a 1080 px wide display, and dpToPx scaling both numbers
         // alike, the image is 1080 × 3/4 = 810 px tall.
         double displayHeight = (double) displayWidth * (height / width);
         float bypassHeightCheck = style.bypassHeightCheck;
@@ -136,7 +136,7 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
                 String thumbURL = "http://img.youtube.com/vi/" + videoID + "/default.jpg";
                 // Without a configured ratio, the image goes through the two-view blurred path;
                 // with one, it loads directly into the image view.
-                if (!Helper.isNotEmpty(style.imageRatio)) {
+                if (!Helper.isValidString(style.imageRatio)) {
                     loadImageWithFallback(featuredCellImageView, blurredBgIV, thumbURL, Placeholderdrawable);
 
                 } else {
@@ -156,7 +156,7 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
             // First set a placeholder
             featuredCellImageView.setImageResource(Placeholderdrawable);
 
-            if (!Helper.isNotEmpty(style.imageRatio)) {
+            if (!Helper.isValidString(style.imageRatio)) {
                 loadImageWithFallback(featuredCellImageView, blurredBgIV, featuredImageURL, Placeholderdrawable);
 
             } else {
@@ -259,7 +259,7 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
                     // The last post in the list has no next post, so the read view keeps its
                     // layout text and gets no click listener.
                     if (position + 1 < posts.size()) {
-                        if (Helper.isNotEmpty(posts.get(position + 1).title)) {
+                        if (Helper.isValidString(posts.get(position + 1).title)) {
                             read.setText(posts.get(position + 1).title);
                             read.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -367,9 +367,9 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
     private void setBookmarkIcon(boolean isBookmarked, ImageView bookmarkIV) {
         try {
             if(isBookmarked){
-                bookmarkIV.setImageDrawable(new com.joanzapata.a.a.b_2(activity, com.joanzapata.a.a.c_2.a_2.fa_bookmark_o).c(Color.WHITE).a());
+                bookmarkIV.setImageDrawable(new com.joanzapata.android.iconify.IconDrawable(activity, com.joanzapata.android.iconify.Iconify.IconValue.fa_bookmark_o).color(Color.WHITE).actionBarSize());
             }else
-                bookmarkIV.setImageDrawable(new com.joanzapata.a.a.b_2(activity, com.joanzapata.a.a.c_2.a_2.fa_bookmark).c(Color.WHITE).a());
+                bookmarkIV.setImageDrawable(new com.joanzapata.android.iconify.IconDrawable(activity, com.joanzapata.android.iconify.Iconify.IconValue.fa_bookmark).color(Color.WHITE).actionBarSize());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,10 +417,10 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
             upRL.setVisibility((position == 0) ? View.INVISIBLE : View.VISIBLE);
             final ImageView thumbsUpIV = rootView.findViewById(R.id.playImage);
             final ImageView blurredBGImageView = (ImageView) rootView.findViewById(R.id.backIV);
-            shareIV.setImageDrawable(new com.joanzapata.a.a.b_2(activity, com.joanzapata.a.a.c_2.a_2.fa_share).c(Color.WHITE).a());
+            shareIV.setImageDrawable(new com.joanzapata.android.iconify.IconDrawable(activity, com.joanzapata.android.iconify.Iconify.IconValue.fa_share).color(Color.WHITE).actionBarSize());
             // The outline icon is shown first; updateBookmarkState replaces it from the stored
             // state.
-            bookmarkIV.setImageDrawable(new com.joanzapata.a.a.b_2(activity, com.joanzapata.a.a.c_2.a_2.fa_bookmark_o).c(Color.WHITE).a());
+            bookmarkIV.setImageDrawable(new com.joanzapata.android.iconify.IconDrawable(activity, com.joanzapata.android.iconify.Iconify.IconValue.fa_bookmark_o).color(Color.WHITE).actionBarSize());
             // Update Bookmark Icon state
 
             updateBookmarkState(post, bookmarkIV);
@@ -561,7 +561,7 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
             upRL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    actionListener.moveUp();
+                    actionListener.scrollToStart();
                 }
             });
             bindTextViews(titleTV, post, thumbsUpIV, publishedOnTV, briefTV, descriptionTV, pinTV);
@@ -569,7 +569,7 @@ public class BriefStoryFragment extends androidx.fragment.app.d_2 {
     }
     public boolean checkStoragePermission() {
         // Check if storage permission is granted
-        if (androidx.core.a.a_2.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {

@@ -20,22 +20,22 @@ import org.json.JSONObject;
 public final class GoodNewsLoader implements Response.ErrorListener, Response.Listener<Object> {
 
     private Application application;
-    private androidx.lifecycle.p<List<Post>> newsLiveData;
-    private final androidx.lifecycle.p<Boolean> loadingState;
-    private androidx.lifecycle.p<Integer> pageState;
+    private androidx.lifecycle.MutableLiveData<List<Post>> newsLiveData;
+    private final androidx.lifecycle.MutableLiveData<Boolean> loadingState;
+    private androidx.lifecycle.MutableLiveData<Integer> pageState;
     private int page;
 
 
 
-    public GoodNewsLoader(Application applicationContext, androidx.lifecycle.p<List<Post>> newsLiveData) {
+    public GoodNewsLoader(Application applicationContext, androidx.lifecycle.MutableLiveData<List<Post>> newsLiveData) {
         this.application = applicationContext;
         this.newsLiveData = newsLiveData;
-        loadingState = new androidx.lifecycle.p<Boolean>();
-        pageState = new androidx.lifecycle.p<>();
+        loadingState = new androidx.lifecycle.MutableLiveData<Boolean>();
+        pageState = new androidx.lifecycle.MutableLiveData<>();
     }
 
 
-    public final androidx.lifecycle.p<Boolean> getLoadingState() {
+    public final androidx.lifecycle.MutableLiveData<Boolean> getLoadingState() {
         return this.loadingState;
     }
 
@@ -43,7 +43,7 @@ public final class GoodNewsLoader implements Response.ErrorListener, Response.Li
      * Only one request is tracked at a time: a new call overwrites page, so a reply to an earlier
      * call is reported under the newer page number.
      */
-    public final androidx.lifecycle.p<List<Post>> fetchGoodNews(boolean fromCategory, String categoryId, int page) {
+    public final androidx.lifecycle.MutableLiveData<List<Post>> fetchGoodNews(boolean fromCategory, String categoryId, int page) {
         AppConfig appConfig = AppConfig.getInstance(this.application);
 
 
@@ -65,8 +65,8 @@ public final class GoodNewsLoader implements Response.ErrorListener, Response.Li
 
         // loadingState is false while a request is in flight. Both the response path and the error
         // path set it back to true.
-        loadingState.b(false);
-        ApiClient.getInstance(this.application).fetchJson(url, (Response.Listener) this, (Response.ErrorListener) this, true);
+        loadingState.setValue(false);
+        ApiClient.getInstance(this.application).requestJson(url, (Response.Listener) this, (Response.ErrorListener) this, true);
 
 
         return this.newsLiveData;
@@ -75,7 +75,7 @@ public final class GoodNewsLoader implements Response.ErrorListener, Response.Li
     public void handleResponse(JSONObject response) {
 
         AppLog.e("response goodnews", String.valueOf(response));
-        this.pageState.b(page);
+        this.pageState.setValue(page);
 
 
         Boolean status = response != null ? response.optBoolean("status") : null;
@@ -105,7 +105,7 @@ public final class GoodNewsLoader implements Response.ErrorListener, Response.Li
                 // An empty or missing "data" array leaves newsLiveData untouched, so observers
                 // keep the previous list.
                 if (newsLiveData != null) {
-                    newsLiveData.a(posts);
+                    newsLiveData.postValue(posts);
                 }
                 AppLog.print(" goodnews");
 
@@ -114,24 +114,24 @@ public final class GoodNewsLoader implements Response.ErrorListener, Response.Li
         } else {
             // A false status rolls the page back by one, the same as a network error, so the
             // caller can request that page again.
-            pageState.b(page - 1);
+            pageState.setValue(page - 1);
 
         }
 
 
-        loadingState.b(true);
+        loadingState.setValue(true);
 
 
     }
 
-    public final androidx.lifecycle.p<Integer> getPageState() {
+    public final androidx.lifecycle.MutableLiveData<Integer> getPageState() {
         return this.pageState;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        loadingState.b(true);
-        pageState.b(page - 1);
+        loadingState.setValue(true);
+        pageState.setValue(page - 1);
 
         AppLog.e("error goodnews", String.valueOf(error));
 

@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.core.a.a_2;
-import androidx.fragment.app.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.joanzapata.android.iconify.IconDrawable;
 import com.joanzapata.android.iconify.Iconify;
@@ -47,7 +47,7 @@ import com.squareup.picasso.Transformation;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GoodNewsCardFragment extends d_2 {
+public class GoodNewsCardFragment extends Fragment {
     private SectionStyle category;
     public Post item;
     private int position;
@@ -94,7 +94,7 @@ public class GoodNewsCardFragment extends d_2 {
         ImageView.ScaleType scaleType = null;
         int dp;
         String aspectRatio;
-        if (Helper.isNotEmpty(this.category.aspectRatio)) {
+        if (Helper.isValidString(this.category.aspectRatio)) {
             scaleType = null;
             aspectRatio = this.category.aspectRatio;
         } else {
@@ -126,13 +126,13 @@ public class GoodNewsCardFragment extends d_2 {
                 // The video id is everything after "?v=", so a videoUrl ending in "watch?v=abc123"
                 // yields "abc123/default.jpg".
                 imgUrl = "http://img.youtube.com/vi/" + item.videoUrl.substring(item.videoUrl.indexOf("?v=") + 3, item.videoUrl.length()) + "/" + "default.jpg";
-                if (Helper.isNotEmpty(this.category.aspectRatio)) {
+                if (Helper.isValidString(this.category.aspectRatio)) {
                     Picasso.with(this.activity).load(imgUrl).placeholder(placeHolder).into(imageView);
                 } else {
                     loadImage(imageView, compatImageView, imgUrl, placeHolder);
                 }
             }
-        } else if (Helper.isNotEmpty(this.category.aspectRatio)) {
+        } else if (Helper.isValidString(this.category.aspectRatio)) {
             imageView.setImageResource(placeHolder);
             Picasso.with(this.activity).load(imgUrl).placeholder(placeHolder).into(imageView);
         } else {
@@ -213,7 +213,7 @@ public class GoodNewsCardFragment extends d_2 {
     private void setBookmarkIcon(boolean state, ImageView saveIV) {
         Iconify.IconValue icon = state ? Iconify.IconValue.fa_bookmark_o : Iconify.IconValue.fa_bookmark;
         IconDrawable faIcon = new IconDrawable(this.activity, icon);
-        saveIV.setImageDrawable(faIcon.c(Color.parseColor("#000000")).a(25));
+        saveIV.setImageDrawable(faIcon.color(Color.parseColor("#000000")).sizeDp(25));
     }
 
     private void bindViews() {
@@ -251,7 +251,7 @@ public class GoodNewsCardFragment extends d_2 {
             this.inflatedLayout = (LinearLayout) this.rootView.findViewById(R.id.inflatedLL);
             Toolbar toolbar = rootView.findViewById(R.id.toolbar_menu);
             if (toolbar != null) {
-                toolbar.a(R.menu.share_save_menu);
+                toolbar.inflateMenu(R.menu.share_save_menu);
             }
             categoryButton.setTag(item);
             categoryButton.setText(item.categoryName);
@@ -273,7 +273,7 @@ public class GoodNewsCardFragment extends d_2 {
 
             IconDrawable bookmark = new IconDrawable(this.activity, Iconify.IconValue.fa_share_alt);
 
-            shareIV.setImageDrawable(bookmark.c(Color.parseColor("#000000")).a(25));
+            shareIV.setImageDrawable(bookmark.color(Color.parseColor("#000000")).sizeDp(25));
             shareIV.setOnClickListener(v -> {
                 sharePost(item, v);
             });
@@ -294,7 +294,7 @@ public class GoodNewsCardFragment extends d_2 {
             }
             // wrap content for sized non-banner images, otherwise at least the configured card height
             int cardHeight;
-            if (Helper.isNotEmpty(this.category.aspectRatio) && !this.category.layoutType.equalsIgnoreCase("banner")
+            if (Helper.isValidString(this.category.aspectRatio) && !this.category.layoutType.equalsIgnoreCase("banner")
                     && !this.category.layoutType.equalsIgnoreCase("leftImageBanner") && !this.category.layoutType.equalsIgnoreCase("rightImageBanner")) {
                 cardHeight = -2;
             } else {
@@ -345,7 +345,7 @@ public class GoodNewsCardFragment extends d_2 {
             RelativeLayout pageIndicatorLayout = rootView.findViewById(R.id.pageIndicatorLayout);
 
 
-            if (Helper.isNotEmpty(item.categoryName) && showMoreFrom) {
+            if (Helper.isValidString(item.categoryName) && showMoreFrom) {
                 moreFromTV.setVisibility(View.VISIBLE);
                 // Only the category name is coloured, so the sentence reads "More good news from-
                 // " followed by the name in blue.
@@ -379,7 +379,7 @@ public class GoodNewsCardFragment extends d_2 {
     public boolean ensureStoragePermission() {
         // Runtime permission requests exist only from API 23. Below that, the granted state from
         // install time is returned as is.
-        boolean hasPermission = a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 112 must match the check in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);

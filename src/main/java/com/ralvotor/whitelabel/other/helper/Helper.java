@@ -1,16 +1,34 @@
 package com.ralvotor.whitelabel.other.helper;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
+import com.ralvotor.whitelabel.FeedActivities.BookmarkManager;
+import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.model.AppConfig;
+import com.ralvotor.whitelabel.model.Post;
+import com.ralvotor.whitelabel.model.config.CellStyle;
+import com.ralvotor.whitelabel.other.utilities.FacebookShareCard;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * Static helpers shared by the screens: preferences, storage, config and native strings.
@@ -103,5 +121,117 @@ public final class Helper {
 
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * The object level of the post requests, "full" as DeepLinkActivity asks for it.
+     */
+    public static String getFullOrLiteString(Context context) {
+        return "full";
+    }
+
+    /**
+     * True when list already holds a post with p's id or link.
+     */
+    public static boolean containsPost(ArrayList<Post> list, Post p) {
+        for (Post post : list)
+            if (post.id.equalsIgnoreCase(p.id) || (isValidString(post.link) && post.link.equalsIgnoreCase(p.link)))
+                return true;
+        return false;
+    }
+
+    /**
+     * The meta line of a brief story: its byline (or author) and how long ago it was published.
+     */
+    public static CharSequence getMetaText(Post post, CellStyle style, Activity activity) {
+        String by = isValidString(post.byline) ? post.byline : post.author;
+        String ago = "";
+        try {
+            ago = DateUtils.getRelativeTimeSpanString(Long.parseLong(post.timestamp) * 1000).toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isValidString(by) && isValidString(ago) ? by + " | " + ago : by + ago;
+    }
+
+    /**
+     * No post field marks a pinned post, so the label stays hidden.
+     */
+    public static void setPinnedLabel(Post post, TextView pinView) {
+        pinView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the play icon over a video post (or any post of a video section), hides it otherwise.
+     * The icon is white unless the first style value is a colour; "large" gives a bigger icon.
+     */
+    public static void setPlayIcon(Post post, ImageView playView, boolean isVideoSection, Context context, String style, String size) {
+        if (!isVideoSection && !"videos".equalsIgnoreCase(post.type) && !isValidString(post.videoUrl)) {
+            playView.setVisibility(View.GONE);
+            return;
+        }
+        int color = Color.WHITE;
+        try {
+            color = Color.parseColor(style);
+        } catch (Exception ignore) {
+        }
+        int dp = "large".equalsIgnoreCase(size) || "large".equalsIgnoreCase(style) ? 56 : 36;
+        playView.setImageDrawable(new IconDrawable(context, Iconify.IconValue.fa_play_circle).color(color).sizeDp(dp));
+        playView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The line that follows a shared story: an invitation to the app, before its store link.
+     */
+    public static String getAppShareText(Activity activity) {
+        return "Read more on the " + AppConfig.getInstance(activity).appName + " app:";
+    }
+
+    /**
+     * Shares the story as text: title, link, the app's line and its store link.
+     */
+    public static void sharePost(Post post, Activity activity) {
+        AppConfig config = AppConfig.getInstance(activity);
+        String text = (config.featureConfig.shareSettings.hideTitle ? "" : post.title + "\n") + post.link + "\n"
+                + getAppShareText(activity) + "\n" + config.playStoreLink;
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, post.title);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        TrackingHelper.getInstance(activity).trackShare(post);
+        activity.startActivity(Intent.createChooser(intent, "Share via"));
+    }
+
+    /**
+     * The byline of a card: the post's byline (or author) and its date, as the style shows them.
+     */
+    public static CharSequence getBylineText(Post post, com.ralvotor.whitelabel.model.style.SectionStyle style, Activity activity) {
+        String by = isValidString(post.byline) ? post.byline : post.author;
+        String date = style.showDate ? post.date : "";
+        return isValidString(by) && isValidString(date) ? by + " | " + date : by + date;
+    }
+
+    /**
+     * Handles the card toolbar's share and save items: share builds the image card in container
+     * (text only without one), save toggles the bookmark.
+     */
+    public static void setupToolbar(Toolbar toolbar, final Post post, com.ralvotor.whitelabel.model.style.SectionStyle style,
+                                    final Activity activity, boolean showBookmark, final LinearLayout container) {
+        toolbar.getMenu().findItem(R.id.action_save).setVisible(showBookmark);
+        toolbar.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.action_share) {
+                if (container != null)
+                    new FacebookShareCard(activity, post, container, "");
+                else
+                    sharePost(post, activity);
+            } else {
+                BookmarkManager bookmarks = BookmarkManager.getInstance(activity);
+                if (bookmarks.isBookmarked(post.id))
+                    bookmarks.removeBookmark(post.id);
+                else
+                    bookmarks.addBookmark(post);
+            }
+            return true;
+        });
     }
 }

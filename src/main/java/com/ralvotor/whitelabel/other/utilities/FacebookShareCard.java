@@ -160,11 +160,11 @@ public class FacebookShareCard {
 
         // Falls back to the thumbnail when the story has no main image.
         imageUrl = story.imageUrl;
-        if(!Helper.isNotEmpty(imageUrl)){
+        if(!Helper.isValidString(imageUrl)){
             imageUrl = story.thumbnailUrl;
         }
 
-        if (Helper.isNotEmpty(imageUrl)) {
+        if (Helper.isValidString(imageUrl)) {
 
             try {
                 Picasso.with(activity).load(imageUrl).placeholder(R.drawable.placeholder_default_image).into(new Target() {
@@ -342,10 +342,12 @@ public class FacebookShareCard {
 
         String type = "text/plain";
 
-        if (finalBitmap != null) {
+        // insertImage adds a new entry to the shared MediaStore images on every call; it answers
+        // null when the image could not be stored, and the share then goes out as text.
+        String imagePath = finalBitmap == null ? null : MediaStore.Images.Media.insertImage(activity.getContentResolver(), finalBitmap, "", null);
+        if (imagePath != null) {
 
-            // insertImage adds a new entry to the shared MediaStore images on every call.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), finalBitmap, "", null)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
             type = "image/*";
         }
 
@@ -355,7 +357,7 @@ public class FacebookShareCard {
 
         // Known shareTarget values pick one app's package, compared case-insensitively. An unknown
         // value, or an app that is not installed, leaves the intent without a package.
-        if (Helper.isNotEmpty(shareTarget)) {
+        if (Helper.isValidString(shareTarget)) {
 
             if (shareTarget.equalsIgnoreCase("fbShare")) {
 
