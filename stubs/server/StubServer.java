@@ -94,7 +94,28 @@ public final class StubServer {
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
+        if (path.startsWith("/v3/post/listposts/token/") && path.endsWith("/goodnews/true"))
+            return seg[4].equals(feedKey) ? goodNews(seg) : failed("Unknown feed key");
         return null;
+    }
+
+    /**
+     * ".../token/{key}[/cid/{id}]/page/{n}/record/{count}/goodnews/true": the posts marked good
+     * news (of that category, if one is given), one page of count at a time.
+     */
+    static JSONObject goodNews(String[] seg) throws Exception {
+        String category = seg[5].equals("cid") ? seg[6] : null;
+        int at = category == null ? 5 : 7;
+        int count = Integer.parseInt(seg[at + 3]);
+        int skip = (Integer.parseInt(seg[at + 1]) - 1) * count;
+        JSONArray posts = array("posts.json");
+        JSONArray page = new JSONArray();
+        for (int i = 0; i < posts.length() && page.length() < count; i++) {
+            JSONObject post = posts.getJSONObject(i);
+            if (post.optBoolean("good_news") && (category == null || category.equals(post.optString("category_id"))) && skip-- <= 0)
+                page.put(post);
+        }
+        return ok(page);
     }
 
     /** The config data, with its feed address set to this server and its paths made absolute. */

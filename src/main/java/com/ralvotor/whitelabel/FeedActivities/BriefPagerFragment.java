@@ -95,7 +95,7 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
             public void onItemClick(int position) {
                 // The pager position is passed directly as the index into the first group's
                 // stories.
-                Helper.openStory(activity, groups.get(0).getPosts(), position, 2, section, 1);
+                Helper.openPostDetail(activity, groups.get(0).getPosts(), position, 2, section, 1);
             }
         });
 

@@ -71,7 +71,7 @@ class GoodNewsActivity : BaseActivity() {
             // refreshed; for page 1 the pager is built.
             stories.addAll(listPosts as ArrayList<Post>)
             if (page > 1) {
-                adapter?.refresh()
+                adapter?.notifyDataSetChanged()
             } else {
                 initViewPager()
             }
@@ -80,7 +80,7 @@ class GoodNewsActivity : BaseActivity() {
 
             } else {
                 noInternetLayout?.visibility = View.VISIBLE
-                if (Helper.isInternetAvailable(context)) {
+                if (Helper.isNetworkAvailable(context)) {
 
                     // This message is set only when online; offline, the error text is left as the
                     // layout has it.
@@ -101,7 +101,7 @@ class GoodNewsActivity : BaseActivity() {
 
                     } else {
                         noInternetLayout?.visibility = View.VISIBLE
-                        if (Helper.isInternetAvailable(context)) {
+                        if (Helper.isNetworkAvailable(context)) {
 
                             errorTextView?.text = "No popular post to show."
                         }
@@ -204,7 +204,7 @@ class GoodNewsActivity : BaseActivity() {
 
 
         // Offline, the spinner is hidden at start.
-        if (!Helper.isInternetAvailable(context)) {
+        if (!Helper.isNetworkAvailable(context)) {
 
             progressBar?.visibility = View.GONE
 
@@ -303,10 +303,10 @@ class GoodNewsActivity : BaseActivity() {
             override fun onItemClick(position: Int) {
 
                 when {
-                    // Videos and all types other than photos open through Helper.openArticle with
+                    // Videos and all types other than photos open through Helper.openPostDetail with
                     // the same arguments.
                     stories[position].type.equals("videos", true) ->
-                        Helper.openArticle(context, stories, position, 2,null,1)
+                        Helper.openPostDetail(context, stories, position, 2,null,1)
 
                     // Photo posts go to the gallery, with the Post passed as a Parcelable extra
                     // and its title alongside.
@@ -316,7 +316,7 @@ class GoodNewsActivity : BaseActivity() {
                         intent.putExtra("title", stories[position].title)
                         startActivity(intent)
                     }
-                    else -> Helper.openArticle(context, stories, position, 2,null,1)
+                    else -> Helper.openPostDetail(context, stories, position, 2,null,1)
                 }
             }
         })
@@ -393,7 +393,7 @@ class GoodNewsActivity : BaseActivity() {
 
 
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item?.itemId) {
             android.R.id.home -> {
                 finish()

@@ -35,6 +35,8 @@ public class DesignConfig {
     public CategoryRules categoryRules;
     public HomeConfig homeConfig;
     public EpaperListing epaperListing;
+    /** The card styles of the brief story pages ("cell_styles"). */
+    public AppConfig cellConfig;
 
     public DesignConfig(Context context, JSONObject design) {
         appBackgroundColor = design.optString("app_bg_color", "#FFFFFF");
@@ -57,6 +59,7 @@ public class DesignConfig {
             categoryRules = new CategoryRules(design.optJSONObject("category_rules"));
         homeConfig = new HomeConfig(FeatureConfig.object(design, "home"));
         epaperListing = new EpaperListing(FeatureConfig.object(design, "epaper_listing"));
+        cellConfig = new AppConfig(design);
     }
 
     public static class Theme {
