@@ -94,6 +94,23 @@ public final class StubServer {
         }
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
+        if (path.startsWith("/v3/fabricate/listgalleryvideos/token/")) {
+            // ".../token/{feedKey}/page/{n}/record/{count}": page n (from 1) of the videos; past the end, none.
+            if (!seg[4].equals(feedKey))
+                return failed("Unknown feed key");
+            JSONArray videos = array("videos.json"), page = new JSONArray();
+            int count = Integer.parseInt(seg[8]);
+            for (int i = (Integer.parseInt(seg[6]) - 1) * count; i >= 0 && i < videos.length() && page.length() < count; i++)
+                page.put(videos.get(i));
+            return ok(page);
+        }
+        if (path.startsWith("/v3/post/postbyid/")) {
+            // ".../guid/{guid}/token/{feedKey}/object/full" or ".../pid/{id}": a post's guid is its id.
+            if (seg.length > 6 && !seg[6].equals(feedKey))
+                return failed("Unknown feed key");
+            JSONObject post = seg.length > 4 ? find(array("posts.json"), "id", seg[4]) : null;
+            return post != null ? ok(post) : failed("No such post");
+        }
         if (path.startsWith("/v3/post/listposts/token/") && path.endsWith("/goodnews/true"))
             return seg[4].equals(feedKey) ? goodNews(seg) : failed("Unknown feed key");
         return null;
