@@ -16,12 +16,15 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.joanzapata.android.iconify.IconDrawable;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.joanzapata.android.iconify.Iconify;
 import com.ralvotor.whitelabel.FeedActivities.BookmarkManager;
 import com.ralvotor.whitelabel.chittinews.R;
+import com.ralvotor.whitelabel.commonActivites.WebViewActivity;
 import com.ralvotor.whitelabel.model.AppConfig;
 import com.ralvotor.whitelabel.model.Post;
 import com.ralvotor.whitelabel.model.config.CellStyle;
+import com.ralvotor.whitelabel.other.network.ApiClient;
 import com.ralvotor.whitelabel.other.utilities.FacebookShareCard;
 
 import org.json.JSONObject;
@@ -283,5 +286,30 @@ public final class Helper {
             }
             return true;
         });
+    }
+
+    /**
+     * Fetches the post with that id and opens it in the story pager; a post the server does not
+     * know opens fallbackUrl, when there is one, in the web page screen.
+     */
+    public static void openPost(final Activity activity, String postId, boolean showProgress, final String fallbackUrl) {
+        final KProgressHUD hud = showProgress ? KProgressHUD.create(activity).setLabel("Please wait...").show() : null;
+        String url = AppConfig.postByGuidUrl + postId + "/token/" + AppConfig.getInstance(activity).feedKey + "/object/full";
+        ApiClient.getInstance(activity).requestJson(url, response -> {
+            if (hud != null)
+                hud.dismiss();
+            JSONObject data = response.optJSONObject("data");
+            if (response.optBoolean("status") && data != null) {
+                ArrayList<Post> posts = new ArrayList<>();
+                posts.add(new Post(data));
+                openPostDetail(activity, posts, 0, 2, null, 1);
+            } else if (isValidString(fallbackUrl)) {
+                activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url", fallbackUrl));
+            }
+        }, error -> {
+            if (hud != null)
+                hud.dismiss();
+            showToast(activity, "No Internet Connection");
+        }, true);
     }
 }
