@@ -144,9 +144,9 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
     }
 
     private void loadFeed(final boolean isResetFeed) {
-        FeedPresenter.getInstance(activity).loadFeed(isResetFeed, pageNumber,  sections, new FeedPresenter.FeedLoadCallback() {
+        FeedPresenter.getInstance(activity).fetchFeed(isResetFeed, pageNumber,  sections, new FeedPresenter.FeedLoadCallback() {
             @Override
-            public void onFeedLoaded(ArrayList<StoryGroup> newStoryGroups, int groupCountInt, boolean isDelete){
+            public void onLoaded(ArrayList<StoryGroup> newStoryGroups, int groupCountInt, boolean isDelete){
 
                 progressBar.setVisibility(View.GONE);
                 setLoadFreshVisible(false);
@@ -174,7 +174,7 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
             }
         }, new FeedPresenter.FeedErrorCallback() {
             @Override
-            public void onFeedError() {
+            public void onError() {
                 progressBar.setVisibility(View.GONE);
                 setLoadFreshVisible(false);
                 if(groups==null || groups.size()<1 || (groups.get(0)==null) ) {
@@ -260,7 +260,7 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
 
 
     @Override
-    public void onLoadingChanged(boolean b) {
+    public void setLoading(boolean b) {
 
     }
 

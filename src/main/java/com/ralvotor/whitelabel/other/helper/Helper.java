@@ -266,10 +266,12 @@ public final class Helper {
 
     /**
      * Handles the card toolbar's share and save items: share builds the image card in container
-     * (text only without one), save toggles the bookmark.
+     * (text only without one), save toggles the bookmark. A card without a toolbar has no menu.
      */
     public static void setupToolbar(Toolbar toolbar, final Post post, com.ralvotor.whitelabel.model.style.SectionStyle style,
                                     final Activity activity, boolean showBookmark, final LinearLayout container) {
+        if (toolbar == null)
+            return;
         toolbar.getMenu().findItem(R.id.action_save).setVisible(showBookmark);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_share) {
