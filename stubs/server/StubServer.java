@@ -115,6 +115,9 @@ public final class StubServer {
             news.sort((a, b) -> Long.compare(b.optLong("sent_on"), a.optLong("sent_on")));
             return news.isEmpty() ? failed("No breaking news") : ok(new JSONArray(news));
         }
+        // Before any other post list: the good-news list is the one asked with "/goodnews/true".
+        if (path.startsWith("/v3/post/listposts/token/") && path.endsWith("/goodnews/true"))
+            return seg[4].equals(feedKey) ? goodNews(seg) : failed("Unknown feed key");
         if (path.startsWith("/v3/post/getmeta/mk/"))
             return seg[4].equals(feedKey) ? ok(array("sections.json")) : failed("Unknown feed key");
         if (path.startsWith("/v3/fabricate/listgalleryvideos/token/")) {
@@ -134,8 +137,6 @@ public final class StubServer {
             JSONObject post = seg.length > 4 ? find(array("posts.json"), "id", seg[4]) : null;
             return post != null ? ok(post) : failed("No such post");
         }
-        if (path.startsWith("/v3/post/listposts/token/") && path.endsWith("/goodnews/true"))
-            return seg[4].equals(feedKey) ? goodNews(seg) : failed("Unknown feed key");
         if (path.startsWith("/v3/poll/listresultpolls/token/")) {
             // ".../token/{feedKey}/page/{n}/record/{count}[/{last vote time}]": one page of all polls.
             if (!seg[4].equals(feedKey))
