@@ -163,7 +163,7 @@ public class MainFeedTest extends AppTestBase {
         pager.setCurrentItem(OPINION);
         waitFor(() -> list() != null && ((View) list().getParent().getParent()).findViewById(R.id.no_internet_goto_saved_article).getVisibility() == View.VISIBLE);
         View noData = ((View) list().getParent().getParent()).findViewById(R.id.no_internet_goto_saved_article);
-        assertEquals("No data found", text(noData, R.id.errorTV));
+        assertEquals(main.getString(R.string.no_data_found), text(noData, R.id.errorTV));
         main.onSavedArticleTapped(noData);
         assertEquals(BookmarkedPostsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

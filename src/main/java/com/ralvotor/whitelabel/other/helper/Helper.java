@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,7 +29,15 @@ import com.ralvotor.whitelabel.model.config.LiveTvConfig;
 import com.ralvotor.whitelabel.model.style.SectionStyle;
 import com.ralvotor.whitelabel.FeedActivities.ChooseLanguage;
 import com.ralvotor.whitelabel.FeedActivities.LanguageItem;
+
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.ralvotor.whitelabel.commonActivites.WebViewActivity;
+import com.ralvotor.whitelabel.model.config.CellStyle;
 import com.ralvotor.whitelabel.model.config.LanguageConfig;
+import com.ralvotor.whitelabel.other.network.ApiClient;
+import com.ralvotor.whitelabel.other.utilities.FacebookShareCard;
 
 import org.json.JSONObject;
 
@@ -138,17 +146,6 @@ public final class Helper {
         castSessionAvailable = available;
     }
 
-    /** A card's byline: the post's byline (or author) and its date, as the style shows them. */
-    public static String getBylineText(Post post, SectionStyle style, Context context) {
-        String byline = isValidString(post.byline) ? post.byline : post.author;
-        String date = formatDate(post.date, "dd MMM yyyy");
-        if (!style.showByline && !style.showAuthor)
-            byline = "";
-        if (isValidString(byline) && isValidString(date))
-            return byline + " | " + date;
-        return isValidString(byline) ? byline : date;
-    }
-
     public static void bindTimestamp(Post post, TextView view) {
         if (view != null)
             view.setText(formatDate(post.date, "dd MMM yyyy, hh:mm a"));
@@ -171,55 +168,12 @@ public final class Helper {
                 view.setAlpha(alpha);
     }
 
-    /** Shows the play icon on videos, or on every card of a video section; hides it elsewhere. */
-    public static void setPlayIcon(Post post, ImageView icon, boolean isVideoSection, Context context, String style, String position) {
-        if (icon == null)
-            return;
-        boolean video = isVideoSection || post.type.equalsIgnoreCase("videos");
-        icon.setVisibility(video ? View.VISIBLE : View.GONE);
-        if (video && "black".equalsIgnoreCase(style))
-            icon.setColorFilter(Color.BLACK);
-    }
-
-    /** The "pinned" label; the server marks no post as pinned, so it stays hidden. */
-    public static void setPinnedLabel(Post post, TextView label) {
-        if (label != null)
-            label.setVisibility(View.GONE);
-    }
-
-    /**
-     * The card's menu: share (through container when there is one) and save / remove from the
-     * saved articles. Cards without a toolbar have no menu.
-     */
-    public static void setupToolbar(Toolbar toolbar, Post post, SectionStyle style, Activity activity, boolean showMenu, LinearLayout container) {
-        if (toolbar == null)
-            return;
-        Menu menu = toolbar.getMenu();
-        if (menu.size() == 0)
-            toolbar.inflateMenu(R.menu.share_save_menu);
-        BookmarkManager bookmarks = BookmarkManager.getInstance(activity);
-        menu.findItem(R.id.action_save).setTitle(bookmarks.isBookmarked(post.id) ? "Remove from saved" : "Save");
-        toolbar.setOnMenuItemClickListener(item -> {
-            if (item.getItemId() == R.id.action_share) {
-                sharePost(post, activity, container);
-            } else if (bookmarks.isBookmarked(post.id)) {
-                bookmarks.removeBookmark(post.id);
-                item.setTitle("Save");
-            } else {
-                bookmarks.addBookmark(post);
-                item.setTitle("Remove from saved");
-            }
-            return true;
-        });
-    }
-
-    /** Shares the post's title and link as text, through the chooser. */
+    /** Shares the post as an image card laid out in container, or as text without one or with simple share on. */
     public static void sharePost(Post post, Activity activity, LinearLayout container) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, post.title + "\n" + post.link);
-        activity.startActivity(Intent.createChooser(intent, "Share via"));
-        TrackingHelper.getInstance(activity).trackShare(post);
+        if (container != null && !AppConfig.getInstance(activity).featureConfig.simpleShare)
+            new FacebookShareCard(activity, post, container, "");
+        else
+            sharePost(post, activity);
     }
 
     /** The design config holds no card shadow settings; cards keep the elevation their style gives. */
@@ -465,5 +419,136 @@ public final class Helper {
      */
     public static void initViewer(Context context) {
         com.android.viewerlib.OfflineStore.init(context);
+    }
+
+    /**
+     * The object level of the post requests, "full" as DeepLinkActivity asks for it.
+     */
+    public static String getFullOrLiteString(Context context) {
+        return "full";
+    }
+
+    /**
+     * True when list already holds a post with p's id or link.
+     */
+    public static boolean containsPost(ArrayList<Post> list, Post p) {
+        for (Post post : list)
+            if (post.id.equalsIgnoreCase(p.id) || (isValidString(post.link) && post.link.equalsIgnoreCase(p.link)))
+                return true;
+        return false;
+    }
+
+    /**
+     * The meta line of a brief story: its byline (or author) and how long ago it was published.
+     */
+    public static CharSequence getMetaText(Post post, CellStyle style, Activity activity) {
+        String by = isValidString(post.byline) ? post.byline : post.author;
+        String ago = "";
+        try {
+            ago = DateUtils.getRelativeTimeSpanString(Long.parseLong(post.timestamp) * 1000).toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isValidString(by) && isValidString(ago) ? by + " | " + ago : by + ago;
+    }
+
+    /**
+     * No post field marks a pinned post, so the label stays hidden.
+     */
+    public static void setPinnedLabel(Post post, TextView pinView) {
+        pinView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the play icon over a video post (or any post of a video section), hides it otherwise.
+     * The icon is white unless the first style value is a colour; "large" gives a bigger icon.
+     */
+    public static void setPlayIcon(Post post, ImageView playView, boolean isVideoSection, Context context, String style, String size) {
+        if (!isVideoSection && !"videos".equalsIgnoreCase(post.type) && !isValidString(post.videoUrl)) {
+            playView.setVisibility(View.GONE);
+            return;
+        }
+        int color = Color.WHITE;
+        try {
+            color = Color.parseColor(style);
+        } catch (Exception ignore) {
+        }
+        int dp = "large".equalsIgnoreCase(size) || "large".equalsIgnoreCase(style) ? 56 : 36;
+        playView.setImageDrawable(new IconDrawable(context, Iconify.IconValue.fa_play_circle).color(color).sizeDp(dp));
+        playView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Shares the story as text: title, link, the app's line and its store link.
+     */
+    public static void sharePost(Post post, Activity activity) {
+        AppConfig config = AppConfig.getInstance(activity);
+        String text = (config.featureConfig.shareSettings.hideTitle ? "" : post.title + "\n") + post.link + "\n"
+                + getAppShareText(activity) + "\n" + config.playStoreLink;
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, post.title);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        TrackingHelper.getInstance(activity).trackShare(post);
+        activity.startActivity(Intent.createChooser(intent, "Share via"));
+    }
+
+    /**
+     * The byline of a card: the post's byline (or author) and its date, as the style shows them.
+     */
+    public static CharSequence getBylineText(Post post, com.ralvotor.whitelabel.model.style.SectionStyle style, Context context) {
+        String by = isValidString(post.byline) ? post.byline : post.author;
+        String date = style.showDate ? post.date : "";
+        return isValidString(by) && isValidString(date) ? by + " | " + date : by + date;
+    }
+
+    /**
+     * Handles the card toolbar's share and save items: share builds the image card in container
+     * (text only without one), save toggles the bookmark. A card without a toolbar has no menu.
+     */
+    public static void setupToolbar(Toolbar toolbar, final Post post, com.ralvotor.whitelabel.model.style.SectionStyle style,
+                                    final Activity activity, boolean showBookmark, final LinearLayout container) {
+        if (toolbar == null)
+            return;
+        if (toolbar.getMenu().size() == 0)
+            toolbar.inflateMenu(R.menu.share_save_menu);
+        toolbar.getMenu().findItem(R.id.action_save).setVisible(showBookmark);
+        toolbar.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.action_share) {
+                sharePost(post, activity, container);
+            } else {
+                BookmarkManager bookmarks = BookmarkManager.getInstance(activity);
+                if (bookmarks.isBookmarked(post.id))
+                    bookmarks.removeBookmark(post.id);
+                else
+                    bookmarks.addBookmark(post);
+            }
+            return true;
+        });
+    }
+
+    /**
+     * Fetches the post with that id and opens it in the story pager; a post the server does not
+     * know opens fallbackUrl, when there is one, in the web page screen.
+     */
+    public static void openPost(final Activity activity, String postId, boolean showProgress, final String fallbackUrl) {
+        final KProgressHUD hud = showProgress ? KProgressHUD.create(activity).setLabel("Please wait...").show() : null;
+        String url = AppConfig.postByGuidUrl + postId + "/token/" + AppConfig.getInstance(activity).feedKey + "/object/full";
+        ApiClient.getInstance(activity).requestJson(url, response -> {
+            if (hud != null)
+                hud.dismiss();
+            JSONObject data = response.optJSONObject("data");
+            if (response.optBoolean("status") && data != null) {
+                ArrayList<Post> posts = new ArrayList<>();
+                posts.add(new Post(data));
+                openPostDetail(activity, posts, 0, 2, null, 1);
+            } else if (isValidString(fallbackUrl)) {
+                activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url", fallbackUrl));
+            }
+        }, error -> {
+            if (hud != null)
+                hud.dismiss();
+            showToast(activity, "No Internet Connection");
+        }, true);
     }
 }
