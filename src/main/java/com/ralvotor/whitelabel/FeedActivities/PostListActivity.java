@@ -51,11 +51,15 @@ abstract class PostListActivity extends BaseActivity {
         Section section = new Section();
         section.title = getTitle().toString();
         section.name = section.title;
-        // Cards of the default design, one a row across the screen.
+        // One card a row across the screen; the picture keeps its layout's size (as a
+        // rightImageBanner does) with the title and date beside it.
         SectionStyle style = new SectionStyle(new JSONObject());
+        style.layoutType = "rightImageBanner";
+        style.titleMaxLines = 3;
         style.itemWidth = Helper.getDisplayMetrics(this).widthPixels;
         style.height = Helper.dpToPx(this, 110);
         style.showDate = true;
+        style.showByline = true;
         RecyclerView list = findViewById(R.id.itemsRecyclerView);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new FeedAdapter(this, posts, style, R.layout.item_post_card, section));
