@@ -164,7 +164,6 @@ public class DesignConfig {
             viewTypesBySectionType.put("carousel", 1);
             viewTypesBySectionType.put("horizontal", 2);
             viewTypesBySectionType.put("zoomCarousel", 35);
-            viewTypesBySectionType.put("movieReview", 36);
             viewTypesBySectionType.put("pollSection", 37);
             viewTypesBySectionType.put("myFeedCarousel", 42);
             viewTypesBySectionType.put("zoomCarouselMyFeed", 43);
