@@ -413,7 +413,7 @@ public final class StubServer {
 
     /** A plain placeholder picture whose colour follows its name. */
     static byte[] image(String name) throws IOException {
-        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        BufferedImage picture = new BufferedImage(720, 405, BufferedImage.TYPE_INT_RGB);
         Color color = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
         for (int x = 0; x < picture.getWidth(); x++)
             for (int y = 0; y < picture.getHeight(); y++)
