@@ -38,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedTest extends AppTestBase {
 
-    private static final int HOME = 0, CINEMA = 2, PHOTOS = 3, OPINION = 9;
+    private static final int HOME = 0, CINEMA = 2, PHOTOS = 3, REVIEWS = 6, OPINION = 9;
     private MainActivityNewDesign main;
     private ViewPager pager;
 
@@ -159,6 +159,14 @@ public class MainFeedTest extends AppTestBase {
     }
 
     @Test
+    public void reviewsShowTheTopBannerThenTheReviewCards() throws Exception {
+        RecyclerView list = feed(REVIEWS, 2);
+        waitFor(() -> types(list).contains(36));
+        assertEquals(28, (int) types(list).get(0));
+        assertEquals("The Long Summer", text(row(list, types(list).indexOf(36)), R.id.movieTitle));
+    }
+
+    @Test
     public void categoryWithNoPostsShowsTheNoDataView() throws Exception {
         pager.setCurrentItem(OPINION);
         waitFor(() -> list() != null && ((View) list().getParent().getParent()).findViewById(R.id.no_internet_goto_saved_article).getVisibility() == View.VISIBLE);
@@ -218,6 +226,7 @@ public class MainFeedTest extends AppTestBase {
         CustomCategoryActivity screen = Robolectric.buildActivity(CustomCategoryActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Cinema", screen.getSupportActionBar().getTitle().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.titleText).getVisibility());
         waitFor(() -> {
             View page = screen.getSupportFragmentManager().getFragments().get(0).getView();
             RecyclerView feed = page == null ? null : page.findViewById(R.id.itemsRecyclerView);
@@ -230,8 +239,11 @@ public class MainFeedTest extends AppTestBase {
         RecyclerView list = activity.findViewById(R.id.itemsRecyclerView);
         waitFor(() -> list.getAdapter() != null);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            titles.add(text(row(list, i), R.id.featuredCellTitle));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            titles.add(text(row, R.id.featuredCellTitle));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.featuredCellDate).getVisibility());
+        }
         return titles;
     }
 
