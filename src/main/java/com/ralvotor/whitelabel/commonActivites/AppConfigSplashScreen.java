@@ -21,7 +21,7 @@ import com.ralvotor.whitelabel.other.utilities.WhitelabelApplication;
  */
 public class AppConfigSplashScreen extends BaseActivity {
 
-    /** fetchConfig never answers a response without "status"; the splash goes on after this. */
+    /** The splash goes on after this even when fetchConfig has not answered yet. */
     private static final long CONFIG_TIMEOUT_MS = 10000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,10 +66,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The caller's list is kept as given, so the category picker works on whatever that list holds
-     * at the time of the tap.
+     * at the time of the tap. It is also put in the arguments, from which a fragment that the
+     * system recreates through the empty constructor reads it back.
      */
     public SettingsFragment(ArrayList<Section> categories) {
         this.categories = categories;
+        Bundle args = new Bundle();
+        args.putParcelableArrayList( "categories", categories );
+        setArguments( args );
+    }
+
+    public SettingsFragment() {
     }
 
     /**
@@ -327,12 +333,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             switch ( requestCode ) {
 
                 case 1: {
-                    TrackingHelper.getInstance( context ).trackEvent( "share_app", 1 );
+                    TrackingHelper.getInstance( context ).trackEvent( "share_app", 0 );
                     break;
                 }
 
                 case 2: {
-                    TrackingHelper.getInstance( context ).trackEvent( "send_feedback,", 1 );
+                    TrackingHelper.getInstance( context ).trackEvent( "send_feedback,", 0 );
                     break;
                 }
             }
@@ -373,6 +379,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // context is set here and every other method depends on it, so this has to run before
         // buildMenuItems and bindViews.
         context = getActivity();
+        if ( categories == null && getArguments() != null )
+            categories = getArguments().getParcelableArrayList( "categories" );
         savedArticles = BookmarkManager.getInstance( context );
 
         recyclerView = (RecyclerView) view.findViewById( R.id.settingRV );
@@ -440,7 +448,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         // onRequestPermissionsResult when the first result is granted. The code
                         // here must match the one checked there.
                         if ( androidx.core.content.ContextCompat.checkSelfPermission( context, Manifest.permission.READ_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
-                            ActivityCompat.requestPermissions( (Activity) context,
+                            SettingsFragment.this.requestPermissions(
                                     new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 1234 );
                         } else {
                             showClearOfflineDialog();

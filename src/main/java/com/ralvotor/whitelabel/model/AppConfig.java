@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -141,8 +142,7 @@ public class AppConfig {
             @Override
             public void onResponse(JSONObject response) {
                 try{
-                    // A missing "status" key throws here; the empty catch below then swallows it
-                    // and onResult is never called.
+                    // A missing "status" key throws here; the catch below then answers false.
                     Boolean status = response.getBoolean("status");
                     if(status){
                         TextLayoutCache.cache = null;
@@ -168,7 +168,8 @@ public class AppConfig {
                     onResult.onResult(status);
                 }
                 catch (Exception e){
-
+                    e.printStackTrace();
+                    onResult.onResult(false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -181,9 +182,10 @@ public class AppConfig {
     }
 
   private static BinaryRequest binaryRequest;
+    private RequestQueue fileQueue;
     /**
-     * Fetches the bytes and writes them under fileName in the storage path. Failures are dropped
-     * silently, and each call creates its own request queue.
+     * Fetches the bytes and writes them under fileName in the storage path. A failure forgets the
+     * URL recorded for the file, so the next sync fetches it again. All files share one queue.
      */
     private static  void downloadFile(final String url, final String fileName){
         try {
@@ -200,9 +202,13 @@ public class AppConfig {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError error) {}},
+                public void onErrorResponse(VolleyError error) {
+                    Helper.savePreference(instance.appContext, AppConfig.class.getName(), fileName, "");
+                }},
                     null);
-            Volley.newRequestQueue(instance.appContext, new HurlStack()).add(binaryRequest);
+            if (instance.fileQueue == null)
+                instance.fileQueue = Volley.newRequestQueue(instance.appContext, new HurlStack());
+            instance.fileQueue.add(binaryRequest);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -222,8 +228,7 @@ public class AppConfig {
                 file.delete();
             }
             try {
-                // The URL is recorded before the download finishes. If that download fails, later
-                // syncs with the same URL will not fetch it again.
+                // The URL is recorded before the download finishes; a failed download clears it.
                 Helper.savePreference(instance.appContext, AppConfig.class.getName(), fileName, url);
                 downloadFile(url, fileName);
             } catch (Exception e2) {

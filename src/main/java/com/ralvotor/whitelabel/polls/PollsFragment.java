@@ -128,6 +128,10 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                                 // adapter and indicator, so pagerAdapter must already exist.
                                 if (pageNo == 1) {
                                     showPolls(currentIndex);
+                                    // With two polls or fewer the second to last one is never
+                                    // newly selected, so the next page is asked for now.
+                                    if (polls.size() > 0 && polls.size() <= 2)
+                                        loadPolls(++pageNumber);
                                 } else {
                                     progressBar.setVisibility(View.GONE);
                                     pageIndicator.setDotCount(polls.size());
@@ -152,8 +156,9 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // With nothing shown yet, the retry layout offers to load again.
                         progressBar.setVisibility(View.GONE);
-                        noInternetLayout.setVisibility(View.GONE);
+                        noInternetLayout.setVisibility(polls.size() <= 0 ? View.VISIBLE : View.GONE);
                     }
                 }, false);
     }
@@ -581,6 +586,11 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_polls, container, false);
         initViews(view);
+        if (getArguments() != null) {
+            pollType = getArguments().getString("pollType", pollType);
+            pollId = getArguments().getString("pollId");
+        }
+        // The mode ("pollType", "menu" without arguments) and "pollId" come from the arguments.
         // Only "menu" loads from the network with paging. "story" and any other type read
         // "pollModelAL" from the arguments, so those modes need arguments. "receiver" loads a
         // single poll by pollId.

@@ -9,11 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.viewerlib.OfflineStore;
 import com.ralvotor.whitelabel.AppTestBase;
 import com.ralvotor.whitelabel.EPaper.coreClasses.EPaperArticle;
+import com.ralvotor.whitelabel.EPaper.desgin.grid.EPaperHomeFragment;
 import com.ralvotor.whitelabel.EPaper.desgin.grid.HomeActivity;
 import com.ralvotor.whitelabel.FeedActivities.MainActivityNewDesign;
 import com.ralvotor.whitelabel.awsPush.manager.AwsPushManager;
@@ -113,6 +116,30 @@ public class EPaperHomeTest extends AppTestBase {
         waitFor(() -> !HomeActivity.topicSubscriptionPending);
         assertEquals(subscription, subscriptions.getString(DAILY_TOPIC, ""));
         assertEquals(1, subscriptions.getAll().size());
+    }
+
+    private static int gridRows(HomeActivity home) {
+        return ((RecyclerView) home.findViewById(R.id.homeEpaperRV)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void theGridIsBuiltAgainForANewViewARestoredPageAndAnOffscreenPageOnceShown() throws Exception {
+        HomeActivity home = openEPaper(AppStartTest.startApp());
+        FragmentManager fragments = home.getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.epaperContainer);
+        int rows = gridRows(home);  // headers, covers and the ad placeholders
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(rows, gridRows(home));
+
+        // As the system restores a page (from its arguments), here offscreen until it is shown.
+        EPaperHomeFragment restored = new EPaperHomeFragment();
+        restored.setArguments(page.getArguments());
+        restored.setUserVisibleHint(false);
+        fragments.beginTransaction().replace(R.id.epaperContainer, restored).commitNow();
+        assertNull(((RecyclerView) home.findViewById(R.id.homeEpaperRV)).getAdapter());
+        restored.setUserVisibleHint(true);
+        assertEquals(rows, gridRows(home));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,6 +26,10 @@ public class AppStartTest extends AppTestBase {
 
     /** Launches the app as a person does and waits for the main screen; answers that screen. */
     public static MainActivityNewDesign startApp() throws Exception {
+        return startMain().get();
+    }
+
+    public static ActivityController<MainActivityNewDesign> startMain() throws Exception {
         AppConfigSplashScreen splash = Robolectric.buildActivity(AppConfigSplashScreen.class).setup().get();
         waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -36,7 +41,7 @@ public class AppStartTest extends AppTestBase {
             next = shadowOf(picker).getNextStartedActivity();
         }
         assertEquals(MainActivityNewDesign.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivityNewDesign.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivityNewDesign.class, next).setup();
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,6 +45,10 @@ public class SettingsFragmentTest extends AppTestBase {
         main = AppStartTest.startApp();
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         shadowOf(Looper.getMainLooper()).idle();
+        findRows();
+    }
+
+    private void findRows() {
         rows = main.findViewById(R.id.settingRV);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 5000);
@@ -73,6 +78,18 @@ public class SettingsFragmentTest extends AppTestBase {
                 MenuLabels.CHOOSE_LANGUAGE, MenuLabels.HEADER_SUPPORT, MenuLabels.SEND_FEEDBACK,
                 MenuLabels.SHARE_APP, MenuLabels.RATE_APP, MenuLabels.HEADER_ABOUT, MenuLabels.ABOUT_US,
                 MenuLabels.PRIVACY_POLICY, MenuLabels.TERMS_OF_USE), titles());
+    }
+
+    @Test
+    public void openSettingsComeBackWithTheirTopicsWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivityNewDesign> screen = AppStartTest.startMain();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        main = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        findRows();
+        tap(MenuLabels.CHOOSE_CATEGORIES);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

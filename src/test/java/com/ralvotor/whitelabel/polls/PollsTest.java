@@ -54,14 +54,17 @@ public class PollsTest extends AppTestBase {
 
     /** From the app's start, taps "Polls" in the main screen's menu and waits for the first polls. */
     private void openPolls() throws Exception {
-        MainActivityNewDesign main = AppStartTest.startApp();
+        tapPolls(AppStartTest.startApp());
+        waitFor(() -> pager.getAdapter() != null);
+    }
+
+    private void tapPolls(MainActivityNewDesign main) throws Exception {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.menu_polls) != null);
         toolbar.getMenu().performIdentifierAction(R.id.menu_polls, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         activity = Robolectric.buildActivity(PollsActivity.class, next).setup().get();
         pager = activity.findViewById(R.id.pollVP);
-        waitFor(() -> pager.getAdapter() != null);
     }
 
     private PollPageFragment page() {
@@ -110,6 +113,22 @@ public class PollsTest extends AppTestBase {
         pager.setCurrentItem(8);
         waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(10, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedFirstLoadOffersTryAgain() throws Exception {
+        MainActivityNewDesign main = AppStartTest.startApp();
+        StubServer.stop();
+        try {
+            tapPolls(main);
+            waitFor(() -> activity.findViewById(R.id.noInternetLL).getVisibility() == View.VISIBLE);
+        } finally {
+            StubServer.start();
+        }
+        activity.findViewById(R.id.tryAgainTV).performClick();
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.noInternetLL).getVisibility());
     }
 
     @Test

@@ -3,12 +3,13 @@ package com.ralvotor.whitelabel.EPaper.coreClasses;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * An e-paper collection: its own issues and, optionally, sub-collections of the same shape.
  */
-public class EPaperCollection {
+public class EPaperCollection implements Serializable {
 
     private String title;
     private ArrayList<EPaperArticle> articles = new ArrayList<>();

@@ -64,8 +64,7 @@ public class EPaperHomeFragment extends Fragment {
 
 
     /**
-     * The ad counters and offsets are never reset. If the view is created again, the next insert
-     * pass continues from the old offsets, so its placeholders start further down the list.
+     * The ad counters and offsets of the insert passes; onCreateView resets them with the grid.
      */
     int nativeAdCounter = 1;
     int nativeAdOffset = 0;
@@ -99,12 +98,13 @@ public class EPaperHomeFragment extends Fragment {
     }
 
     /**
-     * epaperData is kept only in the field and never put in the Bundle. A fragment that the system
-     * recreates from saved state has it null, and onCreateView then leaves the grid empty.
+     * epaperData is also put in the Bundle, so a fragment that the system recreates from saved
+     * state reads it back in onCreate.
      */
     public static EPaperHomeFragment newInstance(EPaperCollection epaperData) {
         EPaperHomeFragment fragment = new EPaperHomeFragment();
         Bundle args = new Bundle();
+        args.putSerializable("epaperData", epaperData);
         fragment.setArguments(args);
         fragment.epaperData = epaperData;
         return fragment;
@@ -163,8 +163,8 @@ public class EPaperHomeFragment extends Fragment {
     private void openPushTopic(AwsPushManager awsPushManager, TopicSubscription sub, String topic) {
         if (sub != null) {
             awsPushManager.subscribeToTopic(activity, sub, topic);
-            // The pending flag is cleared only once a subscription is actually sent. Until then,
-            // subscribeFreeTopic will not start another request.
+            // The pending flag is cleared once a subscription is sent, or when the topic request
+            // fails. Until then, subscribeFreeTopic will not start another request.
             HomeActivity.topicSubscriptionPending = false;
         }
     }
@@ -194,6 +194,7 @@ public class EPaperHomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                HomeActivity.topicSubscriptionPending = false;
             }
         }, true);
     }
@@ -417,6 +418,8 @@ public class EPaperHomeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (epaperData == null && getArguments() != null)
+            epaperData = (EPaperCollection) getArguments().getSerializable("epaperData");
         topPadding = 20;
         displayMetrics = Helper.getDisplayMetrics(getActivity());
         // Each column is half the screen minus 30 px, and the cover is 30 px narrower still,
@@ -444,6 +447,10 @@ public class EPaperHomeFragment extends Fragment {
         // Without data the view is returned with no adapter at all.
         if (epaperData != null) {
             gridItems.clear();
+            nativeAdCounter = 1;
+            nativeAdOffset = 0;
+            bannerAdCounter = 1;
+            bannerAdOffset = 0;
             if (epaperData.getSubCollections() != null) {
                 if (epaperData.getSubCollections().size() > 0) {
                     int sections = epaperData.getSubCollections().size();
@@ -480,7 +487,7 @@ public class EPaperHomeFragment extends Fragment {
                 }
             }
             // The adapter, ads and placeholders are set up only while the user-visible hint is
-            // true.
+            // true; a page created offscreen sets them up in setUserVisibleHint once shown.
             if (getUserVisibleHint()) {
                 try {
                     setupAdapter();
@@ -493,6 +500,20 @@ public class EPaperHomeFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getView() != null && recyclerView.getAdapter() == null && epaperData != null) {
+            try {
+                setupAdapter();
+                loadAds();
+                insertAdPlaceholders();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public class EPaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
