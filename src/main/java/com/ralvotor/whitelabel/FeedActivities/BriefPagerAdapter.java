@@ -78,13 +78,17 @@ public class BriefPagerAdapter extends FragmentPagerAdapter {
         boolean adsEnabled = appConfig.featureConfig.featureFlags.adsEnabled;
 
         if (adsEnabled && position > 0 && paging != null && paging.getAdEnabled()) {
-            // adInterval must be nonzero whenever ads apply here, since the position is divided by
-            // it.
-            if (position > adInterval)
+            // An adInterval of 0 means no ad slots, as in getItem, so the position stays.
+            if (adInterval != 0 && position > adInterval)
                 returningValue = returningValue - (position / adInterval);
         }
 
         return returningValue;
+    }
+
+    // The story a pager position shows, as getItem maps it
+    public int storyIndex(int position) {
+        return adjustForAds(position, adInterval);
     }
 
     @Override
@@ -102,7 +106,7 @@ public class BriefPagerAdapter extends FragmentPagerAdapter {
             }
         }
 
-        adjustForAds(position, adInterval);
+        position = adjustForAds(position, adInterval);
 
         Post storyToShow = stories.get(position);
         if (storyToShow != null) {

@@ -19,6 +19,7 @@ import com.ralvotor.whitelabel.GoodNews.view.GoodNewsActivity;
 import com.ralvotor.whitelabel.GoodNews.view.GoodNewsCardFragment;
 import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.commonActivites.AppStartTest;
+import com.ralvotor.whitelabel.model.AppConfig;
 import com.ralvotor.whitelabel.model.Post;
 
 import org.junit.After;
@@ -41,7 +42,10 @@ public class GoodNewsTest extends AppTestBase {
 
     /** From the app's start, the main screen's "Good News" entry; answers the screen once its first page shows. */
     static GoodNewsActivity openGoodNews() throws Exception {
-        MainActivityNewDesign main = AppStartTest.startApp();
+        return openGoodNews(AppStartTest.startApp());
+    }
+
+    static GoodNewsActivity openGoodNews(MainActivityNewDesign main) throws Exception {
         shadowOf(main).clickMenuItem(R.id.menu_good_news);
         GoodNewsActivity goodNews = Robolectric.buildActivity(GoodNewsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ViewPager pager = goodNews.findViewById(R.id.popularNewsViewPager);
@@ -68,6 +72,30 @@ public class GoodNewsTest extends AppTestBase {
 
         pager.setCurrentItem(18);
         waitFor(() -> pager.getAdapter().getCount() == 22);
+    }
+
+    @Test
+    public void theStoriesBehindAnAdSlotShowInTurn() throws Exception {
+        GoodNewsActivity goodNews = openGoodNews();
+        // Every fourth page is an ad, so the sixth page shows the fifth story.
+        ((ViewPager) goodNews.findViewById(R.id.popularNewsViewPager)).setCurrentItem(5);
+        assertEquals("Rescued turtles return to the sea", shownCard(goodNews).item.title);
+    }
+
+    @Test
+    public void anAdCountOfZeroShowsEveryPageAsAStory() throws Exception {
+        MainActivityNewDesign main = AppStartTest.startApp();
+        AppConfig.getInstance(main).featureConfig.featureFlags.nativeAdConfig.setAdCount(0);
+        GoodNewsActivity goodNews = openGoodNews(main);
+        ((ViewPager) goodNews.findViewById(R.id.popularNewsViewPager)).setCurrentItem(1);
+        assertEquals("Local side wins the cup final", shownCard(goodNews).item.title);
+    }
+
+    @Test
+    public void withoutExtrasTheScreenShowsTheTopStories() throws Exception {
+        AppStartTest.startApp();
+        ViewPager pager = Robolectric.buildActivity(GoodNewsActivity.class).setup().get().findViewById(R.id.popularNewsViewPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 20);
     }
 
     @Test

@@ -300,7 +300,8 @@ class GoodNewsActivity : BaseActivity() {
 
         //handle card item clicks
         viewPager?.setOnItemClickListener(object : InfiniteViewPager.OnItemClickListener {
-            override fun onItemClick(position: Int) {
+            override fun onItemClick(page: Int) {
+                val position = adapter?.storyIndex(page) ?: page
 
                 when {
                     // Videos and all types other than photos open through Helper.openPostDetail with
@@ -359,7 +360,7 @@ class GoodNewsActivity : BaseActivity() {
 
         val bundle = intent.extras
         //get categoryId
-        categoryId = bundle?.getString("CATEGORY_ID", "")
+        categoryId = bundle?.getString("CATEGORY_ID", "") ?: ""
         val categoryName = bundle?.getString("CATEGORY_NAME", "")
 
         // initViews sets the lateinit context, which tracking and the observers use, so it must
