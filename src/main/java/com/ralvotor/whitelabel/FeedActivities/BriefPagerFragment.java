@@ -295,8 +295,8 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
         activity = getActivity();
 
         // The section must be added before initViews, because initGroups builds the groups from
-        // this list.
-        if(section!=null){
+        // this list; a view made again keeps the one entry.
+        if(section!=null && !sections.contains(section)){
             sections.add(section);
         }
         // Defining Layout and Views

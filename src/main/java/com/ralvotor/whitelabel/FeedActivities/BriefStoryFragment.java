@@ -294,9 +294,9 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
                     String str = "  " + "Read More";
                     // The cut point is the visible end of line maxLines, less the suffix length (2
                     // spaces + 9 = 11) and 8 more characters. For a line ending at 300, the text
-                    // is cut at 281 and becomes 281 + 3 + 11 = 295 characters. This needs
-                    // lineEndIndex of at least 19, or substring throws.
-                    String ellip = text.substring(0, lineEndIndex - str.length() - 8) + "..." + str;
+                    // is cut at 281 and becomes 281 + 3 + 11 = 295 characters. The cut never goes
+                    // back past the start of line maxLines, so short lines keep the lines before it.
+                    String ellip = text.substring(0, Math.max(briefTV.getLayout().getLineStart(maxLines), lineEndIndex - str.length() - 8)) + "..." + str;
                     SpannableString spannableString = new SpannableString(ellip);
                     int start = ellip.indexOf("Read More");
                     ForegroundColorSpan typefaceSpan = new ForegroundColorSpan(Color.BLUE);

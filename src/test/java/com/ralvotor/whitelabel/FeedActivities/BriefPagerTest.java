@@ -69,6 +69,25 @@ public class BriefPagerTest extends AppTestBase {
     }
 
     @Test
+    public void aPagerViewMadeAgainKeepsItsOneSection() throws Exception {
+        BriefActivity brief = openBriefs();
+        BriefPagerFragment pager = (BriefPagerFragment) brief.getSupportFragmentManager().getFragments().get(0);
+        brief.getSupportFragmentManager().beginTransaction().detach(pager).commitNow();
+        brief.getSupportFragmentManager().beginTransaction().attach(pager).commitNow();
+        assertEquals(1, pager.groups.size());
+    }
+
+    @Test
+    public void aBriefOfShortLinesIsCutBeforeReadMore() throws Exception {
+        BriefActivity brief = openBriefs();
+        BriefStoryFragment page = (BriefStoryFragment) shownPage(brief);
+        page.post.description = "A short line.\n".repeat(40);
+        page.setupViews();
+        TextView briefTV = page.getView().findViewById(R.id.textView_link);
+        waitFor(() -> briefTV.getText().toString().endsWith("Read More"));
+    }
+
+    @Test
     public void theEndPageClosesTheBriefs() throws Exception {
         BriefActivity brief = openBriefs();
         ViewPager pager = brief.findViewById(R.id.vPager);
