@@ -309,9 +309,9 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
 
                 // Load the next page when the user gets close to the end of the loaded stories
                 if (groups != null && groups.size() > 0 && (groups.get(0) != null) && groups.get(0).getPosts().size() > 0) {
-                    // With 10 stories the load starts on reaching position 7; each arrival at
-                    // positions 7 to 9 increments pageNumber and starts another load.
-                    if (i > 0 && i >= groups.get(0).getPosts().size() - 3) {
+                    // With 10 stories the load starts on reaching position 7; arrivals at
+                    // positions 7 to 9 while it runs (its load view shown) start no other.
+                    if (i > 0 && i >= groups.get(0).getPosts().size() - 3 && loadFreshLayout.getVisibility() != View.VISIBLE) {
                         pageNumber++;
                         setLoadFreshVisible(true);
                         loadFeed(false);

@@ -132,7 +132,9 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
             // If the post has a video link, load the video thumbnail
             if (!post.videoUrl.equalsIgnoreCase("")) {
                 // Load YOUTUBE Video thumbnail
-                String videoID = post.videoUrl.substring(post.videoUrl.indexOf("?v=") + 3, post.videoUrl.length());
+                // A link without "?v=", such as a short share link, ends with the id after its last "/"
+                int idStart = post.videoUrl.indexOf("?v=");
+                String videoID = post.videoUrl.substring(idStart >= 0 ? idStart + 3 : post.videoUrl.lastIndexOf('/') + 1, post.videoUrl.length());
                 String thumbURL = "http://img.youtube.com/vi/" + videoID + "/default.jpg";
                 // Without a configured ratio, the image goes through the two-view blurred path;
                 // with one, it loads directly into the image view.

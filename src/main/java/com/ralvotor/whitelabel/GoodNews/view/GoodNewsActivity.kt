@@ -267,8 +267,8 @@ class GoodNewsActivity : BaseActivity() {
                 val index = i % stories.size
                 setSelectedPosition(index)
 
-                //load more from the api
-                if (stories.size > 0 && i > 0 && i >= stories.size - 2)
+                //load more from the api, unless a load is still running
+                if (stories.size > 0 && i > 0 && i >= stories.size - 2 && viewModel?.getLoading()?.value != false)
                     loadStories()
 
 
