@@ -63,7 +63,7 @@ public class FeedFragmentAdapter extends androidx.fragment.app.FragmentPagerAdap
      * position 9 gives 9 - 2 = 7.
      */
     private int adjustPosition(int i, int adInterval){
-        if(AppConfig.peekInstance().featureConfig.featureFlags.nativeAdsEnabled && i>0 && adConfig!=null &&adConfig.getAdEnabled() && i>adInterval)
+        if(AppConfig.peekInstance().featureConfig.featureFlags.nativeAdsEnabled && i>0 && adConfig!=null &&adConfig.getAdEnabled() && adInterval!=0 && i>adInterval)
             i=i-(i/adInterval);
         return i;
     }

@@ -114,6 +114,16 @@ public class OpenStoryTest extends AppTestBase {
     }
 
     @Test
+    public void anAdCountOfZeroShowsEveryDetailPageAsAStory() throws Exception {
+        fetchConfig();
+        AppConfig.peekInstance().featureConfig.featureFlags.nativeAdConfig.setAdCount(0);
+        ListUtils.setPosts(served("101", "102"));
+        StoryDetailActivity detail = Robolectric.buildActivity(StoryDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class).putExtra("position", "1")).setup().get();
+        assertTrue(currentPage(detail) instanceof PostFragment);
+    }
+
+    @Test
     public void detailPagerShowsAnAdPageAtTheConfiguredInterval() throws Exception {
         fetchConfig();
         int interval = AppConfig.peekInstance().featureConfig.featureFlags.nativeAdConfig.getAdCount();
