@@ -122,8 +122,7 @@ public class UserFeedFragment extends Fragment {
         int bigTopperTop = 1;
         int bigTopperBottom = 2;
 
-        // adSettings is read without a null check, so it must be set before the grid lays out.
-        if (adSettings.bannerAds != null && adSettings.bannerAds.topAd != null) {
+        if (adSettings != null && adSettings.bannerAds != null && adSettings.bannerAds.topAd != null) {
             if (adSettings.bannerAds.topAd.isEnabled()) {
                 bigTopperTop = 2;
                 bigTopperBottom = 3;
@@ -297,7 +296,7 @@ public class UserFeedFragment extends Fragment {
     }
 
     private void insertAdsAsync(final int position, final Activity activity, final boolean isLoadMore, final ArrayList<StoryGroup> feedSections, boolean isPaginationRequest) {
-        io.reactivex.Observable.fromCallable(() -> insertAdsForSection(isLoadMore, position, activity)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(b1 -> this.onAdsReady(activity, b1));
+        io.reactivex.Observable.fromCallable(() -> insertAdsForSection(isLoadMore, position, activity)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(b1 -> this.onAdsReady(activity, b1));
     }
 
     private void loadPage(int page, boolean override) {
@@ -393,9 +392,8 @@ public class UserFeedFragment extends Fragment {
             return;
         }
 
-        // bannerAds.topAd is dereferenced here without a null check.
         if (adSettings.nativeAdsEnabled == false && adSettings.bannerAdsEnabled == false && isLoadMore == false && adSettings.bannerAds != null) {
-            if (adSettings.bannerAds.topAd.isEnabled() == true) {
+            if (adSettings.bannerAds.topAd != null && adSettings.bannerAds.topAd.isEnabled() == true) {
                 ArrayList<Post> posts = sections.get(position).getPosts();
                 posts = prependTopAd(activity, posts);
                 // This targets the feedSections field, not the sections parameter.
