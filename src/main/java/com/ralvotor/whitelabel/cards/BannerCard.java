@@ -156,6 +156,7 @@ public class BannerCard  {
                 url = headerSection.webUrl;
             }
 
+            parentLayout.setVisibility(View.VISIBLE);
             // A valid image URL wins over the web view. The card is hidden, so taps are handled
             // through the container listener.
             if (headerSection.imageUrl != null && !TextUtils.isEmpty(headerSection.imageUrl) && URLUtil.isValidUrl(headerSection.imageUrl)) {

@@ -353,7 +353,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 AppLog.debug("main-adapter", "section type in home- " + viewTypeForType.get(feedType) + " sectionType - " + feedType);
 
                 if (feedType != null && feedType.equalsIgnoreCase("nativead")) {
-                    SectionStyle nativeSectionStyle = pickDesignConfig(0, sectionConfig, false);
+                    SectionStyle nativeSectionStyle = sectionConfig != null ? pickDesignConfig(0, sectionConfig, false) : AppConfig.peekInstance().designConfig.newsFeedConfig.firstItemStyle;
                     type = resolveAdViewType(nativeSectionStyle);
                 } else {
                     Integer vt = viewTypeForType.get(feedType);
@@ -546,7 +546,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (homeMode) {
             position = toSectionIndex(position);
             indexOfSection = position;
-            indexInSection = position - countRowsBefore(indexOfSection) - 1;
+            indexInSection = 0;
             post = sections.get(indexOfSection).getPosts().get(0);
         } else {
             indexInSection = position;
@@ -652,7 +652,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         int itemIndex = i;
         if (homeMode) {
             sectionIndex = toSectionIndex(i);
-            itemIndex = i - countRowsBefore(sectionIndex) - 1;
+            itemIndex = 0;
             post = sections.get(sectionIndex).getPosts().get(itemIndex);
         } else {
             post = sections.get(0).getPosts().get(i);
@@ -1220,11 +1220,15 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         String[] ratio = imageRatio.split(",");
 
-        double currentHeight = Helper.dpToPx(activity, Float.parseFloat(ratio[1]));
-        double currentWidth = Helper.dpToPx(activity, Float.parseFloat(ratio[0]));
+        double calculatedHeight = 0;
+        double calculatedWidth = 0;
+        if (ratio.length > 1) {
+            double currentHeight = Helper.dpToPx(activity, Float.parseFloat(ratio[1]));
+            double currentWidth = Helper.dpToPx(activity, Float.parseFloat(ratio[0]));
 
-        double calculatedHeight = width * (currentHeight / currentWidth);
-        double calculatedWidth = layoutStyle.height * (currentWidth / currentHeight);
+            calculatedHeight = width * (currentHeight / currentWidth);
+            calculatedWidth = layoutStyle.height * (currentWidth / currentHeight);
+        }
 
         String defaultImageUrl = Helper.isValidString(post.thumbnailUrl) ? post.thumbnailUrl : post.imageUrl;
         int placeholderDrawable = R.drawable.placeholder_default_image;
@@ -1242,7 +1246,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             thumbnail.requestLayout();
 
         } else {
-            defaultImageUrl = post.imageUrl;
+            defaultImageUrl = Helper.isValidString(post.imageUrl) ? post.imageUrl : defaultImageUrl;
             requiresMatrixAdjust = !Helper.isValidString(layoutStyle.aspectRatio);
 
             if (calculatedHeight != 0) {

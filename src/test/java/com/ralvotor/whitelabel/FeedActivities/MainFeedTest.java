@@ -21,7 +21,18 @@ import com.ralvotor.whitelabel.Horoscope.HoroscopeDetailsActivity;
 import com.ralvotor.whitelabel.NewPhotoGallery.PhotoGalleryActivity;
 import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.commonActivites.AppStartTest;
+import com.ralvotor.whitelabel.cards.BannerCard;
 import com.ralvotor.whitelabel.commonActivites.WebViewActivity;
+import com.ralvotor.whitelabel.model.AppConfig;
+import com.ralvotor.whitelabel.model.Post;
+import com.ralvotor.whitelabel.model.Section;
+import com.ralvotor.whitelabel.model.StoryGroup;
+import com.ralvotor.whitelabel.model.config.FeedConfig;
+import com.ralvotor.whitelabel.model.config.SectionTypeConfig;
+import com.ralvotor.whitelabel.model.sections.BannerSection;
+import com.ralvotor.whitelabel.stubs.StubServer;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -284,5 +295,30 @@ public class MainFeedTest extends AppTestBase {
             assertEquals("Cricket", post.categoryName);
         myStories.findViewById(R.id.sectionSubHeader).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void homeRowsBindFromPlainConfig() throws Exception {
+        RecyclerView list = feed(HOME, 20);
+        // A native ad row with no design takes the news feed's ad card.
+        AppConfig.peekInstance().designConfig.homeConfig.sectionTypeConfigs.set(1, new SectionTypeConfig(new JSONObject("{\"type\":\"nativead\"}")));
+        assertEquals(38, list.getAdapter().getItemViewType(1));
+        // A banner card row first bound with nothing to show, then reused for a page.
+        View banner = list.getAdapter().createViewHolder(list, 24).itemView;
+        new BannerCard(main).bind(banner, 0, new ArrayList<>(Arrays.asList(new BannerSection(new JSONObject()))));
+        new BannerCard(main).bind(banner, 0, new ArrayList<>(Arrays.asList(new BannerSection(new JSONObject("{\"web_url\":\"/pages/banner\"}")))));
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.parentLL).getVisibility());
+        // A card whose style has no image ratio, for a post with only a thumbnail.
+        Section news = new Section(new JSONObject("{\"type\":\"news\"}"));
+        ArrayList<Post> posts = new ArrayList<>(Arrays.asList(new Post(new JSONObject().put("type", "news").put("title", "Thumbnail only")
+                .put("thumbnail_url", System.getProperty("whitelabel.server") + "images/thumbnail-only.png"))));
+        com.ralvotor.whitelabel.mvp.FeedAdapter cards = new com.ralvotor.whitelabel.mvp.FeedAdapter(new ArrayList<>(Arrays.asList(new StoryGroup(news, posts, "", null))), false, new ArrayList<>(Arrays.asList(news)), main) {
+            public void onLoadStateChanged(boolean isLoading) {}
+            public void onFeedItemClicked(Section section) {}
+        };
+        cards.setSectionConfigOverride(new FeedConfig(new JSONObject("{\"default\":{\"layout_type\":\"imageThenTitle\",\"aspect_ratio\":\"\"}}")));
+        RecyclerView.ViewHolder card = cards.createViewHolder(list, cards.getItemViewType(0));
+        cards.bindViewHolder(card, 0);
+        waitFor(() -> StubServer.requests.contains("/images/thumbnail-only.png"));
     }
 }
