@@ -98,7 +98,7 @@ public class BannerCard  {
                     viewHeight = platformItem.minHeight;
 
 
- layoutParams.height= ViewGroup.LayoutParams.WRAP_CONTENT;
+ layoutParams.height= viewHeight;
 
                 // The card is given the same margins, and its parent must be a RelativeLayout.
                 RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) cardView.getLayoutParams();

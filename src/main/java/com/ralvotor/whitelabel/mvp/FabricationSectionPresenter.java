@@ -139,6 +139,7 @@ class FabricationSectionPresenter {
      */
     private void bindViews(View convertView, Section section) {
         this.section = section;
+        this.headerSection = null;
         if (section instanceof EpaperSection) {
             this.headerSection = (EpaperSection) section;
         }

@@ -216,7 +216,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             FeedConfig config = null;
             int stylePosition = 2;
             if (homeMode) {
-                resolveSectionConfig(i);
+                config = resolveSectionConfig(i);
                 stylePosition = 0;
             } else {
                 config = resolveSectionConfig(0);
@@ -1152,7 +1152,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         Section feedItem = feedItems.get(i);
         ImageGroupItem imageGroupItem = feedItem instanceof ImageGroupItem ? (ImageGroupItem) feedItem : null;
 
-        ArrayList<ImageGroupItem.ImageGroupEntry> imageEntries = imageGroupItem.entries;
+        ArrayList<ImageGroupItem.ImageGroupEntry> imageEntries = imageGroupItem != null ? imageGroupItem.entries : null;
         if (imageEntries == null || imageEntries.size() < 2) {
             return;
         }
