@@ -78,12 +78,10 @@ public class FeedFragmentAdapter extends androidx.fragment.app.FragmentPagerAdap
             return fragments.get(fragments.size() - 1);
         }
 
-        // the adjusted position is not used; the post is taken at the raw position
-        adjustPosition(i, adInterval);
+        // the post is taken at the position less the ad pages before it
+        i = adjustPosition(i, adInterval);
         Post post = items.get(i);
-        if(post!=null){
-            fragments.add(PostFragment.newInstance(post,items,sectionStyle,i));
-        }
+        fragments.add(PostFragment.newInstance(post,items,sectionStyle,i));
         return fragments.get(fragments.size() - 1);
     }
 

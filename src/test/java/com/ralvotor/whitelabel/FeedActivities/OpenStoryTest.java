@@ -140,5 +140,9 @@ public class OpenStoryTest extends AppTestBase {
         TextView headline = page.getView().findViewById(R.id.contentad_headline);
         waitFor(() -> headline.getText().length() > 0);
         assertEquals("Test ad 1", headline.getText().toString());
+        // The page after the ad shows the post the ad page stood before.
+        ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(interval + 1, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(ListUtils.getPosts().get(interval).title, title(currentPage(detail)));
     }
 }
