@@ -274,7 +274,7 @@ public class FeedAdapter extends RecyclerView.Adapter
 
         // align is set only when the style has no aspect ratio, and it applies to the centre view,
         // not the main one.
-        if (align != null) {
+        if (align != null && featuredCellCentreImageView != null) {
             featuredCellCentreImageView.setScaleType(align);
         }
 
@@ -303,7 +303,7 @@ public class FeedAdapter extends RecyclerView.Adapter
         }
 
         // inflate share and save menu
-        if (viewHolder.toolbar != null)
+        if (viewHolder.toolbar != null && viewHolder.toolbar.getMenu().size() == 0)
         {
             viewHolder.toolbar.inflateMenu(R.menu.share_save_menu);
         }
@@ -540,8 +540,8 @@ public class FeedAdapter extends RecyclerView.Adapter
     public class FeedViewHolder extends RecyclerView.ViewHolder
     {
         /**
-         * Views missing from a layout stay null; only the toolbar and pulsator are null-checked
-         * before use.
+         * Views missing from a layout stay null; only the toolbar, pulsator and centre image are
+         * null-checked before use.
          */
         public ImageView centreImageView, imageView, playImage;
         public TitleTextView titleView;

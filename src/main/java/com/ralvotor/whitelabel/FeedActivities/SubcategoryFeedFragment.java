@@ -130,7 +130,7 @@ public class SubcategoryFeedFragment extends Fragment {
 
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            textSize = (int) metrics.scaledDensity * textSize;
+            textSize = (int) (metrics.scaledDensity * textSize);
 
             tabStrip.setTextSize(textSize);
 
@@ -238,7 +238,7 @@ public class SubcategoryFeedFragment extends Fragment {
         try {
             if (category.subcategories != null && category.subcategories.size() > 0) {
                 // The cast holds because createFragment only ever makes FeedFragment pages.
-                FeedFragment currentFragment = (FeedFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                FeedFragment currentFragment = (FeedFragment) pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
                 currentFragment.applyPolls(votedPolls);
             } else {
                 controller.adapter.setAllReadIds(votedPolls);
@@ -345,7 +345,7 @@ public class SubcategoryFeedFragment extends Fragment {
     void refreshPolls() {
         try {
             if (category.subcategories != null && category.subcategories.size() > 0) {
-                FeedFragment currentFragment = (FeedFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                FeedFragment currentFragment = (FeedFragment) pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
                 currentFragment.refreshPolls();
             } else {
                 if (controller.homeCategory) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedTest extends AppTestBase {
 
-    private static final int HOME = 0, CINEMA = 2, PHOTOS = 3, REVIEWS = 6, OPINION = 9;
+    private static final int HOME = 0, SPORTS = 1, CINEMA = 2, PHOTOS = 3, REVIEWS = 6, OPINION = 9;
     private MainActivityNewDesign main;
     private ViewPager pager;
 
@@ -243,6 +245,29 @@ public class MainFeedTest extends AppTestBase {
             RecyclerView feed = page == null ? null : page.findViewById(R.id.itemsRecyclerView);
             return feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 12;
         });
+    }
+
+    @Test
+    public void listCardsBindWhenTheirStyleHasNoAspectRatio() throws Exception {
+        org.json.JSONObject served = new org.json.JSONArray(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/data/posts.json")), "UTF-8")).getJSONObject(0);
+        FeedAdapter cards = new FeedAdapter(main, new ArrayList<>(Arrays.asList(new com.ralvotor.whitelabel.model.Post(served))),
+                new com.ralvotor.whitelabel.model.style.SectionStyle(), R.layout.item_post_card,
+                new com.ralvotor.whitelabel.model.Section("12", "Cinema", "cinema", "news", new ArrayList<>(), ""));
+        RecyclerView.ViewHolder holder = cards.createViewHolder(new android.widget.FrameLayout(main), 0);
+        cards.bindViewHolder(holder, 0);
+        assertEquals("City council opens the new river bridge", text(holder.itemView, R.id.featuredCellTitle));
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void subsectionTabsTakeTheConfiguredTextSize() throws Exception {
+        pager.setCurrentItem(SPORTS);
+        waitFor(() -> page() != null && page().getView().findViewById(R.id.tabs) != null);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page().getView().findViewById(R.id.tabs)).getChildAt(0);
+        waitFor(() -> tabs.getChildCount() == 2);
+        // config.json's tab text_size 14 at this density's scale of 2.625.
+        assertEquals(36, ((TextView) tabs.getChildAt(0)).getTextSize(), 0);
     }
 
     private List<String> titles(Class<? extends PostListActivity> screen) throws Exception {
