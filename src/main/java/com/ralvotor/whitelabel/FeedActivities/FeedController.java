@@ -424,7 +424,7 @@ public class FeedController implements FeedPresenter.FeedView {
 
     private void loadSectionAsync(int position, Activity activity, boolean clearOnLoadMore, ArrayList<StoryGroup> storyGroups, boolean moreResultsAvailable) {
         io.reactivex.Observable.fromCallable(() -> loadSectionsInBackground(clearOnLoadMore, storyGroups, position, moreResultsAvailable, activity))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> onSectionsLoaded(clearOnLoadMore, activity, position, result));
     }
@@ -602,11 +602,11 @@ public class FeedController implements FeedPresenter.FeedView {
 
     /**
      * Copies newArrayList[startIndex .. startIndex+sizeToCopy) and skips posts whose id or link
-     * matches, case-insensitively, one already in the section. The response must be at least that
-     * long, or get() throws.
+     * matches, case-insensitively, one already in the section. A shorter response is copied to its
+     * end.
      */
     private void copyNewItems(ArrayList<Post> newArrayList, int sectionPosition, Section section, int sizeToCopy, ArrayList<StoryGroup> sections) {
-        for (int x = section.startIndex; x < section.startIndex + sizeToCopy; x++) {
+        for (int x = section.startIndex; x < section.startIndex + sizeToCopy && x < newArrayList.size(); x++) {
             Post post = newArrayList.get(x);
             boolean found = false;
             for (Post data : sections.get(sectionPosition).getPosts()) {
@@ -634,19 +634,20 @@ public class FeedController implements FeedPresenter.FeedView {
                 }
 
                 if (data != null && data.type != null &&
-                        !(data.type.equalsIgnoreCase("nativeAds"))) {
+                        data.type.equalsIgnoreCase("nativeAds")) {
                     found = false;
                 }
 
                 if (data != null && data.type != null &&
-                        !(data.type.equalsIgnoreCase("bannerAds"))) {
+                        data.type.equalsIgnoreCase("bannerAds")) {
                     found = false;
                 }
 
                 if (data != null && data.type != null &&
-                        !(data.type.equalsIgnoreCase("topAds"))) {
+                        data.type.equalsIgnoreCase("topAds")) {
                     found = false;
                 }
+                if (found) break;
             }
             if (!found) sections.get(sectionPosition).getPosts().add(post);
         }
