@@ -63,6 +63,8 @@ public class CustomCategoryActivity extends BaseActivity {
     private CustomCategoryActivity activity;
 
     private CastContext castContext;
+    private CastStateListener castStateListener;
+    private CastPlayer castPlayer;
     private MediaRouteButton castButton;
     RelativeLayout noInternetLayout;
     ProgressBar progressBar;
@@ -129,7 +131,7 @@ public class CustomCategoryActivity extends BaseActivity {
                 castButton.setVisibility(View.GONE);
             }
 
-            castContext.addCastStateListener(new CastStateListener() {
+            castContext.addCastStateListener(castStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int state) {
                     if (state == CastState.NO_DEVICES_AVAILABLE) {
@@ -142,7 +144,7 @@ public class CustomCategoryActivity extends BaseActivity {
                 }
             });
 
-            final CastPlayer castPlayer = new CastPlayer(castContext);
+            castPlayer = new CastPlayer(castContext);
             castPlayer.seekToDefaultPosition();
             castPlayer.setSessionAvailabilityListener(new CastPlayer.SessionAvailabilityListener() {
                 @Override
@@ -293,6 +295,15 @@ public class CustomCategoryActivity extends BaseActivity {
             activity.finish();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (castStateListener != null)
+            castContext.removeCastStateListener(castStateListener);
+        if (castPlayer != null)
+            castPlayer.release();
+        super.onDestroy();
     }
 
     @Override

@@ -32,4 +32,9 @@ public class CastPlayer {
 
     public void seekToDefaultPosition(int windowIndex) {
     }
+
+    /** Drops the session listener; the player is not to be used after. */
+    public void release() {
+        listener = null;
+    }
 }

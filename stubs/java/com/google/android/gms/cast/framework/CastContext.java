@@ -34,4 +34,8 @@ public class CastContext {
     public void addCastStateListener(CastStateListener listener) {
         listeners.add(listener);
     }
+
+    public void removeCastStateListener(CastStateListener listener) {
+        listeners.remove(listener);
+    }
 }
