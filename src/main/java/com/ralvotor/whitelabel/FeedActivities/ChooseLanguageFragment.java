@@ -217,6 +217,7 @@ public class ChooseLanguageFragment extends Fragment {
         Helper.savePreference(getContext(), AppConfigSplashScreen.class.getName(), "multiplesites", true);
         // The default of 1 is the first real language, because index 0 is the header row.
         savedLanguagePosition=Helper.getPrefInt(getContext(),ChooseLanguage.class.getName(),"SELECTED_LANGUAGE_POSITION",1);
+        selectedPosition=savedLanguagePosition;
 
         try {
             TrackingHelper.getInstance(getContext()).trackScreen("ChooseLanguage", getContext());

@@ -89,7 +89,8 @@ public class FabricateAllPostActivity extends BaseActivity {
 
     private void loadPage(){
 
-        String url = AppConfig.galleryVideosUrl+AppConfig.peekInstance().feedKey+"/page/"+this.page+"/record/20";
+        final int requestedPage = this.page;
+        String url = AppConfig.galleryVideosUrl+AppConfig.peekInstance().feedKey+"/page/"+requestedPage+"/record/20";
 
         ApiClient.getInstance(this).requestJson( url, new Response.Listener<JSONObject>() {
             @Override
@@ -104,7 +105,7 @@ public class FabricateAllPostActivity extends BaseActivity {
                     ArrayList<VideoItem> videoItems = parsePosts(response);
                     if(videoItems != null && videoItems.size() > 0) {
                         AppLog.debug("API",""+ videoItems.size());
-                        if (FabricateAllPostActivity.this.page == 1) {
+                        if (requestedPage == 1) {
                             adapter.setVideos(videoItems);
                         } else {
                             adapter.appendVideos(videoItems);
@@ -122,6 +123,9 @@ public class FabricateAllPostActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 progressBackground.setVisibility(View.GONE);
                 loadingText.setVisibility(View.GONE);
+                // A failed later page is asked for again on the next scroll.
+                if (requestedPage > 1 && page == requestedPage)
+                    page--;
             }
         }, true);
     }

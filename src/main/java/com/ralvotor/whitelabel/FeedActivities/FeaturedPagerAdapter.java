@@ -401,7 +401,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                         for (int i = 0; i < mainPosts.size(); i++) {
                             Post p = mainPosts.get(i);
                             if (p.type.equalsIgnoreCase("news") || p.type.equalsIgnoreCase("videos") ||
-                                    p.type.equalsIgnoreCase("photos") || post.type.equalsIgnoreCase("astro")) {
+                                    p.type.equalsIgnoreCase("photos") || p.type.equalsIgnoreCase("astro")) {
                                 posts1.add(p);
                             }
                         }
