@@ -68,6 +68,18 @@ public class FeedFragmentAdapter extends androidx.fragment.app.FragmentPagerAdap
         return i;
     }
 
+    /**
+     * The pager position of the post at index: the first position that adjustPosition maps to it
+     * and that getItem gives no ad. With interval 4, post 4 stands at 5 and post 7 at 9.
+     */
+    public int pagerPosition(int index){
+        int i = index;
+        while (i < index * adInterval && (adjustPosition(i, adInterval) < index || (i!=0 && liveEnabled
+                && adConfig!=null && i%adInterval==0 && adConfig.getAdEnabled())))
+            i++;
+        return i;
+    }
+
     @Override
     public Fragment getItem(int i) {
         // Position 0 is never an ad. The adInterval check keeps the modulo off zero. With interval
@@ -92,7 +104,7 @@ public class FeedFragmentAdapter extends androidx.fragment.app.FragmentPagerAdap
 
     @Override
     public int getCount() {
-        // Counts posts only; ad positions add nothing.
-        return items!=null && items.size()>0 ?items.size():0;
+        // The posts and the ad pages before the last one.
+        return items!=null && items.size()>0 ?pagerPosition(items.size()-1)+1:0;
     }
 }

@@ -21,9 +21,10 @@ public class StoryDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story_detail);
         pager = findViewById(R.id.pager);
-        pager.setAdapter(new FeedFragmentAdapter(this, ListUtils.getPosts(), null, new SectionStyle(), 0,
-                getSupportFragmentManager()));
+        FeedFragmentAdapter adapter = new FeedFragmentAdapter(this, ListUtils.getPosts(), null, new SectionStyle(), 0,
+                getSupportFragmentManager());
+        pager.setAdapter(adapter);
         String position = getIntent().getStringExtra("position");
-        pager.setCurrentItem(position != null ? Integer.parseInt(position) : 0, false);
+        pager.setCurrentItem(position != null ? adapter.pagerPosition(Integer.parseInt(position)) : 0, false);
     }
 }

@@ -130,8 +130,10 @@ public class OpenStoryTest extends AppTestBase {
         ListUtils.setPosts(served("101", "102", "103", "104", "107", "101", "102", "103", "104"));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class);
         StoryDetailActivity detail = Robolectric.buildActivity(StoryDetailActivity.class,
-                open.putExtra("position", String.valueOf(interval - 1))).setup().get();
-        assertTrue(currentPage(detail) instanceof PostFragment);
+                open.putExtra("position", String.valueOf(interval))).setup().get();
+        // The tapped post opens past the ad page before it, and the pager reaches the last post.
+        assertEquals(ListUtils.getPosts().get(interval).title, title(currentPage(detail)));
+        assertEquals(ListUtils.getPosts().size() + 2, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());
 
         ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(interval, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -140,9 +142,5 @@ public class OpenStoryTest extends AppTestBase {
         TextView headline = page.getView().findViewById(R.id.contentad_headline);
         waitFor(() -> headline.getText().length() > 0);
         assertEquals("Test ad 1", headline.getText().toString());
-        // The page after the ad shows the post the ad page stood before.
-        ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(interval + 1, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(ListUtils.getPosts().get(interval).title, title(currentPage(detail)));
     }
 }
