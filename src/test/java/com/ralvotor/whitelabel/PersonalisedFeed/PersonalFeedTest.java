@@ -17,6 +17,10 @@ import com.ralvotor.whitelabel.AppTestBase;
 import com.ralvotor.whitelabel.FeedActivities.MainActivityNewDesign;
 import com.ralvotor.whitelabel.chittinews.R;
 import com.ralvotor.whitelabel.commonActivites.AppStartTest;
+import com.ralvotor.whitelabel.commonActivites.BaseActivity;
+import com.ralvotor.whitelabel.model.Section;
+import com.ralvotor.whitelabel.other.utilities.CategoryPickerDialog;
+import com.ralvotor.whitelabel.storage.CategoryStore;
 import com.ralvotor.whitelabel.stubs.StubServer;
 
 import org.json.JSONArray;
@@ -148,6 +152,17 @@ public class PersonalFeedTest extends AppTestBase {
         choose(ShadowAlertDialog.getLatestAlertDialog(), "Cinema", "Reviews");
         List<String> expected = newestFirst("Photos", "Videos", "Podcasts", "Reviews");
         waitFor(() -> shownTitles(feed).equals(expected));
+    }
+
+    @Test
+    public void aStoredCategoryIsTickedBesideSectionsWithNoSubsectionList() throws Exception {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ArrayList<Section> sections = new ArrayList<>(Arrays.asList(
+                new Section("1", "Cricket", "cricket", "", null, ""), new Section("2", "Cinema", "cinema", "", null, "")));
+        CategoryStore.instance.getSelectedCategories().add("Cinema");
+        new CategoryPickerDialog(activity, sections, null).showCategoryDialog(false);
+        assertFalse(sections.get(0).isChecked());
+        assertTrue(sections.get(1).isChecked());
     }
 
     @Test

@@ -213,7 +213,7 @@ public class CategoryPickerDialog {
                     }
                     // mark matching subsections as selected
                     ArrayList<Section> secList = selected.get(j).subcategories;
-                    for (int k = 0; k < secList.size(); k++) {
+                    for (int k = 0; secList != null && k < secList.size(); k++) {
                         if (selectedCategories.get(i).equalsIgnoreCase(secList.get(k).name)) {
                             secList.get(k).setChecked(true);
                             selected.get(j).subcategories = secList;
