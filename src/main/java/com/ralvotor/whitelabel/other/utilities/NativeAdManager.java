@@ -102,7 +102,7 @@ public class NativeAdManager {
             AppLog.debug("loadNativeAds","ad mob: "+nativeAdConfig.getAdEnabled());
             com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, adUnit);
 
-            adLoader = builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
                     AppLog.debug(NativeAdManager.class.getName(),"ad loaded");
@@ -131,7 +131,7 @@ public class NativeAdManager {
                 public void onAdFailedToLoad(int errorCode) {
                     AppLog.error(NativeAdManager.class.getName(),"error code- "+errorCode);
                 }
-            }).build();
+            });
 
             com.google.android.gms.ads.VideoOptions videoOptions = new com.google.android.gms.ads.VideoOptions.Builder()
                     .setStartMuted(true)
@@ -141,6 +141,7 @@ public class NativeAdManager {
                     .build();
 
             builder.withNativeAdOptions(adOptions);
+            adLoader = builder.build();
 
             adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), adCount);
         }
@@ -166,7 +167,7 @@ public class NativeAdManager {
 
             // Portrait media (ratio below 1) is sized from the given width instead, e.g. 600 px
             // wide gives 450 px high at that width.
-            if(originalHeight< 1.0){
+            if(originalHeight > 0.0 && originalHeight< 1.0){
                 adHeightPx = originalWidth*0.75;
                 adMediaView.getLayoutParams().width = (int) originalWidth;
             }
@@ -408,7 +409,7 @@ public class NativeAdManager {
         try {
 
             // The application context is passed on so the background work doesn't hold the calling
-            // activity. Any exception while starting is only printed.
+            // activity. Any exception while starting, or inside the load, is only printed.
             Context finalContext = context.getApplicationContext();
             this.listener = listener;
 
@@ -420,7 +421,7 @@ public class NativeAdManager {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe((result) -> {
 
-                    });
+                    }, Throwable::printStackTrace);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -74,9 +74,15 @@ public class NativeAdManagerTest extends AppTestBase {
         NativeAdManager manager = new NativeAdManager();
         manager.loadNativeAds(context, 2, batches::add, true, false);
         manager.loadNativeAds(null, 2, batches::add, false, true);
+        // Before the config's features are read, the failed start is the manager's own, not the app's.
+        List<Throwable> uncaught = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        AppConfig.peekInstance().featureConfig = null;
+        manager.loadNativeAds(context, 2, batches::add, true, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(manager.isAdLoading());
         assertTrue(batches.isEmpty());
+        assertEquals(new ArrayList<>(), uncaught);
     }
 
     @Test
