@@ -2,7 +2,12 @@ package com.ralvotor.whitelabel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.ralvotor.whitelabel.stubs.StubServer;
 
@@ -52,6 +57,23 @@ public abstract class AppTestBase {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** The media store fails to take in the next picture for this context, as when the device's storage is full. */
+    protected static void refuseNewPictures(Context context) {
+        Uri last = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        shadowOf(context.getContentResolver()).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(last) + 1), () -> {
+            throw new IllegalStateException("storage full");
+        });
+    }
+
+    /** Runs the main looper, with its clock, for this long in real time. */
+    protected static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return System.currentTimeMillis() > end;
+        });
     }
 
     /** Runs the main looper until condition holds (network answers arrive on other threads). */

@@ -22,6 +22,8 @@ import com.ralvotor.whitelabel.commonActivites.AppStartTest;
 import com.ralvotor.whitelabel.model.AppConfig;
 import com.ralvotor.whitelabel.model.Post;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +119,8 @@ public class GoodNewsTest extends AppTestBase {
         GoodNewsActivity goodNews = openGoodNews();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Post post = shownCard(goodNews).item;
+        // As once the memory cache has let the card's pictures go.
+        Picasso.with(goodNews).invalidate(post.imageUrl);
 
         shownCard(goodNews).getView().findViewById(R.id.shareIV).performClick();
         // The card is captured 100 ms after it is laid out.
@@ -129,6 +133,8 @@ public class GoodNewsTest extends AppTestBase {
         assertEquals("image/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(post.title + "\n" + post.link + "\n"));
+        runFor(1500);
+        assertNull(shadowOf(goodNews).getNextStartedActivity());
     }
 
     @Test

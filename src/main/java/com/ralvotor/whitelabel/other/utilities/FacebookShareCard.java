@@ -168,6 +168,9 @@ public class FacebookShareCard {
 
             try {
                 Picasso.with(activity).load(imageUrl).placeholder(R.drawable.placeholder_default_image).into(new Target() {
+                    // Picasso holds a target only weakly; the card's view keeps this one until it is called.
+                    { centreImage.setTag(this); }
+
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -202,8 +205,8 @@ public class FacebookShareCard {
 
                         try {
                             // Second load of the same URL, through the transformations, into
-                            // featuredImage behind the centre image. Each of its callbacks
-                            // schedules a capture.
+                            // featuredImage behind the centre image. Its loaded or failed callback
+                            // schedules the capture.
                             List<Transformation> transformations = new ArrayList<>();
                             transformations.add(new PlaceholderTransform(Picasso.with(activity), R.drawable.placeholder_default_image));
                             transformations.add(new BlurTransform(activity, 25));
@@ -212,6 +215,8 @@ public class FacebookShareCard {
                                     .load(imageUrl)
                                     .transform(transformations)
                                     .into(new Target() {
+                                        { featuredImage.setTag(this); }
+
                                         @Override
                                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                             featuredImage.setImageBitmap(bitmap);
@@ -231,9 +236,6 @@ public class FacebookShareCard {
                                         @Override
                                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                                             featuredImage.setImageResource(R.drawable.bg_shadow_s);
-
-                                            captureAfterLayout(parentLL);
-
                                         }
                                     });
                         } catch (Exception e) {
