@@ -56,6 +56,20 @@ public class BreakingNewsFetcherTest extends AppTestBase {
         assertTrue(text.startsWith("City metro opens its second line today\n"));
         assertTrue(text.contains("/news/metro-second-line\n"));
         assertTrue(text.endsWith(AppConfig.getInstance(context).playStoreLink));
+        runFor(1500);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Without a banner logo, and with a media store that takes no picture, the item still goes out, as text.
+        AppConfig.getInstance(context).bannerLogo = "";
+        refuseNewPictures(main);
+        main.findViewById(R.id.breakingShareIV).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -93,15 +93,16 @@ public class StoryShareCard {
         final LinearLayout parentLL = (LinearLayout) convertView.findViewById(R.id.parentLL);
 
         // For these two types both logo slots are shown. The banner logo goes into one slot and
-        // the type drawable into the other, chosen by share_card_logo.
+        // the type drawable into the other, chosen by share_card_logo. Without a banner logo, the
+        // slot keeps its placeholder.
         if(storyType.equalsIgnoreCase("breaking_news") || storyType.equalsIgnoreCase("livetv_promotion")){
             topRel.setVisibility(View.VISIBLE);
             bottomLogoIV.setVisibility(View.VISIBLE);
             if (shareStoryLogo.equalsIgnoreCase("1")) {
-                Picasso.with(activity).load(logo).placeholder(R.drawable.splash_text).into(logoIV);
+                Picasso.with(activity).load(TextUtils.isEmpty(logo) ? null : logo).placeholder(R.drawable.splash_text).into(logoIV);
                 bottomLogoIV.setImageDrawable(drawable);
             } else {
-                Picasso.with(activity).load(logo).placeholder(R.drawable.splash_text).into(bottomLogoIV);
+                Picasso.with(activity).load(TextUtils.isEmpty(logo) ? null : logo).placeholder(R.drawable.splash_text).into(bottomLogoIV);
                 logoIV.setImageDrawable(drawable);
             }
         }else{
@@ -136,6 +137,9 @@ public class StoryShareCard {
 
             try {
                 Picasso.with(activity).load(imageUrl).placeholder(R.drawable.placeholder_default_image).into(new Target() {
+                    // Picasso holds a target only weakly; the card's view keeps this one until it is called.
+                    { centreImage.setTag(this); }
+
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -175,6 +179,8 @@ public class StoryShareCard {
                                     .load(imageUrl)
                                     .transform(transformations)
                                     .into(new Target() {
+                                        { featuredImage.setTag(this); }
+
                                         @Override
                                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                             featuredImage.setImageBitmap(bitmap);
@@ -194,9 +200,6 @@ public class StoryShareCard {
                                         @Override
                                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                                             featuredImage.setImageResource(R.drawable.bg_shadow_s);
-
-                                            captureAfterLayout(parentLL);
-
                                         }
                                     });
                         } catch (Exception e) {
@@ -215,15 +218,10 @@ public class StoryShareCard {
 
                     }
 
-                    // Schedules a capture with the placeholder in place. onBitmapLoaded or
-                    // onBitmapFailed schedules another one later, and each capture leads to its
-                    // own share.
+                    // Shows the placeholder; the capture waits until the load succeeds or fails.
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                         centreImage.setImageResource(R.drawable.placeholder_default_image);
-
-                        captureAfterLayout(parentLL);
-
                     }
                 });
                 // The callbacks take over the capture. The trailing call below runs only when
@@ -263,10 +261,12 @@ public class StoryShareCard {
 
         String type = "text/plain";
 
-        if (finalBitmap != null) {
+        // insertImage adds a new MediaStore image on every share; it answers null when the image
+        // could not be stored, and the share then goes out as text.
+        String imagePath = finalBitmap == null ? null : MediaStore.Images.Media.insertImage(activity.getContentResolver(), finalBitmap, "", null);
+        if (imagePath != null) {
 
-            // insertImage adds a new MediaStore image on every share.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), finalBitmap, "", null)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
             type = "image/*";
         }
 
