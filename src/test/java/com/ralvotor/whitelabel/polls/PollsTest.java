@@ -186,5 +186,16 @@ public class PollsTest extends AppTestBase {
         assertEquals("image/*", share.getType());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Best film of the month?", share.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // A media store that takes no picture leaves a share of the text.
+        refuseNewPictures(activity);
+        button().performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

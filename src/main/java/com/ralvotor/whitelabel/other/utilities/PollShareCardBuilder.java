@@ -165,6 +165,9 @@ public class PollShareCardBuilder {
                     .load(poll.getImageUrl())
                     .placeholder(R.drawable.placeholder_default_image)
                     .into(new Target(){
+                        // Picasso holds a target only weakly; the card's view keeps this one until it is called.
+                        { questionImage.setTag(this); }
+
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             questionImage.setImageBitmap(bitmap);
@@ -319,8 +322,10 @@ public class PollShareCardBuilder {
        intentShare.putExtra(Intent.EXTRA_TEXT, textShare);
        intentShare.putExtra(Intent.EXTRA_SUBJECT, poll.getTitle());
 
-        if(bitmap != null){
-            Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "", null));
+        // insertImage answers null when the image could not be stored; the share then goes out as text.
+        String imagePath = bitmap == null ? null : MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "", null);
+        if(imagePath != null){
+            Uri bmpUri = Uri.parse(imagePath);
             intentShare.putExtra(Intent.EXTRA_STREAM, bmpUri);
             intentShare.setType("image/*");
         }else{
