@@ -67,6 +67,15 @@ public abstract class AppTestBase {
         });
     }
 
+    /** Runs the main looper, with its clock, until the activity starts a chooser; answers the share in it. */
+    protected static android.content.Intent nextShare(android.app.Activity activity) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+    }
+
     /** Runs the main looper, with its clock, for this long in real time. */
     protected static void runFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

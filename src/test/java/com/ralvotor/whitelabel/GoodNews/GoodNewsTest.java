@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodNewsTest extends AppTestBase {
@@ -124,11 +122,7 @@ public class GoodNewsTest extends AppTestBase {
 
         shownCard(goodNews).getView().findViewById(R.id.shareIV).performClick();
         // The card is captured 100 ms after it is laid out.
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return shadowOf(goodNews).peekNextStartedActivity() != null;
-        });
-        Intent send = shadowOf(goodNews).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = nextShare(goodNews);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BreakingNewsFetcherTest extends AppTestBase {
@@ -45,11 +43,7 @@ public class BreakingNewsFetcherTest extends AppTestBase {
 
         main.findViewById(R.id.breakingShareIV).performClick();
         // The card is captured 100 ms after it is laid out.
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(main).peekNextStartedActivity() != null;
-        });
-        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = nextShare(main);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
@@ -63,11 +57,7 @@ public class BreakingNewsFetcherTest extends AppTestBase {
         AppConfig.getInstance(context).bannerLogo = "";
         refuseNewPictures(main);
         main.findViewById(R.id.breakingShareIV).performClick();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(main).peekNextStartedActivity() != null;
-        });
-        share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        share = nextShare(main);
         assertEquals("text/plain", share.getType());
         assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }

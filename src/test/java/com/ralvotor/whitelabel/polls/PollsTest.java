@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,12 +175,7 @@ public class PollsTest extends AppTestBase {
         pager.setCurrentItem(2);  // p3 ended unvoted, so its button shares
         assertEquals("Share", button().getText().toString());
         button().performClick();
-        Intent chooser = null;
-        for (int i = 0; i < 50 && chooser == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = nextShare(activity);
         assertEquals("image/*", share.getType());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Best film of the month?", share.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -190,11 +183,7 @@ public class PollsTest extends AppTestBase {
         // A media store that takes no picture leaves a share of the text.
         refuseNewPictures(activity);
         button().performClick();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(activity).peekNextStartedActivity() != null;
-        });
-        share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        share = nextShare(activity);
         assertEquals("text/plain", share.getType());
         assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
