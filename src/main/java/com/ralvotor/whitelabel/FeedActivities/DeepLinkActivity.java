@@ -69,7 +69,11 @@ public class DeepLinkActivity extends BaseActivity{
                         }
 
                     }catch (Exception e ){
-
+                        e.printStackTrace();
+                        Intent intent = new Intent( activity, WebViewActivity.class );
+                        intent.putExtra("url", noPostFallbackUrl);
+                        activity.startActivity(intent);
+                        finish();
                     }
 
                 } else {
@@ -93,6 +97,11 @@ public class DeepLinkActivity extends BaseActivity{
                         e.printStackTrace();
                     }
 
+                } else {
+                    Intent intent = new Intent( activity, WebViewActivity.class );
+                    intent.putExtra("url", noPostFallbackUrl);
+                    activity.startActivity(intent);
+                    finish();
                 }
             }
         }, true);

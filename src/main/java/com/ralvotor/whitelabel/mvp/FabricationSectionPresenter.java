@@ -44,6 +44,7 @@ class FabricationSectionPresenter {
     private int height;
     private Section section;
     private TextView titleView,editView;
+    private int binds;
 
     public FabricationSectionPresenter(Context context) {
         this.context = context;
@@ -105,12 +106,16 @@ class FabricationSectionPresenter {
 
     /**
      * bindViews must have run first, because the callbacks touch container. Exceptions while
-     * showing leave the container's visibility as it was.
+     * showing leave the container's visibility as it was. An answer to a request made before the
+     * latest bind is dropped.
      */
     private void loadVideos(String url) {
+        final int bind = binds;
         ApiClient.getInstance(context).requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (bind != binds)
+                    return;
                 try {
                     ArrayList<VideoItem> videoItems = parseVideos(response);
 
@@ -130,7 +135,8 @@ class FabricationSectionPresenter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                container.setVisibility(View.GONE);
+                if (bind == binds)
+                    container.setVisibility(View.GONE);
             }
         }, true);
     }
@@ -144,6 +150,7 @@ class FabricationSectionPresenter {
             this.headerSection = (EpaperSection) section;
         }
         height = 0;
+        binds++;
          backButton = convertView.findViewById(R.id.backIV);
         pager = convertView.findViewById(R.id.epaperRV);
         container = (RelativeLayout) convertView.findViewById(R.id.relativeLayout);
