@@ -1,7 +1,6 @@
 package com.ralvotor.whitelabel.mvp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -776,7 +775,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (cardConfig.elevation == 0) {
             feedViewHolder.cardView.setCardElevation(0);
         } else {
-            feedViewHolder.cardView.setCardElevation(Helper.dpToPx((Context) activity, cardConfig.elevation));
+            feedViewHolder.cardView.setCardElevation(Helper.dpToPx(activity, cardConfig.elevation));
         }
 
         Helper.bindTimestamp(post, feedViewHolder.timestamp);
@@ -1077,7 +1076,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         }
         feedViewHolder.headerContent.setVisibility(View.GONE);
-        feedViewHolder.headerSpacer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Helper.getActionBarHeight((Context) activity)));
+        feedViewHolder.headerSpacer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Helper.getActionBarHeight(activity)));
     }
 
     private void bindNewsSection(int i, FeedViewHolder feedViewHolder) {
