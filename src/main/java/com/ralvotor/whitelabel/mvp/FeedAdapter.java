@@ -525,8 +525,8 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feedViewHolder.cardView.getLayoutParams();
             params.setMargins((int) destinationItem.margins[0], (int) destinationItem.margins[1], (int) destinationItem.margins[2], (int) destinationItem.margins[3]);
 
-            int screenHeight = feedViewHolder.cardView.getMinimumHeight();
-            params.height = calculatedHeight > screenHeight ? (int) calculatedHeight : screenHeight;
+            int minHeight = feedViewHolder.cardView.getMinimumHeight();
+            params.height = calculatedHeight > minHeight ? (int) calculatedHeight : minHeight;
 
             if (destinationItem.imageUrl != null
                     && !TextUtils.isEmpty(destinationItem.imageUrl)) {
@@ -664,8 +664,8 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (cardConfig.layoutType.equalsIgnoreCase("banner")
                 || cardConfig.layoutType.equalsIgnoreCase("leftImageBanner")
                 || cardConfig.layoutType.equalsIgnoreCase("rightImageBanner")) {
-            int screenHeight = feedViewHolder.cardView.getMinimumHeight();
-            calculatedHeight = (int) cardConfig.height > screenHeight ? (int) cardConfig.height : screenHeight;
+            int minHeight = feedViewHolder.cardView.getMinimumHeight();
+            calculatedHeight = (int) cardConfig.height > minHeight ? (int) cardConfig.height : minHeight;
         } else {
             Section feedItem = getFeedItemAt(i);
             isVideo = feedItem != null && Helper.isValidString(feedItem.contentType)
@@ -836,8 +836,8 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             feedViewHolder.headerTitle.setText(feedItem.title);
             feedViewHolder.headerTitle.setTextSize(sectionHeader.titleTextSize);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feedViewHolder.headerContainer.getLayoutParams();
-            int screenHeight = feedViewHolder.headerContainer.getMinimumHeight();
-            params.height = (int) sectionHeader.height > screenHeight ? (int) sectionHeader.height : screenHeight;
+            int minHeight = feedViewHolder.headerContainer.getMinimumHeight();
+            params.height = (int) sectionHeader.height > minHeight ? (int) sectionHeader.height : minHeight;
             params.setMargins((int) sectionHeader.margins[0],
                     (int) sectionHeader.margins[1],
                     (int) sectionHeader.margins[2],
@@ -1170,8 +1170,8 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 (int) imageEntries.get(0).margins[1],
                 (int) imageEntries.get(0).margins[2],
                 (int) imageEntries.get(0).margins[3]);
-        int screenHeight = image.getMinimumHeight();
-        params.height = imageEntries.get(0).height > screenHeight ? imageEntries.get(0).height : screenHeight;
+        int minHeight = image.getMinimumHeight();
+        params.height = imageEntries.get(0).height > minHeight ? imageEntries.get(0).height : minHeight;
     }
 
     private void openFeedItem(Section section, View view) {
