@@ -1486,13 +1486,13 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             feedViewHolder.shareIcon.setImageDrawable(mShare);
 
             feedViewHolder.bookmarkButton.setOnClickListener(v -> toggleBookmark(post, feedViewHolder, mBookmarkO, mBookmark, v));
-            feedViewHolder.shareButton.setOnClickListener(v -> openPostDetail(post, v));
+            feedViewHolder.shareButton.setOnClickListener(v -> sharePost(post, v));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private void openPostDetail(Post post, View v) {
+    private void sharePost(Post post, View v) {
         Helper.sharePost(post, activity, headerLayout);
     }
 
