@@ -299,7 +299,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (viewType == FEED_ITEM_BANNER_CARD_BANNER) {
             new BannerCard(activity).bind(viewHolder.itemView, toSectionIndex(i), feedItems);
         } else if (viewType == FEED_ITEM_MOVIE_REVIEW_CARD) {
-            bindCompactItem((FeedViewHolder) viewHolder, i);
+            bindMovieReviewCard((FeedViewHolder) viewHolder, i);
         } else if (viewType == FEED_ITEM_POLL) {
             bindPollSection((FeedViewHolder) viewHolder, i);
         }
@@ -537,7 +537,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     }
 
-    private void bindCompactItem(FeedViewHolder feedViewHolder, int position) {
+    private void bindMovieReviewCard(FeedViewHolder feedViewHolder, int position) {
         int indexOfSection = toSectionIndex(position);
         int indexInSection;
         Post post;
