@@ -791,9 +791,9 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         if (feedViewHolder.author != null) {
-            String actionText = Helper.isValidString(post.byline) ? post.byline : post.author;
-            if (Helper.isValidString(actionText) && cardConfig.showAuthor) {
-                feedViewHolder.author.setText(actionText);
+            String authorText = Helper.isValidString(post.byline) ? post.byline : post.author;
+            if (Helper.isValidString(authorText) && cardConfig.showAuthor) {
+                feedViewHolder.author.setText(authorText);
                 feedViewHolder.author.setVisibility(View.VISIBLE);
                 feedViewHolder.author.setTextColor(Color.parseColor(AppConfig.peekInstance().designConfig.theme.primaryColor));
                 feedViewHolder.author.setTextSize(cardConfig.categoryTextSize);
