@@ -330,10 +330,10 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         int type = 0;
         if (homeMode) {
             StoryGroup section = sections.get(i);
-            Section feedItem1 = section.getSection();
+            Section groupItem = section.getSection();
             FeedConfig config = section.getSectionConfig();
             sectionType = config != null ? config.type : null;
-            String feedType = feedItem1 != null ? feedItem1.type : null;
+            String feedType = groupItem != null ? groupItem.type : null;
 
             if (feedType == null) {
                 feedType = feedItemType;
