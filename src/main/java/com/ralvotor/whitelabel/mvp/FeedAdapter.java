@@ -1518,8 +1518,8 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         return sectionItems;
     }
 
-    public void setFilteredSections(ArrayList<StoryGroup> mFilteredSections) {
-        this.filteredSections = mFilteredSections;
+    public void setFilteredSections(ArrayList<StoryGroup> filteredSections) {
+        this.filteredSections = filteredSections;
     }
 
     private void openFeedDestination(Section section, LinkedFeedItem linkedFeedItem, View view) {
