@@ -435,10 +435,10 @@ public class FeedController implements FeedPresenter.FeedView {
      * per-category switch, and their URL adds "/cid/" plus the category id.
      */
     private void fetchPollsForCategory(Context context) {
-        GradientColors gradientColors = AppConfig.peekInstance().featureConfig.pollsConfig.pollSettings;
-        if (gradientColors != null) {
+        GradientColors pollSettings = AppConfig.peekInstance().featureConfig.pollsConfig.pollSettings;
+        if (pollSettings != null) {
             if (homeCategory) {
-                if (gradientColors.isEnabled()) {
+                if (pollSettings.isEnabled()) {
                     String url = AppConfig.activePollsUrl + AppConfig.getInstance(context).feedKey;
                     fetchPolls(context, url);
                 } else {
@@ -447,8 +447,8 @@ public class FeedController implements FeedPresenter.FeedView {
 
 
             } else {
-                if (gradientColors.isEnabled()) {
-                    if (gradientColors.isCategoryEnabled()) {
+                if (pollSettings.isEnabled()) {
+                    if (pollSettings.isCategoryEnabled()) {
                         //load category polls
                         String url = AppConfig.pollsByCategoryUrl + AppConfig.getInstance(context).feedKey + "/cid/" + currentCategory.id;
                         fetchPolls(context, url);
@@ -1200,11 +1200,11 @@ public class FeedController implements FeedPresenter.FeedView {
      */
     void insertPolls(Activity activity, ArrayList<StoryGroup> sections, boolean addInitially) {
 
-        GradientColors gradientColors = AppConfig.peekInstance().featureConfig.pollsConfig.pollSettings;
+        GradientColors pollSettings = AppConfig.peekInstance().featureConfig.pollsConfig.pollSettings;
 
-        if (gradientColors != null) {
-            if (gradientColors.isEnabled()) {
-                if (gradientColors.isCategoryEnabled()) {
+        if (pollSettings != null) {
+            if (pollSettings.isEnabled()) {
+                if (pollSettings.isCategoryEnabled()) {
                     StoryGroup storyGroup = sections.get(0);
                     ArrayList<Post> postArrayList = storyGroup.getPosts();
                     if (postArrayList != null && postArrayList.size() > 0 && !homeCategory) {
