@@ -138,12 +138,12 @@ public class FeedController implements FeedPresenter.FeedView {
             try {
 
                 CategoryRules categoryRules = AppConfig.getInstance(activity).designConfig.categoryRules;
-                ArrayList<String> Ids = categoryRules.categoryIds;
+                ArrayList<String> ids = categoryRules.categoryIds;
                 // categoryIds and rules are parallel lists: the index of the id in one picks the
                 // feedConfig in the other. Any exception, such as null rules or a shorter rules
                 // list, falls back to newsFeedConfig.
-                if (categoryRules.enabled && Ids.size() > 0 && Ids.contains(sec.id)) {
-                    int index = Ids.indexOf(sec.id);
+                if (categoryRules.enabled && ids.size() > 0 && ids.contains(sec.id)) {
+                    int index = ids.indexOf(sec.id);
                     feedConfig = categoryRules.rules.get(index);
                 } else {
                     feedConfig = AppConfig.getInstance(activity).designConfig.newsFeedConfig;
