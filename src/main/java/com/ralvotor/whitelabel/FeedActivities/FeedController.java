@@ -210,7 +210,7 @@ public class FeedController implements FeedPresenter.FeedView {
      * only one ever exists.
      */
     private ArrayList<Post> addTopAd(Activity activity, ArrayList<Post> originalItems) {
-        if (adConfig.bannerAds != null && adConfig.bannerAds.topAd != null && adConfig.bannerAds.topAd.isEnabled() && homeCategory == false) {
+        if (adConfig.bannerAds != null && adConfig.bannerAds.topAd != null && adConfig.bannerAds.topAd.isEnabled() && !homeCategory) {
             //We are showing ads only inside categories
 
             if (!topAdsAdded) {
