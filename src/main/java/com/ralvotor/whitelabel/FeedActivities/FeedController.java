@@ -264,7 +264,7 @@ public class FeedController implements FeedPresenter.FeedView {
 
     private void insertAdsInSection(int k, Activity activity, int nativeAdInterval, int bannerAdInterval, ArrayList<StoryGroup> sections) {
 
-        ArrayList<Post> newArrayList = sections.get(k).getPosts();
+        ArrayList<Post> sectionPosts = sections.get(k).getPosts();
 
         if (adLoader != null && !adLoader.isAdLoading()) {
             if (getNativeAdQueue() == null || getNativeAdQueue().size() < 3) {
@@ -284,7 +284,7 @@ public class FeedController implements FeedPresenter.FeedView {
         if (nativeAdInterval <= bannerAdInterval) {
 
 
-            for (int j = nativeProcessedCount; j < newArrayList.size(); ) {
+            for (int j = nativeProcessedCount; j < sectionPosts.size(); ) {
 
                 // Each slot is computed from the previous slot rather than from zero. With
                 // interval 5 it gives index 1 → 1*5+0 = 5, index 2 → 2*5+5 = 15, index 3 → 3*5+15
@@ -292,15 +292,15 @@ public class FeedController implements FeedPresenter.FeedView {
                 // count toward later slots.
                 int position = (nativeAdIndex++ * nativeAdInterval) + nativeAdPosition;
 
-                if (position < newArrayList.size()) {
+                if (position < sectionPosts.size()) {
                     nativeAdPosition = position;
                     Post nativeAds = new Post(activity);
                     nativeAds.type = "nativeAds";
 
                     // No native ad goes onto a slot that already holds a banner, so the two types
                     // never stack at one index.
-                    if (!newArrayList.get(nativeAdPosition).type.equalsIgnoreCase("bannerAds"))
-                        newArrayList.add(nativeAdPosition, nativeAds);
+                    if (!sectionPosts.get(nativeAdPosition).type.equalsIgnoreCase("bannerAds"))
+                        sectionPosts.add(nativeAdPosition, nativeAds);
 
                     // Banner slots use the same arithmetic with their own index and last position.
                     // They are compared against the live list, which already includes the native
@@ -311,7 +311,7 @@ public class FeedController implements FeedPresenter.FeedView {
                         Post bannerAds = new Post(activity);
                         bannerAds.type = "bannerAds";
 
-                        newArrayList.add(bannerAdPosition, bannerAds);
+                        sectionPosts.add(bannerAdPosition, bannerAds);
                     } else {
                         --bannerAdIndex;
                     }
@@ -320,7 +320,7 @@ public class FeedController implements FeedPresenter.FeedView {
                     j++;
                 } else {
                     this.sections.clear();
-                    ArrayList<Post> posts = addTopAd(activity, newArrayList);
+                    ArrayList<Post> posts = addTopAd(activity, sectionPosts);
 
                     this.sections.add(k, new StoryGroup(currentCategory,
                             posts, currentCategory.title, null));
@@ -348,10 +348,10 @@ public class FeedController implements FeedPresenter.FeedView {
 
                     // A native ad already sitting on this slot is replaced by the banner instead
                     // of being pushed down, so the two types never stack at one index.
-                    if (newArrayList.get(bannerAdPosition).type.equalsIgnoreCase("nativeAds")) {
-                        newArrayList.set(bannerAdPosition, bannerAds);
+                    if (sectionPosts.get(bannerAdPosition).type.equalsIgnoreCase("nativeAds")) {
+                        sectionPosts.set(bannerAdPosition, bannerAds);
                     } else {
-                        newArrayList.add(bannerAdPosition, bannerAds);
+                        sectionPosts.add(bannerAdPosition, bannerAds);
 
                     }
 
@@ -360,7 +360,7 @@ public class FeedController implements FeedPresenter.FeedView {
                         nativeAdPosition = position1;
                         Post nativeAds = new Post(activity);
                         nativeAds.type = "nativeAds";
-                        newArrayList.add(nativeAdPosition, nativeAds);
+                        sectionPosts.add(nativeAdPosition, nativeAds);
 
                     } else {
                         --nativeAdIndex;
@@ -368,7 +368,7 @@ public class FeedController implements FeedPresenter.FeedView {
                     j++;
                 } else {
                     this.sections.clear();
-                    ArrayList<Post> posts = addTopAd(activity, newArrayList);
+                    ArrayList<Post> posts = addTopAd(activity, sectionPosts);
 
                     this.sections.add(k, new StoryGroup(currentCategory,
                             posts, currentCategory.title, null));
@@ -389,7 +389,7 @@ public class FeedController implements FeedPresenter.FeedView {
      * counters.
      */
     private void insertAdsOfType(int k, Activity activity, int nativeAdInterval, ArrayList<StoryGroup> sections, String nativeAds1) {
-        ArrayList<Post> newArrayList = sections.get(k).getPosts();
+        ArrayList<Post> sectionPosts = sections.get(k).getPosts();
 
         for (int j = nativeProcessedCount; j < sections.get(k).getPosts().size(); ) {
 
@@ -399,7 +399,7 @@ public class FeedController implements FeedPresenter.FeedView {
                 nativeAdPosition = position;
                 Post ourNativeAds = new Post(activity);
                 ourNativeAds.type = nativeAds1;
-                newArrayList.add(nativeAdPosition, ourNativeAds);
+                sectionPosts.add(nativeAdPosition, ourNativeAds);
 
 
                 j++;
@@ -407,7 +407,7 @@ public class FeedController implements FeedPresenter.FeedView {
                 this.sections.clear();
 
 
-                ArrayList<Post> posts = addTopAd(activity, newArrayList);
+                ArrayList<Post> posts = addTopAd(activity, sectionPosts);
 
                 this.sections.add(k, new StoryGroup(currentCategory,
                         posts, currentCategory.title, null));
