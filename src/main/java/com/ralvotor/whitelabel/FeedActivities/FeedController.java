@@ -305,9 +305,9 @@ public class FeedController implements FeedPresenter.FeedView {
                     // Banner slots use the same arithmetic with their own index and last position.
                     // They are compared against the live list, which already includes the native
                     // ad just added.
-                    int position1 = (bannerAdIndex++ * bannerAdInterval) + bannerAdPosition;
-                    if (position1 < sections.get(k).getPosts().size()) {
-                        bannerAdPosition = position1;
+                    int bannerSlot = (bannerAdIndex++ * bannerAdInterval) + bannerAdPosition;
+                    if (bannerSlot < sections.get(k).getPosts().size()) {
+                        bannerAdPosition = bannerSlot;
                         Post bannerAds = new Post(activity);
                         bannerAds.type = "bannerAds";
 
@@ -355,9 +355,9 @@ public class FeedController implements FeedPresenter.FeedView {
 
                     }
 
-                    int position1 = (nativeAdIndex++ * nativeAdInterval) + nativeAdPosition;
-                    if (position1 < sections.get(k).getPosts().size()) {
-                        nativeAdPosition = position1;
+                    int nativeSlot = (nativeAdIndex++ * nativeAdInterval) + nativeAdPosition;
+                    if (nativeSlot < sections.get(k).getPosts().size()) {
+                        nativeAdPosition = nativeSlot;
                         Post nativeAds = new Post(activity);
                         nativeAds.type = "nativeAds";
                         sectionPosts.add(nativeAdPosition, nativeAds);
