@@ -388,7 +388,7 @@ public class FeedController implements FeedPresenter.FeedView {
      * native counters, even when the type is "bannerAds", and refreshCategory resets those
      * counters.
      */
-    private void insertAdsOfType(int k, Activity activity, int nativeAdInterval, ArrayList<StoryGroup> sections, String nativeAds1) {
+    private void insertAdsOfType(int k, Activity activity, int nativeAdInterval, ArrayList<StoryGroup> sections, String adType) {
         ArrayList<Post> sectionPosts = sections.get(k).getPosts();
 
         for (int j = nativeProcessedCount; j < sections.get(k).getPosts().size(); ) {
@@ -397,9 +397,9 @@ public class FeedController implements FeedPresenter.FeedView {
 
             if (position < sections.get(k).getPosts().size()) {
                 nativeAdPosition = position;
-                Post ourNativeAds = new Post(activity);
-                ourNativeAds.type = nativeAds1;
-                sectionPosts.add(nativeAdPosition, ourNativeAds);
+                Post adPost = new Post(activity);
+                adPost.type = adType;
+                sectionPosts.add(nativeAdPosition, adPost);
 
 
                 j++;
