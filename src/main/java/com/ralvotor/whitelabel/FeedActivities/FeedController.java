@@ -388,12 +388,12 @@ public class FeedController implements FeedPresenter.FeedView {
      * native counters, even when the type is "bannerAds", and refreshCategory resets those
      * counters.
      */
-    private void insertAdsOfType(int k, Activity activity, int nativeAdInterval, ArrayList<StoryGroup> sections, String adType) {
+    private void insertAdsOfType(int k, Activity activity, int adInterval, ArrayList<StoryGroup> sections, String adType) {
         ArrayList<Post> sectionPosts = sections.get(k).getPosts();
 
         for (int j = nativeProcessedCount; j < sections.get(k).getPosts().size(); ) {
 
-            int position = (nativeAdIndex++ * nativeAdInterval) + nativeAdPosition;
+            int position = (nativeAdIndex++ * adInterval) + nativeAdPosition;
 
             if (position < sections.get(k).getPosts().size()) {
                 nativeAdPosition = position;
