@@ -1399,21 +1399,21 @@ public class FeedController implements FeedPresenter.FeedView {
 
         } else {
             try {
-                String backendColor = "#FFFFFF";
+                String backgroundColor = "#FFFFFF";
                 FeedConfig feedConfig;
                 // Only news, photos and videos have their own background. Other types keep white,
                 // and a parse failure leaves the earlier list color.
                 if (section.type.equalsIgnoreCase("news")) {
                     feedConfig = AppConfig.peekInstance().designConfig.newsFeedConfig;
-                    backendColor = feedConfig.backgroundColor;
+                    backgroundColor = feedConfig.backgroundColor;
                 } else if (section.type.equalsIgnoreCase("photos")) {
                     feedConfig = AppConfig.peekInstance().designConfig.photoFeedConfig;
-                    backendColor = feedConfig.backgroundColor;
+                    backgroundColor = feedConfig.backgroundColor;
                 } else if (section.type.equalsIgnoreCase("videos")) {
                     feedConfig = AppConfig.peekInstance().designConfig.videoFeedConfig;
-                    backendColor = feedConfig.backgroundColor;
+                    backgroundColor = feedConfig.backgroundColor;
                 }
-                recyclerView.setBackgroundColor(Color.parseColor(backendColor));
+                recyclerView.setBackgroundColor(Color.parseColor(backgroundColor));
             } catch (Exception ignored) {
 
             }
