@@ -114,7 +114,7 @@ public class FeedController implements FeedPresenter.FeedView {
 
     private int page = 1; // default page. Will get incremented progressively before loading new set of data from server
     private LinearLayout inflatedLayout;
-    private int lastVisiblePosition;
+    private int totalItemCount;
     private int visibleItemCount, firstVisiblePosition;
 
     private int getSpanSize(int i, Activity activity, Section sec) {
@@ -1137,16 +1137,16 @@ public class FeedController implements FeedPresenter.FeedView {
                     super.onScrolled(recyclerView, dx, dy);
 
                     visibleItemCount = recyclerView.getChildCount();
-                    lastVisiblePosition = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     int totalVisibleItemCount = firstVisiblePosition + visibleItemCount;
 
                     if (!homeCategory) {
                         // Load-more fires when the count of first visible position plus on-screen
-                        // children equals lastVisiblePosition, nothing is loading, and the
+                        // children equals totalItemCount, nothing is loading, and the
                         // load-more view is hidden. For example, first 10 with 6 children gives
-                        // 16, and it fires if the last visible position is 16.
-                        if (!loadingMore && totalVisibleItemCount == lastVisiblePosition && loadMoreLayout.getVisibility() != View.VISIBLE
+                        // 16, and it fires if the item count is 16.
+                        if (!loadingMore && totalVisibleItemCount == totalItemCount && loadMoreLayout.getVisibility() != View.VISIBLE
                                 && lastLoadTriggerPosition != totalVisibleItemCount) {
                             lastLoadTriggerPosition = totalVisibleItemCount;
 
