@@ -358,8 +358,8 @@ public class FeedAdapter extends RecyclerView.Adapter
         // replaces the image height with the aspect-ratio height.
         if(sectionStyle.layoutType.equalsIgnoreCase("titleOnImage")){
 
-            imageParams.height = (int) height;
-            imageParams.width = (int) width;
+            imageParams.height = height;
+            imageParams.width = width;
 
             viewHolder.imageView.setLayoutParams(imageParams);
             viewHolder.cardView.setLayoutParams(params);
@@ -369,8 +369,8 @@ public class FeedAdapter extends RecyclerView.Adapter
 
         else if(sectionStyle.layoutType.equalsIgnoreCase("imageThenTitle") ||sectionStyle.layoutType.equalsIgnoreCase("titleThenImage")){
 
-            imageParams.height = (int)height;
-            imageParams.width = (int)width;
+            imageParams.height = height;
+            imageParams.width = width;
             viewHolder.imageView.setLayoutParams(imageParams);
 
         }
@@ -533,7 +533,7 @@ public class FeedAdapter extends RecyclerView.Adapter
     public void bindHolder(FeedViewHolder holder, int position)
     {
 
-        this.bindItem((FeedViewHolder) holder, position);
+        this.bindItem(holder, position);
 
     }
 
