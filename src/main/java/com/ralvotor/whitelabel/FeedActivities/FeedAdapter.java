@@ -335,7 +335,7 @@ public class FeedAdapter extends RecyclerView.Adapter
 
         FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) viewHolder.imageView.getLayoutParams();
 
-        if (sectionStyle.separator != null && sectionStyle.separator.enabled == true)
+        if (sectionStyle.separator != null && sectionStyle.separator.enabled)
         {
 
 
