@@ -156,7 +156,7 @@ public class FeedAdapter extends RecyclerView.Adapter
 
         // Usable image width is itemWidth less the left (margins[0]) and right (margins[2])
         // margins.
-        int margin = (int) (sectionStyle.itemWidth - sectionStyle.margins[0] - sectionStyle.margins[2]);
+        int width = (int) (sectionStyle.itemWidth - sectionStyle.margins[0] - sectionStyle.margins[2]);
         String aspectRatio = "4,3";
         if (Helper.isValidString(sectionStyle.aspectRatio)) {
             aspectRatio = sectionStyle.aspectRatio;
@@ -167,7 +167,6 @@ public class FeedAdapter extends RecyclerView.Adapter
         // throws here or in parseFloat.
         String[] arr = aspectRatio.split(",");
 
-        int width = margin;
         double aspectRatioHeight = Float.parseFloat(arr[1]);
         double aspectRatioWidth = Float.parseFloat(arr[0]);
         aspectRatioHeight = Helper.dpToPx(context, (float) aspectRatioHeight);
