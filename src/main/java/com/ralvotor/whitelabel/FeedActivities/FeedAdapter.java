@@ -149,7 +149,7 @@ public class FeedAdapter extends RecyclerView.Adapter
     {
         double setHeight;
         int defaultImage;
-        String setImageUrl;
+        String videoThumbnailUrl;
 
         ImageView.ScaleType align = null;
         String imageUrl = post.thumbnailUrl;
@@ -241,15 +241,15 @@ public class FeedAdapter extends RecyclerView.Adapter
             else
             {
                 // thumbnail of the YouTube video id that follows "?v="
-                setImageUrl = "http://img.youtube.com/vi/" + post.videoUrl.substring(post.videoUrl.indexOf("?v=") + 3, post.videoUrl.length()) + "/default.jpg";
+                videoThumbnailUrl = "http://img.youtube.com/vi/" + post.videoUrl.substring(post.videoUrl.indexOf("?v=") + 3, post.videoUrl.length()) + "/default.jpg";
                 // Without a style aspect ratio, the blurred back and centre image treatment is
                 // used; otherwise the image loads straight into the main view.
                 if (!Helper.isValidString(sectionStyle.aspectRatio))
                 {
-                    loadImage(imageView, featuredCellCentreImageView, setImageUrl, defaultImage);
+                    loadImage(imageView, featuredCellCentreImageView, videoThumbnailUrl, defaultImage);
                 } else
                 {
-                    Picasso.with(context).load(setImageUrl).placeholder(defaultImage).into(imageView);
+                    Picasso.with(context).load(videoThumbnailUrl).placeholder(defaultImage).into(imageView);
 
                 }
             }
