@@ -147,7 +147,7 @@ public class FeedAdapter extends RecyclerView.Adapter
     private void bindImage(SectionStyle sectionStyle, Post post, ImageView imageView,View view
             ,ImageView featuredCellCentreImageView)
     {
-        double setHeight;
+        double imageHeight;
         int defaultImage;
         String videoThumbnailUrl;
 
@@ -172,9 +172,9 @@ public class FeedAdapter extends RecyclerView.Adapter
         aspectRatioHeight = Helper.dpToPx(context, (float) aspectRatioHeight);
         aspectRatioWidth = Helper.dpToPx(context, (float) aspectRatioWidth);
         // Example: itemWidth 360 with side margins 10 and 10 gives width 340; with a ratio of
-        // 0.75, setHeight is 255 pixels.
+        // 0.75, imageHeight is 255 pixels.
         double ratio = (aspectRatioHeight / aspectRatioWidth);
-        setHeight = (width * ratio);
+        imageHeight = (width * ratio);
 
         float heightLimit = sectionStyle.height;
 
@@ -188,14 +188,14 @@ public class FeedAdapter extends RecyclerView.Adapter
             defaultImage = R.drawable.placeholder_default_image;
             imageUrl = post.imageUrl;
 
-            if (setHeight != 0) {
+            if (imageHeight != 0) {
 
-                imageView.getLayoutParams().height = (int) setHeight;
+                imageView.getLayoutParams().height = (int) imageHeight;
 
                 imageView.requestLayout();
 
                 if(featuredCellCentreImageView != null) {
-                    featuredCellCentreImageView.getLayoutParams().height = (int) setHeight;
+                    featuredCellCentreImageView.getLayoutParams().height = (int) imageHeight;
                     featuredCellCentreImageView.requestLayout();
                 }
                 // Title-on-image layouts let the card wrap the resized image; the rest are pinned
