@@ -317,7 +317,6 @@ public class FeedAdapter extends RecyclerView.Adapter
         params.setMargins((int)sectionStyle.margins[0], (int)sectionStyle.margins[1], (int)sectionStyle.margins[2],(int)sectionStyle.margins[3]);
 
 
-        Section section = this.section;
         // Recomputed on every bind from the section type; only "videos" sections count.
         isVideos = false;
         if (section != null)
