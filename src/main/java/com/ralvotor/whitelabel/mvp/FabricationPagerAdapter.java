@@ -49,7 +49,7 @@ class FabricationPagerAdapter extends PagerAdapter {
      */
     private void trackPage(int position) {
         try {
-            if (trackedPages.get(position) == null || !(boolean) trackedPages.get(position)) {
+            if (trackedPages.get(position) == null || !trackedPages.get(position)) {
                 trackedPages.put(position, true);
                 String name = this.section.name;
                 // An invalid section name falls back to the title.
