@@ -61,16 +61,16 @@ class FabricationSectionPresenter {
 
         if (json != null && (jsonArray = json.optJSONArray("data")) != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = null;
+                JSONObject videoJson = null;
 
                 try {
-                    obj = jsonArray.getJSONObject(i);
+                    videoJson = jsonArray.getJSONObject(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                if (obj != null) {
-                    items.add(new VideoItem(obj.optString("video_id"), obj.optString("cover_image"), obj.optString("title"),  obj.optString("video_url")));
+                if (videoJson != null) {
+                    items.add(new VideoItem(videoJson.optString("video_id"), videoJson.optString("cover_image"), videoJson.optString("title"),  videoJson.optString("video_url")));
                 }
             }
         } else {
