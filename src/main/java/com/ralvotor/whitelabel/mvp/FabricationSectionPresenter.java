@@ -3,7 +3,6 @@ package com.ralvotor.whitelabel.mvp;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -86,15 +85,13 @@ class FabricationSectionPresenter {
      */
     private void adjustPagerHeight() {
         if(headerSection!=null){
-        ViewGroup.LayoutParams params = container.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) params;
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
         layoutParams.setMargins(
                 (int) headerSection.margins[0],
                 (int) headerSection.margins[1],
                 (int) headerSection.margins[2],
                 (int) headerSection.margins[3]);
-        int minimumHeight = container.getMinimumHeight();
-        int viewHeight = minimumHeight;
+        int viewHeight = container.getMinimumHeight();
         // The section's minHeight applies only when it exceeds the container's own minimum.
         if (headerSection.minHeight > viewHeight)
             viewHeight = headerSection.minHeight;
