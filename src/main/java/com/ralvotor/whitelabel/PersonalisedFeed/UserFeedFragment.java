@@ -552,8 +552,8 @@ public class UserFeedFragment extends Fragment {
                         progressLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.GONE);
 
-                        boolean jsonPar = response.optBoolean("status");
-                        if (jsonPar) {
+                        boolean status = response.optBoolean("status");
+                        if (status) {
                             JSONArray data = response.optJSONArray("data");
                             if (data != null && data.length() > 0) {
                                 new FeedSaveTask(data, isRefresh).execute();
