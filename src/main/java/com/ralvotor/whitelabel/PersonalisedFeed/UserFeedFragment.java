@@ -527,14 +527,14 @@ public class UserFeedFragment extends Fragment {
             categories.addAll(CategoryStore.instance.getSelectedCategories());
         }
 
-        String rawCategoryResponse = Helper.readPreference(context, MainActivityNewDesign.class.getName(), "preferCategory" + AppConfig.getInstance(context).websiteId);
-        rawCategoryResponse = rawCategoryResponse.replace("[", "");
-        rawCategoryResponse = rawCategoryResponse.replace("]", "");
+        String savedCategories = Helper.readPreference(context, MainActivityNewDesign.class.getName(), "preferCategory" + AppConfig.getInstance(context).websiteId);
+        savedCategories = savedCategories.replace("[", "");
+        savedCategories = savedCategories.replace("]", "");
 
-        String[] jsonObjectsString = rawCategoryResponse.split(",");
+        String[] categoryNames = savedCategories.split(",");
 
-        for (String str : jsonObjectsString) {
-            categories.add(str.trim());
+        for (String category : categoryNames) {
+            categories.add(category.trim());
         }
 
         startFeedLoad();
