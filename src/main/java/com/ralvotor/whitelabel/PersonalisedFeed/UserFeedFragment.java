@@ -141,7 +141,7 @@ public class UserFeedFragment extends Fragment {
     }
 
     private Boolean insertAdsForSection(boolean isLoadMore, int position, Activity activity) throws Exception {
-        if (isLoadMore == false) {
+        if (!isLoadMore) {
             adapter.setFilteredSections(allFeedSections);
         }
         applyAdsToSection(feedSections, position, false, activity);
@@ -375,13 +375,13 @@ public class UserFeedFragment extends Fragment {
             }
         }
 
-        if (adSettings.nativeAdsEnabled && !adSettings.bannerAdsEnabled && isLoadMore == false) {
+        if (adSettings.nativeAdsEnabled && !adSettings.bannerAdsEnabled && !isLoadMore) {
             int interval = adSettings.nativeAdConfig.getAdCount();
             insertAdsOfType(position, activity, interval, sections, "nativeAds");
             return;
         }
 
-        if (adSettings.nativeAdsEnabled == false && adSettings.bannerAdsEnabled && !isLoadMore) {
+        if (!adSettings.nativeAdsEnabled && adSettings.bannerAdsEnabled && !isLoadMore) {
             int interval = adConfig.interval;
             insertAdsOfType(position, activity, interval, sections, "bannerAds");
             return;
@@ -392,8 +392,8 @@ public class UserFeedFragment extends Fragment {
             return;
         }
 
-        if (adSettings.nativeAdsEnabled == false && adSettings.bannerAdsEnabled == false && isLoadMore == false && adSettings.bannerAds != null) {
-            if (adSettings.bannerAds.topAd != null && adSettings.bannerAds.topAd.isEnabled() == true) {
+        if (!adSettings.nativeAdsEnabled && !adSettings.bannerAdsEnabled && !isLoadMore && adSettings.bannerAds != null) {
+            if (adSettings.bannerAds.topAd != null && adSettings.bannerAds.topAd.isEnabled()) {
                 ArrayList<Post> posts = sections.get(position).getPosts();
                 posts = prependTopAd(activity, posts);
                 // This targets the feedSections field, not the sections parameter.
