@@ -644,10 +644,9 @@ public class UserFeedFragment extends Fragment {
                 feedItems.addAll(items);
             }
             // Fetch to check for more data available in DB
-            List<Post> tempItems = new ArrayList<>(AppDatabase.getInstance(context).postDao().getAll());
             // Counts the whole table, which is compared with savedItemCount and used to estimate
             // the next page.
-            dbItemCount = tempItems.size();
+            dbItemCount = AppDatabase.getInstance(context).postDao().getAll().size();
 
             // Avoiding Duplicates
             LinkedHashSet<Post> hashSet = new LinkedHashSet<>(feedItems);
@@ -754,8 +753,7 @@ public class UserFeedFragment extends Fragment {
                     AppLog.d(item.title);
                     AppDatabase.getInstance(context).postDao().insert(item);
                 }
-                List<Post> tempItems = new ArrayList<>(AppDatabase.getInstance(context).postDao().getAll());
-                savedItemCount = tempItems.size();
+                savedItemCount = AppDatabase.getInstance(context).postDao().getAll().size();
 
             } catch (JSONException e) {
                 e.printStackTrace();
