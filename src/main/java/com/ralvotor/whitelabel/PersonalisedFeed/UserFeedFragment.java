@@ -633,7 +633,7 @@ public class UserFeedFragment extends Fragment {
         protected List<Post> doInBackground(Void... params) {
 
             // Fetch Posts
-            List<Post> feedItems = new ArrayList<>();
+            List<Post> loadedPosts = new ArrayList<>();
             for (int i = 0; i < categories.size(); i++) {
                 List<Post> items;
                 if (UserFeedFragment.this.feedItems.size() == 0) {
@@ -641,7 +641,7 @@ public class UserFeedFragment extends Fragment {
                 } else {
                     items = AppDatabase.getInstance(context).postDao().getByCategoryBefore(categories.get(i), lastItemTime);
                 }
-                feedItems.addAll(items);
+                loadedPosts.addAll(items);
             }
             // Fetch to check for more data available in DB
             // Counts the whole table, which is compared with savedItemCount and used to estimate
@@ -649,16 +649,16 @@ public class UserFeedFragment extends Fragment {
             dbItemCount = AppDatabase.getInstance(context).postDao().getAll().size();
 
             // Avoiding Duplicates
-            LinkedHashSet<Post> hashSet = new LinkedHashSet<>(feedItems);
-            feedItems.clear();
-            feedItems.addAll(hashSet);
-            Collections.sort(feedItems, (Post item1, Post item2) -> {
+            LinkedHashSet<Post> uniquePosts = new LinkedHashSet<>(loadedPosts);
+            loadedPosts.clear();
+            loadedPosts.addAll(uniquePosts);
+            Collections.sort(loadedPosts, (Post item1, Post item2) -> {
                 long first = Long.parseLong(item2.timestamp);
                 long second = Long.parseLong(item1.timestamp);
                 return Long.compare(first, second);
             });
 
-            return feedItems;
+            return loadedPosts;
         }
 
         @Override
