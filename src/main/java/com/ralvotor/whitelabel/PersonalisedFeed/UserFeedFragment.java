@@ -296,7 +296,7 @@ public class UserFeedFragment extends Fragment {
     }
 
     private void insertAdsAsync(final int position, final Activity activity, final boolean isLoadMore, final ArrayList<StoryGroup> feedSections, boolean isPaginationRequest) {
-        io.reactivex.Observable.fromCallable(() -> insertAdsForSection(isLoadMore, position, activity)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(b1 -> this.onAdsReady(activity, b1));
+        io.reactivex.Observable.fromCallable(() -> insertAdsForSection(isLoadMore, position, activity)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(inserted -> this.onAdsReady(activity, inserted));
     }
 
     private void loadPage(int page, boolean override) {
@@ -341,7 +341,7 @@ public class UserFeedFragment extends Fragment {
     /**
      * Rebinds the adapter to allFeedSections and the current queue once placeholders are in place.
      */
-    private void onAdsReady(Activity activity, Boolean b) throws Exception {
+    private void onAdsReady(Activity activity, Boolean inserted) throws Exception {
         adapter.setNativeAds(adQueue, new FeedAdapter.AdsExhaustedListener() {
             @Override
             public void onAdsExhausted() {
