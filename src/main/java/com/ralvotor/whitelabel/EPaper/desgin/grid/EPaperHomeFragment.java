@@ -289,9 +289,9 @@ public class EPaperHomeFragment extends Fragment {
      */
     private void insertBannerAds() {
         // insert banner ad placeholders at the configured interval, skipping past a section header
-        int adFirstIndex = adConfig.interval;
+        int adInterval = adConfig.interval;
         for (int i = 0; i < gridItems.size(); i++) {
-            int index = (bannerAdCounter++ * adFirstIndex) + bannerAdOffset;
+            int index = (bannerAdCounter++ * adInterval) + bannerAdOffset;
             if (index < gridItems.size()) {
                 EPaperItem item = new EPaperItem();
                 item.setTitle("");
@@ -332,11 +332,11 @@ public class EPaperHomeFragment extends Fragment {
     private void insertNativeAds() {
         // insert native ad placeholders at the configured interval
         int index = 0;
-        int adFirstIndex = AppConfig.peekInstance().featureConfig.featureFlags.nativeAdConfig.getAdCount();
+        int adInterval = AppConfig.peekInstance().featureConfig.featureFlags.nativeAdConfig.getAdCount();
         // The bound is re-read every iteration, so it grows with each insertion. The loop stops
         // adding once index passes the end.
         for (int i = 0; i < gridItems.size(); i++) {
-            index = (nativeAdCounter++ * adFirstIndex) + nativeAdOffset;
+            index = (nativeAdCounter++ * adInterval) + nativeAdOffset;
             if (index < gridItems.size()) {
                 EPaperItem item = new EPaperItem();
                 item.setTitle("");
