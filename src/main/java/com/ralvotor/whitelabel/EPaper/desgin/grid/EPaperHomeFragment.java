@@ -304,16 +304,16 @@ public class EPaperHomeFragment extends Fragment {
                 if ((index + i) % 2 != 0) {
                     index = index + 1;
                 }
-                boolean isIndex = false;
+                boolean headerBefore = false;
                 // Any header before the index moves it by one, not only the nearest one. In a
                 // sectioned list, every slot after the first header is shifted.
                 for (int j = 0; j < index; j++) {
                     if (gridItems.get(j).type.equalsIgnoreCase("header")) {
-                        isIndex = true;
+                        headerBefore = true;
                         break;
                     }
                 }
-                if (isIndex) {
+                if (headerBefore) {
                     index = index + 1;
                 }
                 if (index < gridItems.size()) {
