@@ -464,8 +464,8 @@ public class EPaperHomeFragment extends Fragment {
                     }
                     subscribeFreeTopic(mTopicArnUrl, epaperItems);
                     for (int i = 0; i < sections; i++) {
-                        ArrayList<EPaperArticle> epaperItems2 = ((EPaperCollection) this.epaperData.getSubCollections().get(i)).getArticles();
-                        String title = ((EPaperCollection) this.epaperData.getSubCollections().get(i)).getTitle();
+                        ArrayList<EPaperArticle> epaperItems2 = this.epaperData.getSubCollections().get(i).getArticles();
+                        String title = this.epaperData.getSubCollections().get(i).getTitle();
                         // Every section gets a header row, even one with no articles.
                         EPaperItem item = new EPaperItem();
                         item.setTitle(title);
