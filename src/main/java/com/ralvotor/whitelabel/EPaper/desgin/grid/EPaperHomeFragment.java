@@ -464,7 +464,7 @@ public class EPaperHomeFragment extends Fragment {
                     }
                     subscribeFreeTopic(mTopicArnUrl, epaperItems);
                     for (int i = 0; i < sections; i++) {
-                        ArrayList<EPaperArticle> epaperItems2 = this.epaperData.getSubCollections().get(i).getArticles();
+                        ArrayList<EPaperArticle> sectionArticles = this.epaperData.getSubCollections().get(i).getArticles();
                         String title = this.epaperData.getSubCollections().get(i).getTitle();
                         // Every section gets a header row, even one with no articles.
                         EPaperItem item = new EPaperItem();
@@ -472,9 +472,9 @@ public class EPaperHomeFragment extends Fragment {
                         item.setType("header");
                         item.setItem(null);
                         gridItems.add(item);
-                        int total = epaperItems2.size();
-                        if (epaperItems2.size() > 0) {
-                            addItems(epaperItems2, total);
+                        int total = sectionArticles.size();
+                        if (sectionArticles.size() > 0) {
+                            addItems(sectionArticles, total);
                         }
                     }
                 }
