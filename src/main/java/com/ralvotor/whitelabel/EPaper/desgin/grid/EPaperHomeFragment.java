@@ -693,7 +693,6 @@ public class EPaperHomeFragment extends Fragment {
                         openPdf(article);
                     }
                 });
-                final String articleName = imageUrl;
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
