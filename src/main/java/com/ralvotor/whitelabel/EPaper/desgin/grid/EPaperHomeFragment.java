@@ -620,7 +620,7 @@ public class EPaperHomeFragment extends Fragment {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             int itemType = getItemViewType(position);
             if (itemType == 3) {
-                SectionStyle featureUI = AppConfig.peekInstance().designConfig.epaperListing.nativeAdStyle;
+                SectionStyle nativeAdStyle = AppConfig.peekInstance().designConfig.epaperListing.nativeAdStyle;
                 try {
                     Queue<UnifiedNativeAd> mAdQueue = adQueue;
                     if (adLoader != null && mAdQueue != null && mAdQueue.size() > 0) {
@@ -630,7 +630,7 @@ public class EPaperHomeFragment extends Fragment {
                         animateItem(holder.itemView, position);
                         // Each bind consumes one ad from the queue, so rebinding a native row
                         // takes a fresh ad.
-                        adLoader.renderAd(EPaperHomeFragment.this.activity, ((AdViewHolder) holder).getAdContainer(), mAdQueue.poll(), false, featureUI);
+                        adLoader.renderAd(EPaperHomeFragment.this.activity, ((AdViewHolder) holder).getAdContainer(), mAdQueue.poll(), false, nativeAdStyle);
                     } else {
                         // With no ad available, the row collapses to 0x0 and another load is
                         // requested. Its callback rebinds the whole list, and each empty bind asks
