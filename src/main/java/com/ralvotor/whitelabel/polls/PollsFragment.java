@@ -234,14 +234,13 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                 public Shader resize(int width, int height) {
                     // The gradient runs horizontally across the view's current width and reaches
                     // the end colour halfway. The right half is therefore solid end colour.
-                    LinearGradient lg = new LinearGradient(0, 0, view.getWidth(), 0,
+                    return new LinearGradient(0, 0, view.getWidth(), 0,
                             new int[]{
                                     startColor, endColor
                             },
                             new float[]{
                                     0f, 0.5f
                             }, Shader.TileMode.REPEAT);
-                    return lg;
                 }
             };
 
