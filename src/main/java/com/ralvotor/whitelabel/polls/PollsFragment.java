@@ -113,10 +113,10 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                                         // Results are appended to polls, so pages accumulate in
                                         // the one list the adapter reads.
                                         if (!pollItem.getStatus().equalsIgnoreCase("suspended")) {
-                                            String d1 = Helper.formatDate(pollItem.getStartDate(), dateFormat);
-                                            long saved = Helper.getTimeInMillis(d1, dateFormat);// start date in milliseconds
+                                            String startDate = Helper.formatDate(pollItem.getStartDate(), dateFormat);
+                                            long startTime = Helper.getTimeInMillis(startDate, dateFormat);// start date in milliseconds
                                             long current = System.currentTimeMillis();
-                                            if (current > saved) {// the poll is shown once its start date has passed
+                                            if (current > startTime) {// the poll is shown once its start date has passed
                                                 polls.add(pollItem);
                                             }
                                         }
