@@ -87,8 +87,8 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
         if (!TextUtils.isEmpty(time)) {
             long currentTime = System.currentTimeMillis();
 
-            long res = Helper.getTimeDifference(Long.parseLong(time), currentTime, TimeUnit.MINUTES);
-            if (res <= 15) {  // a vote within the last 15 minutes: its timestamp is sent along
+            long minutesSinceVote = Helper.getTimeDifference(Long.parseLong(time), currentTime, TimeUnit.MINUTES);
+            if (minutesSinceVote <= 15) {  // a vote within the last 15 minutes: its timestamp is sent along
                 // Each page asks for 10 records. Past the 15 minute window, or when no vote is
                 // stored, the timestamp segment is left off.
                 url = AppConfig.resultPollsUrl + AppConfig.getInstance(context).feedKey + "/page/" + pageNo + "/record/" + 10 + "/" + time;
