@@ -357,8 +357,8 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                 // and the time part.
                 if (polls.get(currentPosition).getResultVisibility().equalsIgnoreCase("after_poll_expiry") && !Helper.isDatePassed(polls.get(currentPosition).getEndDate())) {
                     afterExpiryText.setVisibility(View.VISIBLE);
-                    String date1 = Helper.formatDate(polls.get(currentPosition).getEndDate(), dateFormat);
-                    String[] dateTime = date1.split(" ");
+                    String endDate = Helper.formatDate(polls.get(currentPosition).getEndDate(), dateFormat);
+                    String[] dateTime = endDate.split(" ");
                     afterExpiryText.setText("Thank you for submitting. Result will be declared on " + dateTime[0] + " at " + dateTime[1]);
                 } else {
                     submitButton.setVisibility(View.VISIBLE);
@@ -462,12 +462,12 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                         submitButton.setVisibility(View.GONE);
                         afterExpiryText.setVisibility(View.VISIBLE);
                         try {
-                            String date1 = Helper.formatDate(polls.get(currentIndex).getEndDate(), dateFormat);
+                            String endDate = Helper.formatDate(polls.get(currentIndex).getEndDate(), dateFormat);
                             // The reminder time is the poll end date shifted by an offset of 5 *
                             // 60 units, as Helper.formatDateWithOffset applies it. An empty result
                             // skips scheduling the reminder.
                             String date2 = Helper.formatDateWithOffset(polls.get(currentIndex).getEndDate(), dateFormat, 5 * 60);
-                            String[] dateTime = date1.split(" ");
+                            String[] dateTime = endDate.split(" ");
                             afterExpiryText.setText("Thank you for submitting. Result will be declared on " + dateTime[0] + " at " + dateTime[1]);
                             if (Helper.isValidString(date2)) {
                                 // date2 is read by fixed character positions of "dd-MM-yyyy
