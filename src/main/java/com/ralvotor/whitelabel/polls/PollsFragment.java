@@ -466,19 +466,19 @@ public class PollsFragment extends Fragment implements View.OnClickListener, Pol
                             // The reminder time is the poll end date shifted by an offset of 5 *
                             // 60 units, as Helper.formatDateWithOffset applies it. An empty result
                             // skips scheduling the reminder.
-                            String date2 = Helper.formatDateWithOffset(polls.get(currentIndex).getEndDate(), dateFormat, 5 * 60);
+                            String reminderDate = Helper.formatDateWithOffset(polls.get(currentIndex).getEndDate(), dateFormat, 5 * 60);
                             String[] dateTime = endDate.split(" ");
                             afterExpiryText.setText("Thank you for submitting. Result will be declared on " + dateTime[0] + " at " + dateTime[1]);
-                            if (Helper.isValidString(date2)) {
-                                // date2 is read by fixed character positions of "dd-MM-yyyy
+                            if (Helper.isValidString(reminderDate)) {
+                                // reminderDate is read by fixed character positions of "dd-MM-yyyy
                                 // kk:mm:ss": day 0-1, month 3-4, year 6-9, hour 11-12, minute
                                 // 14-15. Changing dateFormat breaks this parsing. The month is
                                 // passed zero-based, so month 1 becomes 0.
-                                int day = Integer.parseInt(date2.substring(0, 2));
-                                int month = Integer.parseInt(date2.substring(3, 5)) - 1;
-                                int year = Integer.parseInt(date2.substring(6, 10));
-                                int hour = Integer.parseInt(date2.substring(11, 13));
-                                int mins = Integer.parseInt(date2.substring(14, 16));
+                                int day = Integer.parseInt(reminderDate.substring(0, 2));
+                                int month = Integer.parseInt(reminderDate.substring(3, 5)) - 1;
+                                int year = Integer.parseInt(reminderDate.substring(6, 10));
+                                int hour = Integer.parseInt(reminderDate.substring(11, 13));
+                                int mins = Integer.parseInt(reminderDate.substring(14, 16));
                                 alarmReceiver.setPollReminder(context, year, month, day, hour, mins, polls.get(currentIndex).getTitle(), polls.get(currentIndex).getId());
                             }
                         } catch (Exception e) {
