@@ -87,7 +87,7 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
         DisplayMetrics displayMetrics = Helper.getDisplayMetrics(activity);
         int displayWidth = displayMetrics.widthPixels;
         int Placeholderdrawable = 0;
-        ImageView.ScaleType centerCropScale = null;
+        ImageView.ScaleType blurredBgScaleType = null;
         //Calculate the Normal Height
         String ratio = "4,3"; // default 4,3
         // FIT_CENTER is chosen only when no ratio is configured. It is applied to the blurred
@@ -95,7 +95,7 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
         if (Helper.isValidString(style.imageRatio)) {
             ratio = style.imageRatio;
         } else {
-            centerCropScale = ImageView.ScaleType.FIT_CENTER;
+            blurredBgScaleType = ImageView.ScaleType.FIT_CENTER;
         }
         // style.imageRatio must hold two comma-separated numbers. Without a comma, imgSplit[1]
         // throws, and a non-numeric part makes parseFloat throw; nothing in this method catches
@@ -170,8 +170,8 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
 
 
         featuredCellImageView.setVisibility(View.VISIBLE);
-        if (centerCropScale != null)
-            blurredBgIV.setScaleType(centerCropScale);
+        if (blurredBgScaleType != null)
+            blurredBgIV.setScaleType(blurredBgScaleType);
     }
     /**
      * The unbraced if covers the whole if/else that follows, so a null or empty URL loads nothing
