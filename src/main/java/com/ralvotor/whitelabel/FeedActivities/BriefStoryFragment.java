@@ -293,16 +293,16 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
                 if (briefTV.getLineCount() > maxLines + 1) {
                     AppLog.log("brief", "Text is ellipsized");
                     int lineEndIndex = briefTV.getLayout().getLineVisibleEnd(maxLines);
-                    String str = "  " + "Read More";
+                    String suffix = "  " + "Read More";
                     // The cut point is the visible end of line maxLines, less the suffix length (2
                     // spaces + 9 = 11) and 8 more characters. For a line ending at 300, the text
                     // is cut at 281 and becomes 281 + 3 + 11 = 295 characters. The cut never goes
                     // back past the start of line maxLines, so short lines keep the lines before it.
-                    String ellip = text.substring(0, Math.max(briefTV.getLayout().getLineStart(maxLines), lineEndIndex - str.length() - 8)) + "..." + str;
+                    String ellip = text.substring(0, Math.max(briefTV.getLayout().getLineStart(maxLines), lineEndIndex - suffix.length() - 8)) + "..." + suffix;
                     SpannableString spannableString = new SpannableString(ellip);
                     int start = ellip.indexOf("Read More");
-                    ForegroundColorSpan typefaceSpan = new ForegroundColorSpan(Color.BLUE);
-                    spannableString.setSpan(typefaceSpan, start, start + "Read More".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLUE);
+                    spannableString.setSpan(colorSpan, start, start + "Read More".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     briefTV.setText(spannableString);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
