@@ -467,12 +467,12 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
                             // integer division. At 600 px height and 40 px line height that gives
                             // 15 - 2 = 13. The content branch below subtracts 3.
                             int maxLines = (briefTV.getHeight() / briefTV.getLineHeight()) - 2;
-                            int lc = briefTV.getLineCount();
+                            int lineCount = briefTV.getLineCount();
                             AppLog.debug("maxLines: " + maxLines);
-                            AppLog.debug("lineCount: " + lc);
+                            AppLog.debug("lineCount: " + lineCount);
                             // Fewer than four lines needs no truncation; the view just wraps its
                             // content with zero weight.
-                            if (lc < 4) {
+                            if (lineCount < 4) {
                                 // No ellipsization required
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -509,10 +509,10 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
                             briefTV.setVisibility(View.VISIBLE);
                             briefTV.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             int maxLines = (briefTV.getHeight() / briefTV.getLineHeight()) - 3;
-                            int lc = briefTV.getLineCount();
+                            int lineCount = briefTV.getLineCount();
                             AppLog.debug("maxLines: " + maxLines);
-                            AppLog.debug("lineCount: " + lc);
-                            if (lc < 4) {
+                            AppLog.debug("lineCount: " + lineCount);
+                            if (lineCount < 4) {
                                 // No ellipsization required
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
