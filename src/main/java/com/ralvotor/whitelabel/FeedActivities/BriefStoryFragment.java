@@ -487,8 +487,7 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
                                         LinearLayout.LayoutParams.WRAP_CONTENT, 0);
                                 titleTV.setLayoutParams(params);
                                 publishedOnTV.setLayoutParams(params);
-                                String trim = description;
-                                ellipsizeBrief(briefTV, trim, maxLines);
+                                ellipsizeBrief(briefTV, description, maxLines);
                             }
                         }
 
@@ -523,8 +522,7 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
                             } else {
                                 // We need to do ellipsize
 
-                                String trim = spanned.toString();
-                                ellipsizeBrief(briefTV, trim, maxLines);
+                                ellipsizeBrief(briefTV, spanned.toString(), maxLines);
                             }
                         }
 
