@@ -400,7 +400,7 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
             inflatedContainer = (LinearLayout) rootView.findViewById(R.id.inflatedLL);
 
             final TextView titleTV = (TextView) rootView.findViewById(R.id.textView);
-            final TextView descriptionTV = (TextView) rootView.findViewById(R.id.readTV);
+            final TextView readTV = (TextView) rootView.findViewById(R.id.readTV);
             final TextView pinTV = (TextView)rootView.findViewById(R.id.pinPostTV);
             final TextView briefTV = (TextView) rootView.findViewById(R.id.textView_link);
             final ImageView imageView = (ImageView) rootView.findViewById(R.id.featuredCellImageView);
@@ -417,7 +417,7 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
             // INVISIBLE rather than GONE keeps the up button's space on the first page, so the
             // layout does not shift between pages.
             upRL.setVisibility((position == 0) ? View.INVISIBLE : View.VISIBLE);
-            final ImageView thumbsUpIV = rootView.findViewById(R.id.playImage);
+            final ImageView playIV = rootView.findViewById(R.id.playImage);
             final ImageView blurredBGImageView = (ImageView) rootView.findViewById(R.id.backIV);
             shareIV.setImageDrawable(new com.joanzapata.android.iconify.IconDrawable(activity, com.joanzapata.android.iconify.Iconify.IconValue.fa_share).color(Color.WHITE).actionBarSize());
             // The outline icon is shown first; updateBookmarkState replaces it from the stored
@@ -564,7 +564,7 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
                     actionListener.scrollToStart();
                 }
             });
-            bindTextViews(titleTV, post, thumbsUpIV, publishedOnTV, briefTV, descriptionTV, pinTV);
+            bindTextViews(titleTV, post, playIV, publishedOnTV, briefTV, readTV, pinTV);
         }
     }
     public boolean checkStoragePermission() {
