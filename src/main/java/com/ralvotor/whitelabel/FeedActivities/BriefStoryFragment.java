@@ -203,7 +203,7 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
             Picasso.with(activity).load(imageUrl).placeholder(placeholderRes).into(mainImageView);
 
     }
-    private void bindTextViews(final TextView title, Post post, ImageView playImage, final TextView brief, final TextView link, TextView read, TextView pinPost) {
+    private void bindTextViews(final TextView title, Post post, ImageView playImage, final TextView meta, final TextView description, TextView read, TextView pinPost) {
         try {
             CellStyle style = null;
             // briefStyle takes priority, then defaultStyle. With neither, no text styling,
@@ -233,25 +233,25 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
 
 
                 // Description View
-                link.setTextColor(Color.parseColor(style.descriptionColor));
-                link.setTextSize(style.descriptionSize);
-                link.setPadding(7, 4, 7, 0);
+                description.setTextColor(Color.parseColor(style.descriptionColor));
+                description.setTextSize(style.descriptionSize);
+                description.setPadding(7, 4, 7, 0);
                 String desccriptionfontPath = "fonts/desctext.ttf";
                 try {
                     Typeface descriptionFOnt = Typeface.createFromAsset(activity.getAssets(), desccriptionfontPath);
-                    link.setTypeface(descriptionFOnt);
+                    description.setTypeface(descriptionFOnt);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // New/ LastUpdated View
-                brief.setTextColor(Color.parseColor(style.metaColor));
-                brief.setText(Helper.getMetaText(post, style, activity));
-                brief.setTextSize(style.metaSize);
-                brief.setPadding(10, 2, 10, 4);
+                meta.setTextColor(Color.parseColor(style.metaColor));
+                meta.setText(Helper.getMetaText(post, style, activity));
+                meta.setTextSize(style.metaSize);
+                meta.setPadding(10, 2, 10, 4);
                 // Meta text that comes back empty hides the view instead of leaving a blank gap.
-                if (brief.getText().length() == 0)
-                    brief.setVisibility(View.GONE);
+                if (meta.getText().length() == 0)
+                    meta.setVisibility(View.GONE);
 
                 // Read View, shows the title of the next post
                 read.setTextSize(style.readSize);
