@@ -366,9 +366,9 @@ public class BriefStoryFragment extends androidx.fragment.app.Fragment {
      * true shows the outline icon, which is the not-bookmarked look. Callers therefore pass the
      * opposite of the bookmark state.
      */
-    private void setBookmarkIcon(boolean isBookmarked, ImageView bookmarkIV) {
+    private void setBookmarkIcon(boolean showOutline, ImageView bookmarkIV) {
         try {
-            if(isBookmarked){
+            if(showOutline){
                 bookmarkIV.setImageDrawable(new com.joanzapata.android.iconify.IconDrawable(activity, com.joanzapata.android.iconify.Iconify.IconValue.fa_bookmark_o).color(Color.WHITE).actionBarSize());
             }else
                 bookmarkIV.setImageDrawable(new com.joanzapata.android.iconify.IconDrawable(activity, com.joanzapata.android.iconify.Iconify.IconValue.fa_bookmark).color(Color.WHITE).actionBarSize());
