@@ -176,12 +176,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         brandingLayout.setOnClickListener( this );
     }
 
-    private void addMenuItem(ArrayList<SettingsItem> items, Iconify.IconValue icon, String menuItem, int position, boolean hasArrow) {
+    private void addMenuItem(ArrayList<SettingsItem> items, Iconify.IconValue icon, String title, int actionId, boolean hasArrow) {
         SettingsItem settingsItem;
         settingsItem = new SettingsItem();
         settingsItem.setIcon( icon );
-        settingsItem.setTitle( menuItem );
-        settingsItem.setActionId( position );
+        settingsItem.setTitle( title );
+        settingsItem.setActionId( actionId );
         settingsItem.setShowArrow( hasArrow );
         items.add( settingsItem );
     }
