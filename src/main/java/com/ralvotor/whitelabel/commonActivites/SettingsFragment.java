@@ -532,8 +532,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         public ItemViewHolder createItemView(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from( parent.getContext() ).inflate( R.layout.settings_list_item, parent, false );
 
-            ItemViewHolder viewHolder = new ItemViewHolder( view );
-            return viewHolder;
+            return new ItemViewHolder( view );
         }
 
         public void bindItemView(ItemViewHolder holder, int position) {
@@ -591,8 +590,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ItemViewHolder myHolder = (ItemViewHolder) holder;
-            bindItemView( myHolder, position );
+            bindItemView( (ItemViewHolder) holder, position );
         }
 
         @Override
