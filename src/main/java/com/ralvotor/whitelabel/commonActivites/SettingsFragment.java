@@ -536,9 +536,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
 
         public void bindItemView(ItemViewHolder holder, int position) {
-            String item = items.get( position ).getTitle();
-            CharSequence menuText = item;
-            if ( item.equalsIgnoreCase( MenuLabels.CHOOSE_CATEGORIES ) ) {
+            String title = items.get( position ).getTitle();
+            CharSequence menuText = title;
+            if ( title.equalsIgnoreCase( MenuLabels.CHOOSE_CATEGORIES ) ) {
                 SpannableString spannableString = new SpannableString( MenuLabels.CHOOSE_CATEGORIES );
                 menuText = spannableString;
                 // The span covers characters 19 to the end of the label and draws them at 75% size
