@@ -152,8 +152,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             }
             if (item.subcategories != null && item.subcategories.size() > 0) {
                 holder.itemsRecyclerView.setVisibility(View.VISIBLE);
-                CategoryBinder categoryAdapter = new CategoryBinder();
-                categoryAdapter.bind(holder, context, item, checkedStates);
+                CategoryBinder categoryBinder = new CategoryBinder();
+                categoryBinder.bind(holder, context, item, checkedStates);
             } else {
                 holder.itemsRecyclerView.setVisibility(View.GONE);
             }
