@@ -40,18 +40,18 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     HashMap<String, Boolean> selectedNames = new HashMap<>();
 
     public CategoryAdapter(Context context, ArrayList<Section> categories,
-                           int viewType) {
+                           int viewMode) {
         this.context = context;
         this.categories = categories;
-        this.viewMode = viewType;
+        this.viewMode = viewMode;
     }
 
     public CategoryAdapter(Context context, ArrayList<Section> categories,
-                           OnCategoryCheckedListener listener, int viewType) {
+                           OnCategoryCheckedListener listener, int viewMode) {
         this.context = context;
         this.categories = categories;
         this.listener = listener;
-        this.viewMode = viewType;
+        this.viewMode = viewMode;
     }
 
 
