@@ -84,14 +84,14 @@ public class UserPersonalFeedActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        IconDrawable myIcon1 = new IconDrawable(this, IconValue.fa_pencil)
+        IconDrawable editIcon = new IconDrawable(this, IconValue.fa_pencil)
                 .color(Color.parseColor(AppConfig.getInstance(this).designConfig.buttonTheme.iconColor)).actionBarSize();
 
 
         // Item id 1 is the value matched in onOptionsItemSelected.
         MenuItem pencil = menu.add(Menu.NONE, 1, Menu.NONE, "Edit Category");
         pencil.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        pencil.setIcon(myIcon1);
+        pencil.setIcon(editIcon);
 
 
         return super.onCreateOptionsMenu(menu);
