@@ -56,10 +56,9 @@ public class UserPersonalFeedActivity extends BaseActivity {
 
         fragment = new UserFeedFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Fragment currentFragment = fragment;
         // The tag is the fragment's simple class name. The lookup after a category edit uses the
         // same tag, so the two must stay in step.
-        transaction.replace(R.id.fragment_frame_for_bottom_view, currentFragment, currentFragment.getClass().getSimpleName()).commit();
+        transaction.replace(R.id.fragment_frame_for_bottom_view, fragment, fragment.getClass().getSimpleName()).commit();
 
     }
 
