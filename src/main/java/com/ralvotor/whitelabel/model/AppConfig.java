@@ -221,9 +221,9 @@ public class AppConfig {
      * changed URL replaces the file, and a null or empty URL removes it.
      */
     private static void syncFile(final String url, final String fileName) {
-        final String cachedData = Helper.readPreference(instance.appContext, AppConfig.class.getName(), fileName);
+        final String savedUrl = Helper.readPreference(instance.appContext, AppConfig.class.getName(), fileName);
         File file = new File(Helper.getStoragePath(instance.appContext), fileName);
-        if (url != null && !TextUtils.isEmpty(url) && !cachedData.equals(url)) {
+        if (url != null && !TextUtils.isEmpty(url) && !savedUrl.equals(url)) {
             if (file.exists()) {
                 file.delete();
             }
