@@ -516,9 +516,9 @@ public class AppConfig {
             try {
                 // optJSONObject returns null for a missing "settings" object. Chaining on it then
                 // throws, the catch runs, and isTwinApp stays 0.
-                JSONObject deviceType = configJson.optJSONObject("settings").optJSONObject("isTwinApp");
-                if (deviceType != null)
-                    isTwinApp = deviceType.optInt("s");
+                JSONObject twinAppSetting = configJson.optJSONObject("settings").optJSONObject("isTwinApp");
+                if (twinAppSetting != null)
+                    isTwinApp = twinAppSetting.optInt("s");
             }
             catch (Exception e) {
                 e.printStackTrace();
