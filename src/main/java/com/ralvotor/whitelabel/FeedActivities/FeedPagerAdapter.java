@@ -44,7 +44,7 @@ public class FeedPagerAdapter extends PagerAdapter
 {
 
     final ArrayList<Post> posts;   // Hold reference to original collection passed in
-    private ArrayList<String> sectionNames = new ArrayList<>();
+    private ArrayList<String> readIds = new ArrayList<>();
     com.ralvotor.whitelabel.model.config.SectionStyle sectionStyle;
     LinearLayout container;
     int sectionIndex;
@@ -368,7 +368,7 @@ public class FeedPagerAdapter extends PagerAdapter
         textViewDate.setText(Helper.getBylineText(post,sectionStyle,context));
 
         textViewDate.setTextSize(this.sectionStyle.dateTextSize);
-        Helper.applyReadState(imageView,imageView1,txtTitle,textViewDate,post,context,sectionNames);
+        Helper.applyReadState(imageView,imageView1,txtTitle,textViewDate,post,context,readIds);
         // A toolbar error is swallowed so the rest of the page still renders.
         try{
             Helper.setupToolbar(toolbar,post,sectionStyle,activity,true,null);
@@ -392,10 +392,10 @@ public class FeedPagerAdapter extends PagerAdapter
     }
 
    /**
-    * Only pages created after this call see the new names.
+    * Only pages created after this call see the new ids.
     */
-   public void setSectionNames(ArrayList<String> sectionNames){
-        this.sectionNames=sectionNames;
+   public void setReadIds(ArrayList<String> readIds){
+        this.readIds=readIds;
    }
 
     @Override

@@ -414,7 +414,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
 
         adapter = new FeedPagerAdapter(context, stories, this, section, Helper.getViewType(section.layoutType), sectionConfig, itemLimit);
         adapter.activity = activity;
-        adapter.setSectionNames(allReadIds);
+        adapter.setReadIds(allReadIds);
         adapter.setFilteredItems(this.passedStories);
         setupAdapter();
 
@@ -520,7 +520,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
     public void setAllReadIds(ArrayList<String> allReadIds) {
         this.allReadIds = allReadIds;
         if (adapter != null) {
-            adapter.setSectionNames(this.allReadIds);
+            adapter.setReadIds(this.allReadIds);
         }
     }
 
