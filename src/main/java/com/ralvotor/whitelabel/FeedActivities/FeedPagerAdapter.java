@@ -97,14 +97,14 @@ public class FeedPagerAdapter extends PagerAdapter
 
     /**
      * A null or empty url leaves both views unchanged. With a second view, imageView gets the
-     * noisy, blurred copy as a backdrop and blurImageView gets the plain image.
+     * noisy, blurred copy as a backdrop and centreImageView gets the plain image.
      */
-    private void loadImage(ImageView imageView,ImageView blurImageView,String url,int resource){
+    private void loadImage(ImageView imageView,ImageView centreImageView,String url,int resource){
         if(url==null || TextUtils.isEmpty(url))
             return;
-        if(blurImageView!=null){
+        if(centreImageView!=null){
             try{
-                blurImageView.setVisibility(View.VISIBLE);
+                centreImageView.setVisibility(View.VISIBLE);
                 Transformation noise = new PlaceholderTransform(Picasso.with(context), R.drawable.noise);
                 Transformation blur = new BlurTransform(context, 25 );
                 // Picasso applies transformations in list order, so the noise is added first and
@@ -124,7 +124,7 @@ public class FeedPagerAdapter extends PagerAdapter
             }
             // This sits outside the try, so the plain image still loads when building the blurred
             // copy fails.
-            Picasso.with(context).load(url).placeholder(resource).into(blurImageView);
+            Picasso.with(context).load(url).placeholder(resource).into(centreImageView);
         }
         else{
             Picasso.with(context).load(url).placeholder(resource).into(imageView);
@@ -132,7 +132,7 @@ public class FeedPagerAdapter extends PagerAdapter
             
     }
 
-    private void bindFeaturedImage(PercentageCropImageView imageView, Post post, CardView cardView, com.ralvotor.whitelabel.model.config.SectionStyle sectionStyle,ImageView imageView1){
+    private void bindFeaturedImage(PercentageCropImageView imageView, Post post, CardView cardView, com.ralvotor.whitelabel.model.config.SectionStyle sectionStyle,ImageView centreImageView){
         String url = post.thumbnailUrl;
         int placeHolder = R.drawable.placeholder_default_image;
         DisplayMetrics metrics = Helper.getDisplayMetrics(context);
@@ -171,9 +171,9 @@ public class FeedPagerAdapter extends PagerAdapter
             if(imageHeight!=0) {
                 imageView.getLayoutParams().height = (int) (imageHeight);
                 imageView.requestLayout();
-                if(imageView1!=null){
-                    imageView1.getLayoutParams().height = (int)imageHeight;
-                    imageView1.requestLayout();
+                if(centreImageView!=null){
+                    centreImageView.getLayoutParams().height = (int)imageHeight;
+                    centreImageView.requestLayout();
                 }
 
                 if (sectionStyle.layoutType.equalsIgnoreCase("titleOnImage") || sectionStyle.layoutType.equalsIgnoreCase("titleOnImageGrad"))
@@ -184,9 +184,9 @@ public class FeedPagerAdapter extends PagerAdapter
             }else {
                 imageView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
                 imageView.requestLayout();
-                if(imageView1!=null){
-                    imageView1.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    imageView1.requestLayout();
+                if(centreImageView!=null){
+                    centreImageView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    centreImageView.requestLayout();
                 }
             }
         }
@@ -211,7 +211,7 @@ public class FeedPagerAdapter extends PagerAdapter
 
                 String imageUrl = "http://img.youtube.com/vi/" + videoId + "/default.jpg";
                 if(!Helper.isValidString(this.sectionStyle.aspectRatio))
-                    loadImage(imageView,imageView1,imageUrl,placeHolder);
+                    loadImage(imageView,centreImageView,imageUrl,placeHolder);
                 else
                     Picasso.with(context).load(imageUrl).placeholder(placeHolder).into(imageView);
             }
@@ -220,12 +220,12 @@ public class FeedPagerAdapter extends PagerAdapter
             // Shows the placeholder until the asynchronous load finishes.
             imageView.setImageResource(placeHolder);
             if(!Helper.isValidString(this.sectionStyle.aspectRatio))
-                loadImage(imageView,imageView1,url,placeHolder);
+                loadImage(imageView,centreImageView,url,placeHolder);
             else
                 Picasso.with(context).load(url).placeholder(placeHolder).into(imageView);
         }
         if(scaleType!=null)
-            imageView1.setScaleType(scaleType);
+            centreImageView.setScaleType(scaleType);
                     imageView.setVisibility(View.VISIBLE);
             
     }
@@ -242,7 +242,7 @@ public class FeedPagerAdapter extends PagerAdapter
         TitleTextView txtTitle = itemView.findViewById(R.id.featuredCellTitle);
         TitleTextView categoryTextView = itemView.findViewById(R.id.categoryLabelTV);
         final PercentageCropImageView imageView = itemView.findViewById(R.id.featuredCellImageView);
-        final ImageView imageView1  = itemView.findViewById(R.id.featuredCellCentreImageView);
+        final ImageView centreImageView  = itemView.findViewById(R.id.featuredCellCentreImageView);
         TextView pinView = itemView.findViewById(R.id.pinPostTV);
         TextView descriptionView = itemView.findViewById(R.id.description);
         final CardView cardLayout = itemView.findViewById(R.id.cardLayout);
@@ -349,7 +349,7 @@ public class FeedPagerAdapter extends PagerAdapter
             }
         });
 
-        bindFeaturedImage(imageView, post, cardLayout, sectionStyle,imageView1);
+        bindFeaturedImage(imageView, post, cardLayout, sectionStyle,centreImageView);
 
         txtTitle.setText(post.title);
         txtTitle.setTextColor(Color.parseColor(this.sectionStyle.titleColor));
@@ -368,7 +368,7 @@ public class FeedPagerAdapter extends PagerAdapter
         textViewDate.setText(Helper.getBylineText(post,sectionStyle,context));
 
         textViewDate.setTextSize(this.sectionStyle.dateTextSize);
-        Helper.applyReadState(imageView,imageView1,txtTitle,textViewDate,post,context,readIds);
+        Helper.applyReadState(imageView,centreImageView,txtTitle,textViewDate,post,context,readIds);
         // A toolbar error is swallowed so the rest of the page still renders.
         try{
             Helper.setupToolbar(toolbar,post,sectionStyle,activity,true,null);
