@@ -325,18 +325,18 @@ public class FeedPagerAdapter extends PagerAdapter
                     // The gallery list holds only news, video and photo posts. The tapped post is
                     // a photo, so indexOf finds it. Without groupPhotoPosts the gallery starts at 0.
                     if(AppConfig.peekInstance().featureConfig.galleryConfig.groupPhotoPosts) {
-                        ArrayList<Post> posts_arrayList = new ArrayList<>();
+                        ArrayList<Post> galleryPosts = new ArrayList<>();
                         ArrayList<Post> posts = FeedPagerAdapter.this.posts;
                         for (int i = 0; i < posts.size(); i++) {
                             Post item = posts.get(i);
                             if (item.type.equalsIgnoreCase("news") || item.type.equalsIgnoreCase("videos") ||
                                     item.type.equalsIgnoreCase("photos")||post.type.equalsIgnoreCase("astro"))
-                                posts_arrayList.add(item);
+                                galleryPosts.add(item);
                         }
-                         pos = post!=null?posts_arrayList.indexOf(post):0;
+                         pos = post!=null?galleryPosts.indexOf(post):0;
                         // The list travels outside the intent; only its index goes into the
                         // extras.
-                        ListUtils.setGalleryPosts(posts_arrayList);
+                        ListUtils.setGalleryPosts(galleryPosts);
                     }
                     intent.putExtra("pos",pos );
                     intent.putExtra("title", post.title);
