@@ -326,7 +326,6 @@ public class FeedPagerAdapter extends PagerAdapter
                     // a photo, so indexOf finds it. Without groupPhotoPosts the gallery starts at 0.
                     if(AppConfig.peekInstance().featureConfig.galleryConfig.groupPhotoPosts) {
                         ArrayList<Post> galleryPosts = new ArrayList<>();
-                        ArrayList<Post> posts = FeedPagerAdapter.this.posts;
                         for (int i = 0; i < posts.size(); i++) {
                             Post item = posts.get(i);
                             if (item.type.equalsIgnoreCase("news") || item.type.equalsIgnoreCase("videos") ||
