@@ -272,7 +272,7 @@ public class FeedPagerAdapter extends PagerAdapter
         isVideo = section != null && Helper.isValidString(section.type) && section.type.equalsIgnoreCase("videos");
         Helper.setPlayIcon(post,playImageView,isVideo,context,sectionStyle.playIconStyle,sectionStyle.playIconPosition);
         Helper.setPinnedLabel(post,pinView);
-        if(this.sectionStyle.separator!=null && this.sectionStyle.separator.enabled==true ) {
+        if(this.sectionStyle.separator!=null && this.sectionStyle.separator.enabled) {
             separator_rl.setVisibility(View.VISIBLE);
             line.setBackgroundColor(Color.parseColor(this.sectionStyle.separator.color));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) line.getLayoutParams();
