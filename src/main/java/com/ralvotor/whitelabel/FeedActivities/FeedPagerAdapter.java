@@ -354,10 +354,10 @@ public class FeedPagerAdapter extends PagerAdapter
         txtTitle.setTextColor(Color.parseColor(this.sectionStyle.titleColor));
         txtTitle.setTextSize(this.sectionStyle.titleTextSize);
        if(categoryTextView!=null) {
-           String word = post.categoryName;
+           String categoryName = post.categoryName;
 
-           if (Helper.isValidString(word) && this.sectionStyle.showCategory) {
-               categoryTextView.setText(word);
+           if (Helper.isValidString(categoryName) && this.sectionStyle.showCategory) {
+               categoryTextView.setText(categoryName);
                categoryTextView.setVisibility(View.VISIBLE);
                categoryButton.setTextColor(Color.RED);
                categoryTextView.setTextSize(sectionStyle.descriptionTextSize);
