@@ -47,7 +47,7 @@ public class FeedPagerAdapter extends PagerAdapter
     private ArrayList<String> readIds = new ArrayList<>();
     com.ralvotor.whitelabel.model.config.SectionStyle sectionStyle;
     LinearLayout container;
-    int sectionIndex;
+    int viewType;
     Activity activity;
     HashMap<Integer,Boolean> trackedPositions = new HashMap<>();
     private final int maxCount;
@@ -59,13 +59,13 @@ public class FeedPagerAdapter extends PagerAdapter
 
     public FeedPagerAdapter(Context context, ArrayList<Post> posts, LinearLayout container
             , com.ralvotor.whitelabel.model.config.SectionStyle sectionStyle,
-                            int sectionIndex, Section section, int maxCount) {
+                            int viewType, Section section, int maxCount) {
         super();
         this.context = context;
         this.posts = posts;
         this.sectionStyle = sectionStyle;
         this.container = container;
-        this.sectionIndex = sectionIndex;
+        this.viewType = viewType;
         activity = (Activity) context;
         this.section = section;
         this.maxCount = maxCount;
