@@ -64,7 +64,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
     private boolean isPersonalised;
     private boolean fetchFromApi;
     private FeedConfig themeConfig;
-    SectionStyle section;
+    SectionStyle sectionStyle;
 
     RelativeLayout sectionHeaderLayout;
 
@@ -341,7 +341,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
 
         sectionConfig.position = "0";
 
-        this.section = config.defaultStyle;
+        this.sectionStyle = config.defaultStyle;
 
         if (fetchFromApi) {
             getDataFromApi();
@@ -412,7 +412,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
         }
 
 
-        adapter = new FeedPagerAdapter(context, stories, this, section, Helper.getViewType(section.layoutType), sectionConfig, itemLimit);
+        adapter = new FeedPagerAdapter(context, stories, this, sectionStyle, Helper.getViewType(sectionStyle.layoutType), sectionConfig, itemLimit);
         adapter.activity = activity;
         adapter.setReadIds(allReadIds);
         adapter.setFilteredItems(this.passedStories);
@@ -421,8 +421,8 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
         int minHeight = pager.getMinimumHeight();
 
 
-        float cardHeight = this.section.height;
-        if ((!Helper.isValidString(section.imageUrl) || section.layoutType.equalsIgnoreCase("banner") || this.section.layoutType.equalsIgnoreCase("leftImageBanner") || this.section.layoutType.equalsIgnoreCase("rightImageBanner"))
+        float cardHeight = this.sectionStyle.height;
+        if ((!Helper.isValidString(sectionStyle.imageUrl) || sectionStyle.layoutType.equalsIgnoreCase("banner") || this.sectionStyle.layoutType.equalsIgnoreCase("leftImageBanner") || this.sectionStyle.layoutType.equalsIgnoreCase("rightImageBanner"))
                 && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && (int) cardHeight > minHeight) {
             // the pager keeps its own minimum height
         }
