@@ -165,8 +165,8 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
 
             // subHeader is assigned in buildCarousel before this runs. Tapping it opens the
             // section, which requires activity to be a MainActivityNewDesign.
-            subHeader.setOnClickListener(view12 -> {
-                openSection(section, view12);
+            subHeader.setOnClickListener(v -> {
+                openSection(section, v);
             });
 
             subHeader.setTextColor(Color.parseColor(headerStyle.subHeaderStyle.color));
