@@ -530,8 +530,8 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
         // Night mode is read fresh on every call from the "storyPageMode" preferences. Any value
         // other than "night mode", or no value at all, means day mode.
         SharedPreferences pref = context.getSharedPreferences("storyPageMode", 0);
-        String module_nme = pref.getString("mode", "day mode");
-        isNightMode = module_nme.equalsIgnoreCase("night mode");
+        String mode = pref.getString("mode", "day mode");
+        isNightMode = mode.equalsIgnoreCase("night mode");
 
 
         String backColor = "#000000";
