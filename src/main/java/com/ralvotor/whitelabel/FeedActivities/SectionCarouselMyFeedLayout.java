@@ -529,7 +529,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
 
         // Night mode is read fresh on every call from the "storyPageMode" preferences. Any value
         // other than "night mode", or no value at all, means day mode.
-        SharedPreferences pref = context.getSharedPreferences("storyPageMode", 0);
+        SharedPreferences pref = context.getSharedPreferences("storyPageMode", Context.MODE_PRIVATE);
         String mode = pref.getString("mode", "day mode");
         isNightMode = mode.equalsIgnoreCase("night mode");
 
