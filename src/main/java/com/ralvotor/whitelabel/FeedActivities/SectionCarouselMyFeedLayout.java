@@ -206,8 +206,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
     private void setupAdapter() {
         pager.setAdapter(adapter);
 
-        WrappedPagerAdapter adapter1 = new WrappedPagerAdapter(adapter);
-        pager.setAdapter(adapter1);
+        pager.setAdapter(new WrappedPagerAdapter(adapter));
     }
 
     private void getDataFromApi() {
