@@ -557,8 +557,7 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
         // A radius of 100 gives pill-shaped ends on buttons up to 200 pixels tall. The 4-pixel
         // stroke is transparent, so it takes no visible colour.
         gradientDrawable.setCornerRadius(100);
-        int color = android.graphics.Color.TRANSPARENT;
-        gradientDrawable.setStroke(4, color);
+        gradientDrawable.setStroke(4, Color.TRANSPARENT);
         button.setBackground(gradientDrawable);
     }
 
