@@ -238,21 +238,21 @@ public class SectionCarouselMyFeedLayout extends LinearLayout {
     public void showLoadingView() {
         // The spinner is added next to the existing children without clearing them. It spans the
         // full screen width and is 60 pixels tall.
-        RelativeLayout linearLayout = new RelativeLayout(context);
+        RelativeLayout loadingLayout = new RelativeLayout(context);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(displayMetrics.widthPixels, ViewGroup.LayoutParams.MATCH_PARENT));
+        loadingLayout.setLayoutParams(new ViewGroup.LayoutParams(displayMetrics.widthPixels, ViewGroup.LayoutParams.MATCH_PARENT));
 
         ProgressBar progressBar = new ProgressBar(context);
         progressBar.setIndeterminate(true);
         int height = 60;
 
 
-        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 
-        linearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        progressBar.setLayoutParams(linearLayoutParams);
-        linearLayout.addView(progressBar);
-        addView(linearLayout);
+        progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        progressBar.setLayoutParams(progressBarParams);
+        loadingLayout.addView(progressBar);
+        addView(loadingLayout);
 
     }
 
