@@ -61,7 +61,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
     private Section section;
     private boolean isVideoSection;
     private int postCount;
-    private ArrayList<String> sectionTitles = new ArrayList<>();
+    private ArrayList<String> readIds = new ArrayList<>();
     /**
      * Positions already reported by trackSectionView. An entry set to true means the position is
      * never reported again.
@@ -438,7 +438,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         date.setText(Helper.getBylineText(post, config, context));
         date.setTextSize(config.dateTextSize);
         Helper.applyReadState(imageView, imageView2, title, date, post,
-                context, sectionTitles);
+                context, readIds);
         // A toolbar failure is logged and does not stop the card from being returned.
         try {
             Helper.setupToolbar(toolbar, post, config, activity, true, null);
@@ -471,8 +471,8 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         }
     }
 
-    public void setSectionTitles(ArrayList<String> sectionTitles) {
-        this.sectionTitles = sectionTitles;
+    public void setReadIds(ArrayList<String> readIds) {
+        this.readIds = readIds;
     }
 
     public void setFilteredPosts(ArrayList<Post> posts) {
