@@ -121,14 +121,14 @@ public class FeaturedPagerAdapter extends PagerAdapter {
 
     /**
      * With no second view, the image goes straight into imageView. With one, imageView gets a
-     * blurred copy (noise placeholder, blur 25) and imageView2 gets the unblurred image. A null or
+     * blurred copy (noise placeholder, blur 25) and centreImageView gets the unblurred image. A null or
      * empty URL returns at once and leaves both views as they are.
      */
-    private void loadImage(final ImageView imageView, final ImageView imageView2, String url, int placeholder) {
+    private void loadImage(final ImageView imageView, final ImageView centreImageView, String url, int placeholder) {
         if (url == null || TextUtils.isEmpty(url)) return;
-        if (imageView2 != null) {
+        if (centreImageView != null) {
             try {
-                imageView2.setVisibility(View.VISIBLE);
+                centreImageView.setVisibility(View.VISIBLE);
                 List<Transformation> transes = new ArrayList<>();
                 transes.add(new PlaceholderTransform(Picasso.with(context), R.drawable.noise));
                 transes.add(new BlurTransform(context, 25));
@@ -148,7 +148,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
             Picasso.with(context)
                     .load(url)
                     .placeholder(placeholder)
-                    .into(imageView2);
+                    .into(centreImageView);
 
         } else
             Picasso.with(context)
@@ -161,7 +161,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                            Post post,
                            final CardView cardLayout,
                            SectionStyle config,
-                           ImageView imageView2) {
+                           ImageView centreImageView) {
 
         String imageUrl = post.imageUrl;
         DisplayMetrics metrics = Helper.getDisplayMetrics(context);
@@ -170,7 +170,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         int width = (int) (metrics.widthPixels - (Helper.dpToPx(context, 50.0F) + config.margins[0] + config.margins[2]));
         int height = metrics.heightPixels;
 
-        // With no configured ratio, the image is sized as 4:3 and imageView2 is switched to
+        // With no configured ratio, the image is sized as 4:3 and centreImageView is switched to
         // FIT_CENTER at the end of this method.
         String aspectRatio = "4,3";
         ImageView.ScaleType tempScaleType = null;
@@ -206,9 +206,9 @@ public class FeaturedPagerAdapter extends PagerAdapter {
             if (finalHeight != 0) {
                 imageView.getLayoutParams().height = (int) finalHeight;
                 imageView.requestLayout();
-                if (imageView2 != null) {
-                    imageView2.getLayoutParams().height = (int) finalHeight;
-                    imageView2.requestLayout();
+                if (centreImageView != null) {
+                    centreImageView.getLayoutParams().height = (int) finalHeight;
+                    centreImageView.requestLayout();
                 }
 
                 if (config.layoutType.equalsIgnoreCase("titleOnImage") ||
@@ -226,9 +226,9 @@ public class FeaturedPagerAdapter extends PagerAdapter {
             } else {
                 imageView.getLayoutParams().height = CardView.LayoutParams.MATCH_PARENT;
                 imageView.requestLayout();
-                if (imageView2 != null) {
-                    imageView2.getLayoutParams().height = CardView.LayoutParams.MATCH_PARENT;
-                    imageView2.requestLayout();
+                if (centreImageView != null) {
+                    centreImageView.getLayoutParams().height = CardView.LayoutParams.MATCH_PARENT;
+                    centreImageView.requestLayout();
                 }
             }
         }
@@ -244,7 +244,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                         post.videoUrl.length());
                 imageUrl = ("http://img.youtube.com/vi/" + url + "/default.jpg");
                 if (!Helper.isValidString(this.config.aspectRatio)) {
-                    loadImage(imageView, imageView2, imageUrl, defaultResId);
+                    loadImage(imageView, centreImageView, imageUrl, defaultResId);
                 } else {
                     RequestCreator creator = Picasso.with(context)
                             .load(imageUrl);
@@ -258,7 +258,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
             // With no configured ratio, the blurred backdrop path in loadImage is used. With a
             // ratio, only imageView gets a plain request.
             if (!Helper.isValidString(this.config.aspectRatio)) {
-                loadImage(imageView, imageView2, imageUrl, defaultResId);
+                loadImage(imageView, centreImageView, imageUrl, defaultResId);
             } else {
                 RequestCreator creator = Picasso.with(context)
                         .load(imageUrl);
@@ -267,8 +267,8 @@ public class FeaturedPagerAdapter extends PagerAdapter {
             }
         }
 
-        if (tempScaleType != null && imageView2 != null)
-            imageView2.setScaleType(tempScaleType);
+        if (tempScaleType != null && centreImageView != null)
+            centreImageView.setScaleType(tempScaleType);
 
         imageView.setVisibility(View.VISIBLE);
 
@@ -292,7 +292,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
 
         final TitleTextView title = (TitleTextView) cardView.findViewById(R.id.featuredCellTitle);
         final PercentageCropImageView imageView = (PercentageCropImageView) cardView.findViewById(R.id.featuredCellImageView);
-        final ImageView imageView2 = (ImageView) cardView.findViewById(R.id.featuredCellCentreImageView);
+        final ImageView centreImageView = (ImageView) cardView.findViewById(R.id.featuredCellCentreImageView);
         final TextView pinPostTV = cardView.findViewById(R.id.pinPostTV);
         final TextView description = (TextView) cardView.findViewById(R.id.description);
         final CardView cardLayout = (CardView) cardView.findViewById(R.id.cardLayout);
@@ -421,7 +421,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
             }
         });
 
-        bindImage(imageView, post, cardLayout, config, imageView2);
+        bindImage(imageView, post, cardLayout, config, centreImageView);
         title.setText(post.title);
         title.setTextColor(Color.parseColor(config.headlineColor));
         title.setTextSize(config.headlineSize);
@@ -437,7 +437,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
 
         date.setText(Helper.getBylineText(post, config, context));
         date.setTextSize(config.dateTextSize);
-        Helper.applyReadState(imageView, imageView2, title, date, post,
+        Helper.applyReadState(imageView, centreImageView, title, date, post,
                 context, readIds);
         // A toolbar failure is logged and does not stop the card from being returned.
         try {
