@@ -129,13 +129,13 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         if (centreImageView != null) {
             try {
                 centreImageView.setVisibility(View.VISIBLE);
-                List<Transformation> transes = new ArrayList<>();
-                transes.add(new PlaceholderTransform(Picasso.with(context), R.drawable.noise));
-                transes.add(new BlurTransform(context, 25));
+                List<Transformation> transformations = new ArrayList<>();
+                transformations.add(new PlaceholderTransform(Picasso.with(context), R.drawable.noise));
+                transformations.add(new BlurTransform(context, 25));
                 if (url != null && !TextUtils.isEmpty(url))
                     Picasso.with(context)
                             .load(url)
-                            .transform(transes)
+                            .transform(transformations)
                             .placeholder(R.drawable.placeholder_default_image)
                             .into(imageView);
                 else
