@@ -185,8 +185,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         String[] ratio = aspectRatio.split(",");
         double h = Helper.dpToPx(context, Float.parseFloat(ratio[1]));
         double w = Helper.dpToPx(context, Float.parseFloat(ratio[0]));
-        double ratio1 = (h / w);
-        double finalHeight = width * ratio1;
+        double finalHeight = width * (h / w);
 
         float minHeight = this.config.height;
         int defaultResId;
