@@ -239,9 +239,9 @@ public class FeaturedPagerAdapter extends PagerAdapter {
             if (post.videoUrl.equalsIgnoreCase("")) {
                 imageView.setImageResource(defaultResId);
             } else {
-                String url = post.videoUrl.substring(post.videoUrl.indexOf("?v=") + 3,
+                String videoId = post.videoUrl.substring(post.videoUrl.indexOf("?v=") + 3,
                         post.videoUrl.length());
-                imageUrl = ("http://img.youtube.com/vi/" + url + "/default.jpg");
+                imageUrl = ("http://img.youtube.com/vi/" + videoId + "/default.jpg");
                 if (!Helper.isValidString(this.config.aspectRatio)) {
                     loadImage(imageView, centreImageView, imageUrl, defaultResId);
                 } else {
