@@ -394,20 +394,20 @@ public class FeaturedPagerAdapter extends PagerAdapter {
                     // index among the collected posts of the full list, which the gallery is handed,
                     // and -1 if the post is absent.
                     if (AppConfig.peekInstance().featureConfig.galleryConfig.groupPhotoPosts) {
-                        ArrayList<Post> posts1 = new ArrayList<>();
+                        ArrayList<Post> galleryPosts = new ArrayList<>();
                         ArrayList<Post> mainPosts = FeaturedPagerAdapter.this.posts;
 
                         for (int i = 0; i < mainPosts.size(); i++) {
                             Post p = mainPosts.get(i);
                             if (p.type.equalsIgnoreCase("news") || p.type.equalsIgnoreCase("videos") ||
                                     p.type.equalsIgnoreCase("photos") || p.type.equalsIgnoreCase("astro")) {
-                                posts1.add(p);
+                                galleryPosts.add(p);
                             }
                         }
                         if (post != null) {
-                            pos = posts1.indexOf(post);
+                            pos = galleryPosts.indexOf(post);
                         }
-                        ListUtils.setGalleryPosts(posts1);
+                        ListUtils.setGalleryPosts(galleryPosts);
 
                     }
                     intent.putExtra("pos", pos);
