@@ -458,7 +458,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
             if (trackedPositions.get(position) == null || !trackedPositions.get(position)) {
                 trackedPositions.put(position, true);
                 String nameSection = this.section.name;
-                if (Helper.isValidString(nameSection) == false) {
+                if (!Helper.isValidString(nameSection)) {
                     nameSection = section.slug;
                 }
                 TrackingHelper.getInstance(context).trackEvent("sub_section_track", nameSection, position);
