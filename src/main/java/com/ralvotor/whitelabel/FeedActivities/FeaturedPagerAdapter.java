@@ -344,7 +344,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         // getMinimumHeight needs API 16. The card height is the larger of config.height and the
         // view's own minimum, so 200 vs 180 gives 200. bindImage runs later and may replace this
         // height.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             minHeight = cardLayout.getMinimumHeight();
         }
         cardLayoutParams.height = (int) config.height > minHeight ? (int) config.height : minHeight;
