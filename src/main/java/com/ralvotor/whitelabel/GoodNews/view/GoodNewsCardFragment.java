@@ -156,12 +156,12 @@ public class GoodNewsCardFragment extends Fragment {
                 compatImageView.setVisibility(View.VISIBLE);
                 try {
                     List<Transformation> transformations = new ArrayList();
-                    transformations.add(new PlaceholderTransform(Picasso.with(this.activity), (int) R.drawable.placeholder_default_image));
+                    transformations.add(new PlaceholderTransform(Picasso.with(this.activity), R.drawable.placeholder_default_image));
                     transformations.add(new BlurTransform(this.activity, 25));
                     if (imgUrl == null || TextUtils.isEmpty(imgUrl)) {
                         imageView.setImageResource(R.drawable.bg_shadow_s);
                     } else {
-                        Picasso.with(this.activity).load(imgUrl).transform(transformations).placeholder((int) R.drawable.placeholder_default_image).into(imageView);
+                        Picasso.with(this.activity).load(imgUrl).transform(transformations).placeholder(R.drawable.placeholder_default_image).into(imageView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -222,7 +222,7 @@ public class GoodNewsCardFragment extends Fragment {
         // A null or empty items list binds nothing, and the layout keeps its inflated defaults.
         if (arrayList != null && arrayList.size() > 0) {
             this.bookmarkManager = BookmarkManager.getInstance(this.activity);
-            final Post item = (Post) this.items.get(this.position);
+            final Post item = this.items.get(this.position);
             LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
             TitleTextView title = rootView.findViewById(R.id.featuredCellTitle);
             ImageView imageView = rootView.findViewById(R.id.featuredCellImageView);
@@ -319,7 +319,7 @@ public class GoodNewsCardFragment extends Fragment {
                 // removes lines holding only spaces or tabs.
                 description.setText(item.summary.equalsIgnoreCase("") ? Html.fromHtml(item.content).toString().replaceAll("(?m)^[ \t]*\r?\n", "") : item.summary);
                 description.setTextColor(Color.parseColor(this.category.descriptionColor));
-                description.setTextSize((float) this.category.descriptionTextSize);
+                description.setTextSize(this.category.descriptionTextSize);
             } else {
                 description.setVisibility(View.GONE);
             }
@@ -331,9 +331,9 @@ public class GoodNewsCardFragment extends Fragment {
             loadImages(imageView, compatImageView, item, iv7, this.category);
             title.setText(item.title);
             title.setTextColor(Color.parseColor(this.category.titleColor));
-            title.setTextSize((float) this.category.titleTextSize);
+            title.setTextSize(this.category.titleTextSize);
             authorTextView.setText(Helper.getBylineText(item, this.category, this.activity));
-            authorTextView.setTextSize((float) this.category.bylineTextSize);
+            authorTextView.setTextSize(this.category.bylineTextSize);
             // Toolbar setup failures are only logged, so the rest of the card still shows.
             try {
                 Helper.setupToolbar(toolbar, item, this.category, this.activity, true, null);
