@@ -191,11 +191,11 @@ public class GoodNewsCardFragment extends Fragment {
     private void toggleBookmark(Post post, ImageView saveIV) {
         if (this.bookmarkManager.isBookmarked(post.id)) {
             setBookmarkIcon(true, saveIV);
-            Toast.makeText(activity, "Removed from bookmarks", 0).show();
+            Toast.makeText(activity, "Removed from bookmarks", Toast.LENGTH_SHORT).show();
             bookmarkManager.removeBookmark(post.id);
         } else {
             setBookmarkIcon(false, saveIV);
-            Toast.makeText(activity, "Add to bookmarks", 0).show();
+            Toast.makeText(activity, "Add to bookmarks", Toast.LENGTH_SHORT).show();
             this.bookmarkManager.addBookmark(post);
         }
 
