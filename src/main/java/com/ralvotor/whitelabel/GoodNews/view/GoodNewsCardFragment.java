@@ -218,9 +218,8 @@ public class GoodNewsCardFragment extends Fragment {
 
     private void bindViews() {
         TextView description;
-        ArrayList<Post> arrayList = this.items;
         // A null or empty items list binds nothing, and the layout keeps its inflated defaults.
-        if (arrayList != null && arrayList.size() > 0) {
+        if (this.items != null && this.items.size() > 0) {
             this.bookmarkManager = BookmarkManager.getInstance(this.activity);
             final Post item = this.items.get(this.position);
             LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
