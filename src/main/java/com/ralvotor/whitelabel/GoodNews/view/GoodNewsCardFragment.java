@@ -235,9 +235,9 @@ public class GoodNewsCardFragment extends Fragment {
                 setBookmarkIcon(true, saveIV);
             }
             description = rootView.findViewById(R.id.description);
-            CardView iv7 = rootView.findViewById(R.id.cardLayout);
+            CardView cardLayout = rootView.findViewById(R.id.cardLayout);
             // The tag encodes the position, for example "card3" for position 3.
-            iv7.setTag("card" + this.position);
+            cardLayout.setTag("card" + this.position);
             LinearLayout separator = rootView.findViewById(R.id.separator);
             separator.setVisibility(View.GONE);
             RelativeLayout relativeLayout = rootView.findViewById(R.id.separator_rl);
@@ -279,7 +279,7 @@ public class GoodNewsCardFragment extends Fragment {
             saveIV.setOnClickListener(v -> {
                 handleActionClick(item, saveIV, v);
             });
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv7.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cardLayout.getLayoutParams();
             // margins are in setMargins order: left, top, right, bottom. loadImages reads index 0
             // and 2 as left and right.
             params.setMargins((int) this.category.margins[0], (int) this.category.margins[1], (int) this.category.margins[2], (int) this.category.margins[3]);
@@ -300,7 +300,7 @@ public class GoodNewsCardFragment extends Fragment {
                 int minimumHeight;
                 // getMinimumHeight exists only from API 16, so older devices fall back to 0.
                 if (Build.VERSION.SDK_INT > 15) {
-                    minimumHeight = iv7.getMinimumHeight();
+                    minimumHeight = cardLayout.getMinimumHeight();
                 } else {
                     minimumHeight = 0;
                 }
@@ -310,8 +310,8 @@ public class GoodNewsCardFragment extends Fragment {
             }
             params.height = cardHeight;
             Log.d("Item: ", "simpleView: " + cardHeight);
-            iv7.setLayoutParams(params);
-            iv7.setCardBackgroundColor(Color.parseColor(this.category.backgroundColor));
+            cardLayout.setLayoutParams(params);
+            cardLayout.setCardBackgroundColor(Color.parseColor(this.category.backgroundColor));
             if (this.category.showDescription) {
                 description.setVisibility(View.VISIBLE);
                 // An empty summary falls back to the content with HTML stripped. The regex then
@@ -327,7 +327,7 @@ public class GoodNewsCardFragment extends Fragment {
             } else {
                 authorTextView.setVisibility(View.GONE);
             }
-            loadImages(imageView, compatImageView, item, iv7, this.category);
+            loadImages(imageView, compatImageView, item, cardLayout, this.category);
             title.setText(item.title);
             title.setTextColor(Color.parseColor(this.category.titleColor));
             title.setTextSize(this.category.titleTextSize);
