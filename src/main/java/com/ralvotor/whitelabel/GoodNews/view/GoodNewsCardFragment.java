@@ -245,7 +245,7 @@ public class GoodNewsCardFragment extends Fragment {
             TextView moreFromTV = rootView.findViewById(R.id.moreFromTV);
 
 
-            ImageView iv4 = rootView.findViewById(R.id.playImage);
+            ImageView playImageView = rootView.findViewById(R.id.playImage);
             BylineTextView authorTextView = rootView.findViewById(R.id.featuredCellDate);
             this.inflatedLayout = (LinearLayout) this.rootView.findViewById(R.id.inflatedLL);
             Toolbar toolbar = rootView.findViewById(R.id.toolbar_menu);
@@ -283,7 +283,7 @@ public class GoodNewsCardFragment extends Fragment {
             // margins are in setMargins order: left, top, right, bottom. loadImages reads index 0
             // and 2 as left and right.
             params.setMargins((int) this.category.margins[0], (int) this.category.margins[1], (int) this.category.margins[2], (int) this.category.margins[3]);
-            Helper.setPlayIcon(item, iv4, false, this.activity, this.category.playIconSize, this.category.playIconPosition);
+            Helper.setPlayIcon(item, playImageView, false, this.activity, this.category.playIconSize, this.category.playIconPosition);
             if (this.category.separator == null || !this.category.separator.enabled) {
                 relativeLayout.setVisibility(View.GONE);
             } else {
