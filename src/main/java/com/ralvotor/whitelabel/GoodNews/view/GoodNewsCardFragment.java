@@ -240,7 +240,7 @@ public class GoodNewsCardFragment extends Fragment {
             cardLayout.setTag("card" + this.position);
             LinearLayout separator = rootView.findViewById(R.id.separator);
             separator.setVisibility(View.GONE);
-            RelativeLayout relativeLayout = rootView.findViewById(R.id.separator_rl);
+            RelativeLayout separatorLayout = rootView.findViewById(R.id.separator_rl);
             TextView categoryButton = rootView.findViewById(R.id.categoryButton);
             TextView moreFromTV = rootView.findViewById(R.id.moreFromTV);
 
@@ -285,9 +285,9 @@ public class GoodNewsCardFragment extends Fragment {
             params.setMargins((int) this.category.margins[0], (int) this.category.margins[1], (int) this.category.margins[2], (int) this.category.margins[3]);
             Helper.setPlayIcon(item, playImageView, false, this.activity, this.category.playIconSize, this.category.playIconPosition);
             if (this.category.separator == null || !this.category.separator.enabled) {
-                relativeLayout.setVisibility(View.GONE);
+                separatorLayout.setVisibility(View.GONE);
             } else {
-                relativeLayout.setVisibility(View.VISIBLE);
+                separatorLayout.setVisibility(View.VISIBLE);
                 separator.setBackgroundColor(Color.parseColor(this.category.separator.color));
                 ((RelativeLayout.LayoutParams) separator.getLayoutParams()).height = 1;
             }
