@@ -270,9 +270,9 @@ public class GoodNewsCardFragment extends Fragment {
                 categoryButton.setVisibility(View.GONE);
             }
 
-            IconDrawable bookmark = new IconDrawable(this.activity, Iconify.IconValue.fa_share_alt);
+            IconDrawable shareIcon = new IconDrawable(this.activity, Iconify.IconValue.fa_share_alt);
 
-            shareIV.setImageDrawable(bookmark.color(Color.parseColor("#000000")).sizeDp(25));
+            shareIV.setImageDrawable(shareIcon.color(Color.parseColor("#000000")).sizeDp(25));
             shareIV.setOnClickListener(v -> {
                 sharePost(item, v);
             });
