@@ -82,7 +82,7 @@ public class GoodNewsCardFragment extends Fragment {
      * Banner section types keep the thumbnail with a square placeholder. Every other type switches
      * to the full image and lets the card wrap it.
      */
-    private void loadImages(ImageView imageView, ImageView compatImageView, Post item, CardView simpleView, SectionStyle category) {
+    private void loadImages(ImageView imageView, ImageView compatImageView, Post item, CardView cardLayout, SectionStyle category) {
         int placeHolder;
         String imgUrl = item.thumbnailUrl;
         DisplayMetrics displayMetrics = Helper.getDisplayMetrics(this.activity);
@@ -116,8 +116,8 @@ public class GoodNewsCardFragment extends Fragment {
             // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
             imageView.getLayoutParams().height = -1;
             imageView.requestLayout();
-            simpleView.getLayoutParams().height = -2;
-            simpleView.requestLayout();
+            cardLayout.getLayoutParams().height = -2;
+            cardLayout.requestLayout();
         }
         if (imgUrl.equalsIgnoreCase("")) {
             if (item.videoUrl.equalsIgnoreCase("")) {
