@@ -82,7 +82,7 @@ public class GoodNewsCardFragment extends Fragment {
      * Banner section types keep the thumbnail with a square placeholder. Every other type switches
      * to the full image and lets the card wrap it.
      */
-    private void loadImages(ImageView imageView, ImageView compatImageView, Post item, CardView cardLayout, SectionStyle category) {
+    private void loadImages(ImageView imageView, ImageView centreImageView, Post item, CardView cardLayout, SectionStyle category) {
         int placeHolder;
         String imgUrl = item.thumbnailUrl;
         DisplayMetrics displayMetrics = Helper.getDisplayMetrics(this.activity);
@@ -129,7 +129,7 @@ public class GoodNewsCardFragment extends Fragment {
                 if (Helper.isValidString(this.category.aspectRatio)) {
                     Picasso.with(this.activity).load(imgUrl).placeholder(placeHolder).into(imageView);
                 } else {
-                    loadImage(imageView, compatImageView, imgUrl, placeHolder);
+                    loadImage(imageView, centreImageView, imgUrl, placeHolder);
                 }
             }
         } else if (Helper.isValidString(this.category.aspectRatio)) {
@@ -137,23 +137,23 @@ public class GoodNewsCardFragment extends Fragment {
             Picasso.with(this.activity).load(imgUrl).placeholder(placeHolder).into(imageView);
         } else {
             imageView.setImageResource(placeHolder);
-            loadImage(imageView, compatImageView, imgUrl, placeHolder);
+            loadImage(imageView, centreImageView, imgUrl, placeHolder);
         }
         imageView.setVisibility(View.VISIBLE);
         if (scaleType != null) {
-            compatImageView.setScaleType(scaleType);
+            centreImageView.setScaleType(scaleType);
         }
     }
 
     /**
-     * With a centre view present, imageView gets a blurred copy as a backdrop and compatImageView
+     * With a centre view present, imageView gets a blurred copy as a backdrop and centreImageView
      * gets the sharp image. Without one, the image goes straight into imageView. Null or empty
      * URLs load nothing.
      */
-    private void loadImage(ImageView imageView, ImageView compatImageView, String imgUrl, int placeHolder) {
+    private void loadImage(ImageView imageView, ImageView centreImageView, String imgUrl, int placeHolder) {
         if (imgUrl != null && !TextUtils.isEmpty(imgUrl)) {
-            if (compatImageView != null) {
-                compatImageView.setVisibility(View.VISIBLE);
+            if (centreImageView != null) {
+                centreImageView.setVisibility(View.VISIBLE);
                 try {
                     List<Transformation> transformations = new ArrayList();
                     transformations.add(new PlaceholderTransform(Picasso.with(this.activity), R.drawable.placeholder_default_image));
@@ -167,7 +167,7 @@ public class GoodNewsCardFragment extends Fragment {
                     e.printStackTrace();
                     imageView.setImageResource(R.drawable.bg_shadow_s);
                 }
-                Picasso.with(this.activity).load(imgUrl).placeholder(placeHolder).into(compatImageView);
+                Picasso.with(this.activity).load(imgUrl).placeholder(placeHolder).into(centreImageView);
                 return;
             }
             Picasso.with(this.activity).load(imgUrl).placeholder(placeHolder).into(imageView);
@@ -225,7 +225,7 @@ public class GoodNewsCardFragment extends Fragment {
             LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
             TitleTextView title = rootView.findViewById(R.id.featuredCellTitle);
             ImageView imageView = rootView.findViewById(R.id.featuredCellImageView);
-            final ImageView compatImageView = rootView.findViewById(R.id.featuredCellCentreImageView);
+            final ImageView centreImageView = rootView.findViewById(R.id.featuredCellCentreImageView);
             ImageView shareIV = rootView.findViewById(R.id.shareIV);
             final ImageView saveIV = rootView.findViewById(R.id.saveIV);
             this.bookmarked = this.bookmarkManager.isBookmarked(this.item.id);
@@ -327,7 +327,7 @@ public class GoodNewsCardFragment extends Fragment {
             } else {
                 authorTextView.setVisibility(View.GONE);
             }
-            loadImages(imageView, compatImageView, item, cardLayout, this.category);
+            loadImages(imageView, centreImageView, item, cardLayout, this.category);
             title.setText(item.title);
             title.setTextColor(Color.parseColor(this.category.titleColor));
             title.setTextSize(this.category.titleTextSize);
