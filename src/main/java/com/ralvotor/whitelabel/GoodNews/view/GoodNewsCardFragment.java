@@ -113,10 +113,9 @@ public class GoodNewsCardFragment extends Fragment {
         } else {
             placeHolder = R.drawable.placeholder_default_image;
             imgUrl = item.imageUrl;
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            imageView.getLayoutParams().height = -1;
+            imageView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             imageView.requestLayout();
-            cardLayout.getLayoutParams().height = -2;
+            cardLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             cardLayout.requestLayout();
         }
         if (imgUrl.equalsIgnoreCase("")) {
@@ -295,7 +294,7 @@ public class GoodNewsCardFragment extends Fragment {
             int cardHeight;
             if (Helper.isValidString(this.category.aspectRatio) && !this.category.layoutType.equalsIgnoreCase("banner")
                     && !this.category.layoutType.equalsIgnoreCase("leftImageBanner") && !this.category.layoutType.equalsIgnoreCase("rightImageBanner")) {
-                cardHeight = -2;
+                cardHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 int minimumHeight;
                 // getMinimumHeight exists only from API 16, so older devices fall back to 0.
