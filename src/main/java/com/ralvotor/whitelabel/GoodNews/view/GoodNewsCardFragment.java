@@ -258,8 +258,7 @@ public class GoodNewsCardFragment extends Fragment {
                 categoryButton.setTextColor(Color.parseColor("#000000"));
                 mDrawable.setColor(Color.parseColor("#ffffff"));
                 mDrawable.setCornerRadius(30.0f);
-                // -16777216 is 0xFF000000, opaque black, matching the black text set above.
-                mDrawable.setStroke(2, -16777216);
+                mDrawable.setStroke(2, Color.BLACK);
                 categoryButton.setBackground(mDrawable);
                 categoryButton.setVisibility(View.VISIBLE);
                 categoryButton.setOnClickListener(v -> {
