@@ -297,7 +297,7 @@ public class GoodNewsCardFragment extends Fragment {
             } else {
                 int minimumHeight;
                 // getMinimumHeight exists only from API 16, so older devices fall back to 0.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     minimumHeight = cardLayout.getMinimumHeight();
                 } else {
                     minimumHeight = 0;
