@@ -179,7 +179,7 @@ public class GoodNewsCardFragment extends Fragment {
         // Sharing runs here only if the permission is already held. Otherwise it resumes in
         // onRequestPermissionsResult once the user grants it.
         if (ensureStoragePermission()) {
-            FacebookShareCard facebookShareCard = new FacebookShareCard(activity, post, inflatedLayout, "");
+            new FacebookShareCard(activity, post, inflatedLayout, "");
         }
 
     }
@@ -434,7 +434,7 @@ public class GoodNewsCardFragment extends Fragment {
         }
         // An empty grantResults means the request was interrupted, so it is treated as a denial.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            FacebookShareCard facebookShareCard = new FacebookShareCard(activity, item, inflatedLayout, "");
+            new FacebookShareCard(activity, item, inflatedLayout, "");
         } else {
             Toast.makeText(activity, "Please allow the permission to share this post", Toast.LENGTH_LONG).show();
 
