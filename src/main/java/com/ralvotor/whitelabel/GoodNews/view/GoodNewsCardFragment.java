@@ -346,8 +346,8 @@ public class GoodNewsCardFragment extends Fragment {
                 moreFromTV.setVisibility(View.VISIBLE);
                 // Only the category name is coloured, so the sentence reads "More good news from-
                 // " followed by the name in blue.
-                String gColor = "<font color='#009dff'>" + item.categoryName + "</font>";
-                moreFromTV.setText(Html.fromHtml(("More good news from- " + gColor)));
+                String categoryHtml = "<font color='#009dff'>" + item.categoryName + "</font>";
+                moreFromTV.setText(Html.fromHtml(("More good news from- " + categoryHtml)));
 
             } else {
                 moreFromTV.setVisibility(View.GONE);
