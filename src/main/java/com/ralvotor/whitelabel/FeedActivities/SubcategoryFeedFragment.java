@@ -135,7 +135,7 @@ public class SubcategoryFeedFragment extends Fragment {
             tabStrip.setTextSize(textSize);
 
             // The configured height is in dp and is converted to pixels for the layout params.
-            tabStrip.getLayoutParams().height = (int) Helper.dpToPx((Context) activity, (float) AppConfig.getInstance(activity).designConfig.tabConfig.height);
+            tabStrip.getLayoutParams().height = Helper.dpToPx(activity, AppConfig.getInstance(activity).designConfig.tabConfig.height);
             tabStrip.requestLayout();
 
         } catch (Exception e) {
