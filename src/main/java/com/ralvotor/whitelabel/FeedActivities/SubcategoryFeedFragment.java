@@ -115,7 +115,7 @@ public class SubcategoryFeedFragment extends Fragment {
         // One page kept on each side of the current one.
         pager.setOffscreenPageLimit(1);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
-        tabStrip.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/menutext.ttf"), 0);
+        tabStrip.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/menutext.ttf"), Typeface.NORMAL);
 
         // Must follow setAdapter: the strip reads its tab titles from the pager's adapter.
         tabStrip.setViewPager(pager);
