@@ -314,7 +314,7 @@ public class SubcategoryFeedFragment extends Fragment {
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            return (Fragment) super.instantiateItem(container, position);
+            return super.instantiateItem(container, position);
         }
 
         @Override
