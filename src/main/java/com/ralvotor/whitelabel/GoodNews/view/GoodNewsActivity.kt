@@ -215,9 +215,8 @@ class GoodNewsActivity : BaseActivity() {
     private fun initViewPager() {
         viewPager = findViewById<View>(R.id.popularNewsViewPager) as InfiniteViewPager
         val style = createFormConfig()
-        val from = supportFragmentManager
 
-        adapter = BriefPagerAdapter(context,stories,popularNewsLayout,style, R.layout.good_news_news_card, from,isTopStories)
+        adapter = BriefPagerAdapter(context,stories,popularNewsLayout,style, R.layout.good_news_news_card, supportFragmentManager,isTopStories)
 
         setupViewPagerListeners()
     }
