@@ -223,8 +223,7 @@ class GoodNewsActivity : BaseActivity() {
 
     private fun createFormConfig(): SectionStyle {
         val metrics = DisplayMetrics()
-        val windowsManager = windowManager
-        windowsManager.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
         val style = SectionStyle()
         style.backgroundColor = "#ffffff"
         style.titleColor = "#000000"
