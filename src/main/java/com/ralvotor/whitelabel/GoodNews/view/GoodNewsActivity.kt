@@ -196,8 +196,8 @@ class GoodNewsActivity : BaseActivity() {
 
 
         //tint the overflow icon white
-        val upArrow = toolbar?.overflowIcon
-        upArrow!!.setColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.MULTIPLY)
+        val overflowIcon = toolbar?.overflowIcon
+        overflowIcon!!.setColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.MULTIPLY)
 
 
         titleTextView?.text = AppConfig.getInstance(this).featureConfig.featuresConfig.goodNewsConfig.title
