@@ -214,14 +214,14 @@ class GoodNewsActivity : BaseActivity() {
 
     private fun initViewPager() {
         viewPager = findViewById<View>(R.id.popularNewsViewPager) as InfiniteViewPager
-        val style = createFormConfig()
+        val style = createCardStyle()
 
         adapter = BriefPagerAdapter(context,stories,popularNewsLayout,style, R.layout.good_news_news_card, supportFragmentManager,isTopStories)
 
         setupViewPagerListeners()
     }
 
-    private fun createFormConfig(): SectionStyle {
+    private fun createCardStyle(): SectionStyle {
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
         val style = SectionStyle()
