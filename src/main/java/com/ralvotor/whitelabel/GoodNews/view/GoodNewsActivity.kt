@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.util.DisplayMetrics
 import android.view.MenuItem
 import android.view.View
@@ -311,7 +310,7 @@ class GoodNewsActivity : BaseActivity() {
                     // and its title alongside.
                     stories[position].type.equals("photos", true) -> {
                         val intent = Intent(context, PhotoGalleryActivity::class.java)
-                        intent.putExtra("post", stories[position] as Parcelable)
+                        intent.putExtra("post", stories[position])
                         intent.putExtra("title", stories[position].title)
                         startActivity(intent)
                     }
