@@ -66,7 +66,7 @@ public final class GoodNewsLoader implements Response.ErrorListener, Response.Li
         // loadingState is false while a request is in flight. Both the response path and the error
         // path set it back to true.
         loadingState.setValue(false);
-        ApiClient.getInstance(this.application).requestJson(url, (Response.Listener) this, (Response.ErrorListener) this, true);
+        ApiClient.getInstance(this.application).requestJson(url, (Response.Listener) this, this, true);
 
 
         return this.newsLiveData;
