@@ -172,7 +172,7 @@ public class CategoryPickerDialog {
 
                 // Only selectable sections enter the adapter list. Parents with subsections come
                 // first, then the flat sections from the next loop.
-                if (categories.get(j).isSelectable() == true) {
+                if (categories.get(j).isSelectable()) {
                     selected.add(categories.get(j));
                 }
 
@@ -191,7 +191,7 @@ public class CategoryPickerDialog {
 
                 categories.get(g).setChecked(false);
 
-                if (categories.get(g).isSelectable() == true) {
+                if (categories.get(g).isSelectable()) {
                     selected.add(categories.get(g));
                 }
             }
