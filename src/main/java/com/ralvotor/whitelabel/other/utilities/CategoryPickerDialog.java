@@ -207,7 +207,6 @@ public class CategoryPickerDialog {
                 for (int j = 0; j < selected.size(); j++) {
                     if (selectedCategories.get(i).equalsIgnoreCase(selected.get(j).name)) {
                         selected.get(j).setChecked(true);
-                        selected.set(j, selected.get(j));
                         preferCategoryNames.add(selected.get(j).name);
                         AppLog.e("selected category name- ", "" + selected.get(j).title);
                     }
@@ -216,8 +215,6 @@ public class CategoryPickerDialog {
                     for (int k = 0; secList != null && k < secList.size(); k++) {
                         if (selectedCategories.get(i).equalsIgnoreCase(secList.get(k).name)) {
                             secList.get(k).setChecked(true);
-                            selected.get(j).subcategories = secList;
-                            selected.set(j, selected.get(j));
                             preferCategoryNames.add(secList.get(k).name);
                             AppLog.e("selected category name- ", "" + secList.get(k).title);
                         }
