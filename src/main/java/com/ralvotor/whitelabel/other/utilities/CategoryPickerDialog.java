@@ -60,11 +60,11 @@ public class CategoryPickerDialog {
      */
     private void saveSelectedCategories(CategoryAdapter adapter, ArrayList<String> selectedCategories, AlertDialog alertDialog, View v) {
 
-        HashMap<String, Boolean> selectedNames = adapter.getCheckedStates();
-        List<String> selectedNames2 = new ArrayList<>(new HashSet<>(selectedCategories));
+        HashMap<String, Boolean> checkedStates = adapter.getCheckedStates();
+        List<String> selectedNames = new ArrayList<>(new HashSet<>(selectedCategories));
         List<String> nonSelectedNames = new ArrayList<>(new HashSet<>(selectedCategories));
 
-        for ( Map.Entry<String, Boolean> entry : selectedNames.entrySet() ) {
+        for ( Map.Entry<String, Boolean> entry : checkedStates.entrySet() ) {
             String key = entry.getKey();
             Boolean value = entry.getValue();
 
@@ -72,20 +72,20 @@ public class CategoryPickerDialog {
             categoryPrefs.open(context);
 
             if (value){
-                selectedNames2.add(key);
+                selectedNames.add(key);
             } else {
                 nonSelectedNames.add(key);
-                selectedNames2.remove(key);
+                selectedNames.remove(key);
             }
         }
 
         // Nothing is stored and the dialog stays open unless the count reaches four, matching the
         // toast below.
-        if (selectedNames2.size() >= 4){
+        if (selectedNames.size() >= 4){
             CategoryPrefs categoryPrefs = new CategoryPrefs();
             categoryPrefs.open(context);
 
-            for ( Map.Entry<String, Boolean> entry : selectedNames.entrySet() ) {
+            for ( Map.Entry<String, Boolean> entry : checkedStates.entrySet() ) {
                 String key = entry.getKey();
                 Boolean value = entry.getValue();
 
@@ -108,7 +108,7 @@ public class CategoryPickerDialog {
             Helper.savePreference(context,
                     MainActivityNewDesign.class.getName(),
                     "preferCategory" + AppConfig.getInstance(context).websiteId,
-                    String.valueOf(selectedNames2));
+                    String.valueOf(selectedNames));
 
             // dismiss popup
             alertDialog.dismiss();
