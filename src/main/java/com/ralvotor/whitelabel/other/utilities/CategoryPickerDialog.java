@@ -156,11 +156,11 @@ public class CategoryPickerDialog {
             selectedCategories.addAll(CategoryStore.instance.getSelectedCategories());
         }
 
-        String str = Helper.readPreference(context, MainActivityNewDesign.class.getName(), "preferCategory" + AppConfig.getInstance(context).websiteId);
+        String savedCategories = Helper.readPreference(context, MainActivityNewDesign.class.getName(), "preferCategory" + AppConfig.getInstance(context).websiteId);
         // Reverses the format written in saveSelectedCategories: "[Sports, Tech]" becomes "Sports"
         // and "Tech" after trim.
-        String[] array = str.replace("[", "").replace("]", "").split(",");
-        for (String value : array) {
+        String[] savedNames = savedCategories.replace("[", "").replace("]", "").split(",");
+        for (String value : savedNames) {
             selectedCategories.add(value.trim());
         }
 
