@@ -40,7 +40,7 @@ public class CategoryPickerDialog {
     private final ButtonTheme theme;
     private Context context;
     private SelectionListener listener;
-    ArrayList<Section> selected;
+    ArrayList<Section> selectableSections;
 
     /**
      * context must be an Activity, because showCategoryDialog casts it to inflate the layout. The
@@ -148,7 +148,7 @@ public class CategoryPickerDialog {
 
         RecyclerView categoriesRV = (RecyclerView) view.findViewById(R.id.categoriesRV);
 
-        selected = new ArrayList<>();
+        selectableSections = new ArrayList<>();
 
         ArrayList<String> selectedCategories = new ArrayList<>();
 
@@ -173,7 +173,7 @@ public class CategoryPickerDialog {
                 // Only selectable sections enter the adapter list. Parents with subsections come
                 // first, then the flat sections from the next loop.
                 if (categories.get(j).isSelectable()) {
-                    selected.add(categories.get(j));
+                    selectableSections.add(categories.get(j));
                 }
 
                 for (int k = 0; k < secList.size(); k++) {
@@ -192,7 +192,7 @@ public class CategoryPickerDialog {
                 categories.get(g).setChecked(false);
 
                 if (categories.get(g).isSelectable()) {
-                    selected.add(categories.get(g));
+                    selectableSections.add(categories.get(g));
                 }
             }
         }
@@ -204,14 +204,14 @@ public class CategoryPickerDialog {
             // preferCategoryNames. Stored names with no matching section therefore do not count on
             // save.
             for (int i = 0; i < selectedCategories.size(); i++) {
-                for (int j = 0; j < selected.size(); j++) {
-                    if (selectedCategories.get(i).equalsIgnoreCase(selected.get(j).name)) {
-                        selected.get(j).setChecked(true);
-                        preferCategoryNames.add(selected.get(j).name);
-                        AppLog.e("selected category name- ", "" + selected.get(j).title);
+                for (int j = 0; j < selectableSections.size(); j++) {
+                    if (selectedCategories.get(i).equalsIgnoreCase(selectableSections.get(j).name)) {
+                        selectableSections.get(j).setChecked(true);
+                        preferCategoryNames.add(selectableSections.get(j).name);
+                        AppLog.e("selected category name- ", "" + selectableSections.get(j).title);
                     }
                     // mark matching subsections as selected
-                    ArrayList<Section> secList = selected.get(j).subcategories;
+                    ArrayList<Section> secList = selectableSections.get(j).subcategories;
                     for (int k = 0; secList != null && k < secList.size(); k++) {
                         if (selectedCategories.get(i).equalsIgnoreCase(secList.get(k).name)) {
                             secList.get(k).setChecked(true);
@@ -224,12 +224,12 @@ public class CategoryPickerDialog {
 
 
         } else {
-            for (int i = 0; i < selected.size(); i++) {
-                selected.get(i).setChecked(false);
+            for (int i = 0; i < selectableSections.size(); i++) {
+                selectableSections.get(i).setChecked(false);
             }
         }
 
-        CategoryAdapter mCategoryAdapter = new CategoryAdapter(context, selected,0);
+        CategoryAdapter mCategoryAdapter = new CategoryAdapter(context, selectableSections,0);
 
         // With one span, the grid lays out as a single vertical column.
         GridLayoutManager gridLayout = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
