@@ -121,7 +121,7 @@ public class FacebookShareCard {
 
         container.setVisibility(View.INVISIBLE);
         TextView title = (TextView) convertView.findViewById(R.id.featuredCellTitle);
-        TextView descripiton = (TextView) convertView.findViewById(R.id.description);
+        TextView descriptionTV = (TextView) convertView.findViewById(R.id.description);
         CardView cardView = (CardView) convertView.findViewById(R.id.cardLayout);
         final ImageView featuredImage = (ImageView) convertView.findViewById(R.id.featuredCellImageView);
         final ImageView centreImage = (ImageView) convertView.findViewById(R.id.featuredCellCentreImageView);
@@ -150,10 +150,10 @@ public class FacebookShareCard {
         }
 
         if (story.description != null && !story.description.isEmpty()) {
-            descripiton.setVisibility(View.VISIBLE);
-            descripiton.setText(story.description);
+            descriptionTV.setVisibility(View.VISIBLE);
+            descriptionTV.setText(story.description);
         } else {
-            descripiton.setVisibility(View.GONE);
+            descriptionTV.setVisibility(View.GONE);
         }
 
         title.setText(story.title);

@@ -69,7 +69,7 @@ public class StoryShareCard {
         // without being shown.
         container.setVisibility(View.INVISIBLE);
         TextView title = (TextView) convertView.findViewById(R.id.featuredCellTitle);
-        TextView descripiton = (TextView) convertView.findViewById(R.id.description);
+        TextView descriptionTV = (TextView) convertView.findViewById(R.id.description);
         CardView cardView = (CardView) convertView.findViewById(R.id.cardLayout);
         final ImageView featuredImage = (ImageView) convertView.findViewById(R.id.featuredCellImageView);
         final ImageView centreImage = (ImageView) convertView.findViewById(R.id.featuredCellCentreImageView);
@@ -123,10 +123,10 @@ public class StoryShareCard {
 
 
         if (description != null && !description.isEmpty()) {
-            descripiton.setVisibility(View.VISIBLE);
-            descripiton.setText(description);
+            descriptionTV.setVisibility(View.VISIBLE);
+            descriptionTV.setText(description);
         } else {
-            descripiton.setVisibility(View.GONE);
+            descriptionTV.setVisibility(View.GONE);
         }
 
         title.setText(this.title);
