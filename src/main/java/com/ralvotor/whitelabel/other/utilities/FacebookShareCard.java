@@ -307,15 +307,7 @@ public class FacebookShareCard {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int h = parentLL.getHeight();
-                int w = parentLL.getWidth();
-                int mh = parentLL.getMeasuredHeight();
-                int mw = parentLL.getMeasuredWidth();
-
-
-                Bitmap finalBitmap = (captureView(parentLL));
-
-                shareBitmap(finalBitmap);
+                shareBitmap(captureView(parentLL));
             }
         }, 100);
     }

@@ -285,9 +285,7 @@ public class StoryShareCard {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Bitmap finalBitmap = (captureView(parentLL));
-
-                shareBitmap(finalBitmap);
+                shareBitmap(captureView(parentLL));
             }
         }, 100);
     }
