@@ -178,9 +178,6 @@ public class FacebookShareCard {
 
                         //image height adjustment
                         int deviceWidth = Helper.getDisplayMetrics(activity).widthPixels;
-
-                        int imageHeight = bitmap.getHeight();
-                        int imageWidth = deviceWidth;
                         String imageRatio = "4,3";
 
                         String[] ratioArray = imageRatio.split(",");
@@ -190,7 +187,7 @@ public class FacebookShareCard {
 
                         // 3dp over 4dp cancels the density and leaves a 4:3 box: a screen 1080 px
                         // wide gives 810 px. The result is zero only if the display width is zero.
-                        double desiredImageHeight = (desiredHeightInPixels / fourthirdsWidthInPixels) * imageWidth;
+                        double desiredImageHeight = (desiredHeightInPixels / fourthirdsWidthInPixels) * deviceWidth;
                         if (desiredImageHeight != 0) {
                             imageFL.getLayoutParams().height = (int) desiredImageHeight;
                             imageFL.requestLayout();
