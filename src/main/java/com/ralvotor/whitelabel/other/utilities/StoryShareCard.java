@@ -247,12 +247,11 @@ public class StoryShareCard {
     private void shareBitmap(Bitmap finalBitmap) {
 
         String text;
-        String mystory = link;
 
         if (AppConfig.getInstance(activity).featureConfig.shareSettings.hideTitle) {
-            text = mystory + "\n" + Helper.getAppShareText(activity) + "\n" + AppConfig.getInstance(activity).playStoreLink;
+            text = link + "\n" + Helper.getAppShareText(activity) + "\n" + AppConfig.getInstance(activity).playStoreLink;
         } else {
-            text = title + "\n" + mystory + "\n" + Helper.getAppShareText(activity) + "\n" + AppConfig.getInstance(activity).playStoreLink;
+            text = title + "\n" + link + "\n" + Helper.getAppShareText(activity) + "\n" + AppConfig.getInstance(activity).playStoreLink;
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
