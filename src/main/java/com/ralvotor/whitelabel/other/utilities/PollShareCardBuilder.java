@@ -60,8 +60,8 @@ public class PollShareCardBuilder {
      * The context must be an Activity or the cast throws ClassCastException. The card is built and
      * the capture scheduled right away.
      */
-    public PollShareCardBuilder(Context pgcontext, PollItem poll, LinearLayout container,ArrayList<PollOptionItem> pollOptions){
-        this.activity = (Activity) pgcontext;
+    public PollShareCardBuilder(Context context, PollItem poll, LinearLayout container,ArrayList<PollOptionItem> pollOptions){
+        this.activity = (Activity) context;
         this.poll = poll;
         this.container = container;
         this.pollOptions = pollOptions;
