@@ -48,7 +48,7 @@ public class PollShareCardBuilder {
     private PollItem poll;
     private LinearLayout container;
     private boolean hasImageOption = false;
-    private PollOptionContract.OptionSelectListener selectedOption;
+    private PollOptionContract.OptionSelectListener optionSelectListener;
     private PollOptionContract optionsAdapter;
     private View cardRootView;
     private RenderCallback renderCallback;
@@ -225,7 +225,7 @@ public class PollShareCardBuilder {
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity);
         optionsList.setLayoutManager(mLayoutManager);
-        optionsAdapter = new PollOptionContract(activity, poll.options, hasImageOption, optionsToShow, selectedOption,null, poll.getId(),pollOptions,selectedPosition,poll.getPollType(),"share_card");
+        optionsAdapter = new PollOptionContract(activity, poll.options, hasImageOption, optionsToShow, optionSelectListener,null, poll.getId(),pollOptions,selectedPosition,poll.getPollType(),"share_card");
 
         optionsList.setAdapter(optionsAdapter);
 
