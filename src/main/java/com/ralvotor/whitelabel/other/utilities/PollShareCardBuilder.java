@@ -223,8 +223,7 @@ public class PollShareCardBuilder {
         ImageView thumbIV = cardRootView.findViewById(R.id.thumbIV);
         final RecyclerView optionsList = cardRootView.findViewById(R.id.optionsRV);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity);
-        optionsList.setLayoutManager(mLayoutManager);
+        optionsList.setLayoutManager(new LinearLayoutManager(activity));
         optionsAdapter = new PollOptionContract(activity, poll.options, hasImageOption, optionsToShow, optionSelectListener,null, poll.getId(),pollOptions,selectedPosition,poll.getPollType(),"share_card");
 
         optionsList.setAdapter(optionsAdapter);
