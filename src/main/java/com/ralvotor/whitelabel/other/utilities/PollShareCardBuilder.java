@@ -232,13 +232,12 @@ public class PollShareCardBuilder {
 
         // The thumb is stretched to the options list height before capture so both columns match
         // in the image.
-        final ImageView finalThumbIV= thumbIV;
         // Once the options list is laid out, match the thumb height and capture the card
         optionsList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                finalThumbIV.getLayoutParams().height = optionsList.getHeight();
-                finalThumbIV.requestLayout();
+                thumbIV.getLayoutParams().height = optionsList.getHeight();
+                thumbIV.requestLayout();
 
                 if (renderCallback != null) {
                     renderCallback.onRendered();
