@@ -296,8 +296,7 @@ public class PollShareCardBuilder {
 
                 Log.i("parent-height", "height - " + heightOfView);
 
-                Bitmap parentViewBitmap = viewToBitmap(parent);
-                shareBitmap(parentViewBitmap);
+                shareBitmap(viewToBitmap(parent));
 
             }
         }, 500);
@@ -307,8 +306,7 @@ public class PollShareCardBuilder {
 
 
     private Intent buildTextShareIntent(){
-        Intent imageIntent = buildShareIntent(null);
-        return imageIntent;
+        return buildShareIntent(null);
     }
 
 
