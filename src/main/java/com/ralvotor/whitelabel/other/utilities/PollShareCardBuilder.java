@@ -290,9 +290,6 @@ public class PollShareCardBuilder {
             @Override
             public void run() {
                 int heightOfView  = parent.getHeight();
-                int widthOfView  = parent.getWidth();
-                int heightMeasuredOfView  = parent.getMeasuredHeight();
-                int widthMeasuredOfView  = parent.getMeasuredWidth();
 
                 Log.i("parent-height", "height - " + heightOfView);
 
