@@ -173,7 +173,7 @@ public class PollShareCardBuilder {
                             questionImage.setImageBitmap(bitmap);
                             DisplayMetrics metrics = Helper.getDisplayMetrics(activity);
                             int widthPixels = metrics.widthPixels;
-                            double adHeightPx;
+                            double imageHeightPx;
                             // Fixed 4:3 ratio: height is width times 3/4 when dpToPx scales both
                             // numbers alike, e.g. 1080 px wide gives 810 px.
                             String scrAspectRatio = "4,3";
@@ -181,12 +181,12 @@ public class PollShareCardBuilder {
                             double divideHeightBy = Helper.dpToPx(activity,Float.parseFloat(ratio[1]));
                             double divideWidthBy = Helper.dpToPx(activity,Float.parseFloat(ratio[0]));
 
-                            adHeightPx = (widthPixels) * (divideHeightBy / divideWidthBy);
+                            imageHeightPx = (widthPixels) * (divideHeightBy / divideWidthBy);
 
-                            if(adHeightPx != 0) {
-                                questionImage.getLayoutParams().height = (int) adHeightPx;
+                            if(imageHeightPx != 0) {
+                                questionImage.getLayoutParams().height = (int) imageHeightPx;
                                 questionImage.requestLayout();
-                                cardLayout.getLayoutParams().height = (int) adHeightPx;
+                                cardLayout.getLayoutParams().height = (int) imageHeightPx;
                                 cardLayout.requestLayout();
                             }else{
                                 questionImage.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
