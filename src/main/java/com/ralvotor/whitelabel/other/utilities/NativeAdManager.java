@@ -150,8 +150,8 @@ public class NativeAdManager {
     }
 
 
-    // originalHeight carries the media aspect ratio (width / height)
-    private void sizeMediaView(double originalWidth ,double originalHeight,SectionStyle sectionStyle,MediaView adMediaView){
+    // aspectRatio carries the media aspect ratio (width / height)
+    private void sizeMediaView(double originalWidth ,double aspectRatio,SectionStyle sectionStyle,MediaView adMediaView){
 
         if (!sectionStyle.layoutType.equalsIgnoreCase("banner")
                 && !sectionStyle.layoutType.equalsIgnoreCase("leftImageBanner")
@@ -159,15 +159,15 @@ public class NativeAdManager {
 
             double adHeightPx = 0;
             // A zero ratio leaves the media view's height as laid out.
-            if (originalHeight == 0.0) {
+            if (aspectRatio == 0.0) {
                 adHeightPx = 0;
             } else {
-                adHeightPx = (int) (screenWidth / originalHeight);
+                adHeightPx = (int) (screenWidth / aspectRatio);
             }
 
             // Portrait media (ratio below 1) is sized from the given width instead, e.g. 600 px
             // wide gives 450 px high at that width.
-            if(originalHeight > 0.0 && originalHeight< 1.0){
+            if(aspectRatio > 0.0 && aspectRatio< 1.0){
                 adHeightPx = originalWidth*0.75;
                 adMediaView.getLayoutParams().width = (int) originalWidth;
             }
