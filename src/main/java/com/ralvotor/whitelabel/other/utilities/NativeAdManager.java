@@ -271,7 +271,7 @@ public class NativeAdManager {
 
         if(nativeAd.getBody() != null ) {
             ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
-            ((TextView) adView.getBodyView()).setVisibility(View.VISIBLE);
+            adView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setTextColor(Color.parseColor("#000000"));
             ((TextView) adView.getBodyView()).setTextSize(sectionStyle.descriptionTextSize);
             applyAlignment(((TextView) adView.getBodyView()),sectionStyle.descriptionAlignment);
@@ -279,10 +279,10 @@ public class NativeAdManager {
         }
 
         if (nativeAd.getCallToAction() != null) {
-            ((TextView) adView.getCallToActionView()).setVisibility(View.VISIBLE);
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         } else {
-            ((TextView) adView.getCallToActionView()).setVisibility(View.GONE);
+            adView.getCallToActionView().setVisibility(View.GONE);
         }
 
         // Must run before any sizeMediaView call so screenWidth and adWidthPx are set.
@@ -358,7 +358,7 @@ public class NativeAdManager {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) separatorView.getLayoutParams();
                 // margins needs at least four entries in left, top, right, bottom order.
                 layoutParams.setMargins((int) sectionStyle.separator.margins[0], (int) sectionStyle.separator.margins[1], (int) sectionStyle.separator.margins[2], (int) sectionStyle.separator.margins[3]);
-                layoutParams.height = (int) Helper.dpToPx(activity, 1.0F);
+                layoutParams.height = Helper.dpToPx(activity, 1.0F);
                 separatorView.setLayoutParams(layoutParams);
             }
         }
