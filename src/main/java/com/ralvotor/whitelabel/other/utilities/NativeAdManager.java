@@ -410,10 +410,10 @@ public class NativeAdManager {
 
             // The application context is passed on so the background work doesn't hold the calling
             // activity. Any exception while starting, or inside the load, is only printed.
-            Context finalContext = context.getApplicationContext();
+            Context appContext = context.getApplicationContext();
             this.listener = listener;
 
-            Callable<Boolean> callable = () -> loadAds(getUnified,getContent,finalContext,listener,adCount);
+            Callable<Boolean> callable = () -> loadAds(getUnified,getContent,appContext,listener,adCount);
 
             io.reactivex.Observable
                     .fromCallable(callable)
