@@ -195,8 +195,8 @@ public class CustomCategoryActivity extends BaseActivity {
         int convertedTextSize = Helper.spToPx(AppConfig.getInstance(this).designConfig.tabConfig.textSize, activity);
         tabStrip.setTextSize(convertedTextSize);
 
-        float convertedTabWidth= Helper.dpToPx(activity, AppConfig.getInstance(this).designConfig.tabConfig.height);
-        tabStrip.getLayoutParams().height= (int) convertedTabWidth ;
+        float convertedTabHeight= Helper.dpToPx(activity, AppConfig.getInstance(this).designConfig.tabConfig.height);
+        tabStrip.getLayoutParams().height= (int) convertedTabHeight ;
         tabStrip.requestLayout();
 
         if(getPackageName().equalsIgnoreCase("com.example.news")) {
