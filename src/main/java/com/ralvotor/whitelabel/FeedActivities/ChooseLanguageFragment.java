@@ -90,13 +90,13 @@ public class ChooseLanguageFragment extends Fragment {
                                     // These two writes happen before the status check, so they
                                     // persist even when the server reports failure.
                                     Helper.savePreference(getContext(), ChooseLanguage.class.getName(), "SELECTED_LANGUAGE_POSITION", selectedPosition);
-                                    Boolean status = (Boolean) (mainObject.getBoolean("status"));
+                                    Boolean status = mainObject.getBoolean("status");
                                     // Order matters here. Caches are dropped and the current push
                                     // subscriber is disabled before PushManager.instance is
                                     // cleared. Then the new config is parsed and saved, the
                                     // application is refreshed, and only afterwards is push
                                     // enabled through the manager looked up again.
-                                    if (status.booleanValue() == true) {
+                                    if (status) {
                                         TextLayoutCache.cache = null;
                                         updatePushState(false);
                                         PushManager.instance = null;
