@@ -124,7 +124,7 @@ public class ChooseLanguageFragment extends Fragment {
 
                                 if (progressHud != null && progressHud.isShowing())
                                     progressHud.dismiss();
-                                if (Helper.isNetworkAvailable(getContext()) == false) {
+                                if (!Helper.isNetworkAvailable(getContext())) {
                                     try {
                                         // If this lookup gives no view, Snackbar.make throws and
                                         // the toast below is shown instead.
