@@ -307,9 +307,9 @@ public class ChooseLanguageFragment extends Fragment {
         }
 
         private void bindViewHolder(final LanguageViewHolder viewHolder, int i) {
-            int itemViewType = getItemViewType(i);
+            int viewType = getItemViewType(i);
             final LanguageItem item=languages.get(i);
-            if (itemViewType == headerViewType) {
+            if (viewType == headerViewType) {
                 Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/choose_language.ttf");
                 viewHolder.headerText.setTypeface(null, Typeface.BOLD);
 
