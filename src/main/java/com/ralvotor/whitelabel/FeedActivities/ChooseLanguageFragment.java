@@ -157,7 +157,7 @@ public class ChooseLanguageFragment extends Fragment {
     /**
      * Best effort: a missing manager or subscriber does nothing, and any exception is only logged.
      */
-    private void updatePushState(boolean status){
+    private void updatePushState(boolean enabled){
         try {
             PushSubscriber pushSubscriber = null;
             PushManager pushManager = PushManager.getInstance();
@@ -166,7 +166,7 @@ public class ChooseLanguageFragment extends Fragment {
             }
             if (pushSubscriber != null) {
                 try {
-                    pushSubscriber.setEnabled(status);
+                    pushSubscriber.setEnabled(enabled);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
