@@ -110,10 +110,10 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
                 boolean findStory = false;
                 for (int j = 0; j < groups.get(i).getPosts().size(); j++) {
 
-                    Post s = groups.get(i).getPosts().get(j);
+                    Post oldStory = groups.get(i).getPosts().get(j);
                     // Match is case-insensitive on either id or url, so a story with a new id but
                     // a known url is still skipped.
-                    if (s != null && ((s.id != null && s.id.equalsIgnoreCase(newStory.id)) || (s.link != null && s.link.equalsIgnoreCase(newStory.link))))
+                    if (oldStory != null && ((oldStory.id != null && oldStory.id.equalsIgnoreCase(newStory.id)) || (oldStory.link != null && oldStory.link.equalsIgnoreCase(newStory.link))))
                         findStory = true;
 
                 }
