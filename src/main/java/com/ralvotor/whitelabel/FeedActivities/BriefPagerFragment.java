@@ -103,14 +103,14 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
 
 
     // Adds only the stories that are not already in the group (matched by either identifier)
-    private void mergeStories(ArrayList<Post> newStories, int i) {
-        if (newStories != null && newStories.size() > 0 && groups.get(i).getPosts().size() > 0) {
+    private void mergeStories(ArrayList<Post> newStories, int groupIndex) {
+        if (newStories != null && newStories.size() > 0 && groups.get(groupIndex).getPosts().size() > 0) {
 
             for (Post newStory : newStories) {
                 boolean findStory = false;
-                for (int j = 0; j < groups.get(i).getPosts().size(); j++) {
+                for (int j = 0; j < groups.get(groupIndex).getPosts().size(); j++) {
 
-                    Post oldStory = groups.get(i).getPosts().get(j);
+                    Post oldStory = groups.get(groupIndex).getPosts().get(j);
                     // Match is case-insensitive on either id or url, so a story with a new id but
                     // a known url is still skipped.
                     if (oldStory != null && ((oldStory.id != null && oldStory.id.equalsIgnoreCase(newStory.id)) || (oldStory.link != null && oldStory.link.equalsIgnoreCase(newStory.link))))
@@ -118,12 +118,12 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
 
                 }
                 if (!findStory)
-                    groups.get(i).getPosts().add(newStory);
+                    groups.get(groupIndex).getPosts().add(newStory);
 
             }
 
         } else
-            groups.get(i).getPosts().addAll(newStories);
+            groups.get(groupIndex).getPosts().addAll(newStories);
 
 
     }
