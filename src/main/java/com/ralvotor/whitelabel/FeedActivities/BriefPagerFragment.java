@@ -146,7 +146,7 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
     private void loadFeed(final boolean isResetFeed) {
         FeedPresenter.getInstance(activity).fetchFeed(isResetFeed, pageNumber,  sections, new FeedPresenter.FeedLoadCallback() {
             @Override
-            public void onLoaded(ArrayList<StoryGroup> newStoryGroups, int groupCountInt, boolean isDelete){
+            public void onLoaded(ArrayList<StoryGroup> newStoryGroups, int sectionPosition, boolean isDelete){
 
                 progressBar.setVisibility(View.GONE);
                 setLoadFreshVisible(false);
@@ -157,17 +157,17 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
 
                 // When the presenter asks for a delete, the group is emptied first; the merge
                 // below then takes the addAll path and refills it.
-                if (isDelete  && groups.size() > groupCountInt) {
-                    groups.get(groupCountInt).getPosts().clear();
+                if (isDelete  && groups.size() > sectionPosition) {
+                    groups.get(sectionPosition).getPosts().clear();
 
                 }
 
                 // An existing group is merged into; otherwise the first returned group is inserted
-                // at groupCountInt, which must not exceed groups.size().
-                if(groups.size() > groupCountInt  && groups.get(groupCountInt)!=null)
-                    mergeStories(newStoryGroups.get(0).getPosts(),groupCountInt);
+                // at sectionPosition, which must not exceed groups.size().
+                if(groups.size() > sectionPosition  && groups.get(sectionPosition)!=null)
+                    mergeStories(newStoryGroups.get(0).getPosts(),sectionPosition);
                 else {
-                    groups.add(groupCountInt, newStoryGroups.get(0));
+                    groups.add(sectionPosition, newStoryGroups.get(0));
                 }
 
                 refresh(isResetFeed);
