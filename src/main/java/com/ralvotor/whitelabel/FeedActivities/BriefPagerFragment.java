@@ -274,10 +274,10 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
         }
     }
 
-    public void setLoadFreshVisible(boolean yesOrno) {
+    public void setLoadFreshVisible(boolean visible) {
         // Exceptions, including a null layout before the views exist, are printed and ignored.
         try {
-            loadFreshLayout.setVisibility(yesOrno ? View.VISIBLE : View.GONE);
+            loadFreshLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
