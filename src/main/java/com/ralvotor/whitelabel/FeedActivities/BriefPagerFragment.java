@@ -153,7 +153,6 @@ public class BriefPagerFragment extends Fragment implements FeedPresenter.FeedVi
                 if (noInternetLayout!=null) {
                     noInternetLayout.setVisibility(View.GONE);
                 }
-                pager.getCurrentItem();
 
                 // When the presenter asks for a delete, the group is emptied first; the merge
                 // below then takes the addAll path and refills it.
