@@ -29,7 +29,7 @@ public class BriefPagerAdapter extends FragmentPagerAdapter {
     private boolean showHeader;
     private int adInterval;
     private boolean adsEnabled;
-    private NativeAdConfig paging;
+    private NativeAdConfig adConfig;
     private ArrayList<String> titles=new ArrayList<String>();
 
 
@@ -48,17 +48,17 @@ public class BriefPagerAdapter extends FragmentPagerAdapter {
         this.activity = context;
         this.showHeader = showHeader;
 
-        // If the config lookup throws or paging is null, adsEnabled stays false and adInterval
+        // If the config lookup throws or adConfig is null, adsEnabled stays false and adInterval
         // stays 0, which turns off ad slots in getItem.
         try {
             FeatureFlags f = AppConfig.getInstance(context).featureConfig.featureFlags;
 
             this.adsEnabled = f.adsEnabled;
-            this.paging = f.nativeAdConfig;
-            AppLog.log("Good Story","brief"+paging);
+            this.adConfig = f.nativeAdConfig;
+            AppLog.log("Good Story","brief"+adConfig);
 
-            if (paging != null) {
-                this.adInterval = paging.getAdCount();
+            if (adConfig != null) {
+                this.adInterval = adConfig.getAdCount();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,7 +77,7 @@ public class BriefPagerAdapter extends FragmentPagerAdapter {
         // the constructor.
         boolean adsEnabled = appConfig.featureConfig.featureFlags.adsEnabled;
 
-        if (adsEnabled && position > 0 && paging != null && paging.getAdEnabled()) {
+        if (adsEnabled && position > 0 && adConfig != null && adConfig.getAdEnabled()) {
             // An adInterval of 0 means no ad slots, as in getItem, so the position stays.
             if (adInterval != 0 && position > adInterval)
                 returningValue = returningValue - (position / adInterval);
@@ -96,11 +96,11 @@ public class BriefPagerAdapter extends FragmentPagerAdapter {
         Fragment fragment = null;
 
         // Position 0 is never an ad; with adInterval 4, positions 4, 8 and 12 get ad fragments
-        // when paging has ads enabled.
-        if (position != 0 && adsEnabled && paging != null && adInterval != 0) {
+        // when adConfig has ads enabled.
+        if (position != 0 && adsEnabled && adConfig != null && adInterval != 0) {
             if (position % adInterval == 0){
-                if (paging != null && paging.getAdEnabled()) {
-                    return NativeAdFragment.newInstance(position, paging);
+                if (adConfig != null && adConfig.getAdEnabled()) {
+                    return NativeAdFragment.newInstance(position, adConfig);
                 }
 
             }
