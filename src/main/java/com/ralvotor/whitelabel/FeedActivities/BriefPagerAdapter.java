@@ -51,10 +51,10 @@ public class BriefPagerAdapter extends FragmentPagerAdapter {
         // If the config lookup throws or adConfig is null, adsEnabled stays false and adInterval
         // stays 0, which turns off ad slots in getItem.
         try {
-            FeatureFlags f = AppConfig.getInstance(context).featureConfig.featureFlags;
+            FeatureFlags featureFlags = AppConfig.getInstance(context).featureConfig.featureFlags;
 
-            this.adsEnabled = f.adsEnabled;
-            this.adConfig = f.nativeAdConfig;
+            this.adsEnabled = featureFlags.adsEnabled;
+            this.adConfig = featureFlags.nativeAdConfig;
             AppLog.log("Good Story","brief"+adConfig);
 
             if (adConfig != null) {
