@@ -126,8 +126,7 @@ public class BriefPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
 
         // A null or empty story list gives a count of 0.
-        int size = stories != null && stories.size() > 0 ? stories.size() : 0;
-        return size;
+        return stories != null && stories.size() > 0 ? stories.size() : 0;
     }
 
 }
