@@ -54,7 +54,7 @@ public class DeepLinkActivity extends BaseActivity{
                 if ( response != null ) {
                     try {
 
-                        if (Boolean.valueOf(response.getBoolean("status"))) {
+                        if (response.getBoolean("status")) {
 
                             JSONObject jData = response.getJSONObject("data");
                             Post post = new Post( jData );
