@@ -196,11 +196,11 @@ public class DeepLinkActivity extends BaseActivity{
 
         // Get intent action and data URI
         String action = intent.getAction();
-        String type = intent.getDataString();
+        String link = intent.getDataString();
 
-        if (Intent.ACTION_VIEW.equals(action) && type != null) {
+        if (Intent.ACTION_VIEW.equals(action) && link != null) {
 
-            fetchPostAndOpen( this, Helper.extractPostId(type), true, type);
+            fetchPostAndOpen( this, Helper.extractPostId(link), true, link);
 
         }
     }
