@@ -160,7 +160,7 @@ public class DeepLinkActivity extends BaseActivity{
             openPhotoGallery(activity, post);
         }
 
-    };
+    }
 
     public void openPost(Context context, Post post) {
 
