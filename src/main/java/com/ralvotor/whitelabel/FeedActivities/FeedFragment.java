@@ -38,12 +38,12 @@ public class FeedFragment extends Fragment {
      * recreated.
      */
     static FeedFragment newInstance(Section category, ArrayList<Section> categoriesGroup) {
-        FeedFragment fragmentFirst = new FeedFragment();
+        FeedFragment fragment = new FeedFragment();
         Bundle args = new Bundle();
         args.putParcelable("category", category);
         args.putParcelableArrayList("categoriesGroup",categoriesGroup);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

@@ -38,10 +38,10 @@ public class NativeAdFragment extends Fragment {
     public static NativeAdFragment newInstance(int section, NativeAdConfig ad)
     {
 
-        NativeAdFragment fragmentFirst = new NativeAdFragment();
-        fragmentFirst.adConfig = ad;
+        NativeAdFragment fragment = new NativeAdFragment();
+        fragment.adConfig = ad;
 
-        return fragmentFirst;
+        return fragment;
     }
 
     Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> adQueue = new LinkedList<>();
