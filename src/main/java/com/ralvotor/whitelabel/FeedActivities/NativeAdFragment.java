@@ -35,7 +35,7 @@ public class NativeAdFragment extends Fragment {
     private NativeAdManager adManager;
 
 
-    public static NativeAdFragment newInstance(int section, NativeAdConfig ad)
+    public static NativeAdFragment newInstance(int position, NativeAdConfig ad)
     {
 
         NativeAdFragment fragment = new NativeAdFragment();
