@@ -28,7 +28,7 @@ public class FeedFragmentAdapter extends androidx.fragment.app.FragmentPagerAdap
     Activity activity;
     private int itemCount;
     private Context context;
-    private boolean liveEnabled;
+    private boolean nativeAdsEnabled;
     private NativeAdConfig adConfig;
     private int adInterval;
     private ArrayList<String> titles = new ArrayList<>();
@@ -49,7 +49,7 @@ public class FeedFragmentAdapter extends androidx.fragment.app.FragmentPagerAdap
         // If config cannot be read, ads stay off and adInterval stays 0.
         try{
             FeatureFlags featureFlags = AppConfig.getInstance(context).featureConfig.featureFlags;
-            liveEnabled = featureFlags.nativeAdsEnabled;
+            nativeAdsEnabled = featureFlags.nativeAdsEnabled;
             adConfig = featureFlags.nativeAdConfig;
             if(adConfig!=null){
                 adInterval =  adConfig.getAdCount();
@@ -74,7 +74,7 @@ public class FeedFragmentAdapter extends androidx.fragment.app.FragmentPagerAdap
      */
     public int pagerPosition(int index){
         int i = index;
-        while (i < index * adInterval && (adjustPosition(i, adInterval) < index || (i!=0 && liveEnabled
+        while (i < index * adInterval && (adjustPosition(i, adInterval) < index || (i!=0 && nativeAdsEnabled
                 && adConfig!=null && i%adInterval==0 && adConfig.getAdEnabled())))
             i++;
         return i;
@@ -84,7 +84,7 @@ public class FeedFragmentAdapter extends androidx.fragment.app.FragmentPagerAdap
     public Fragment getItem(int i) {
         // Position 0 is never an ad. The adInterval check keeps the modulo off zero. With interval
         // 5, ads fall at 5, 10, 15.
-        if(i!=0 && liveEnabled && adConfig!=null && adInterval!=0 && i%adInterval==0
+        if(i!=0 && nativeAdsEnabled && adConfig!=null && adInterval!=0 && i%adInterval==0
                 && adConfig.getAdEnabled()) {
             fragments.add(NativeAdFragment.newInstance(i, adConfig));
             return fragments.get(fragments.size() - 1);
