@@ -20,8 +20,7 @@ public class TripFragment extends Fragment {
     RelativeLayout rootLayout;
 
     public static TripFragment newInstance() {
-        TripFragment fragment = new TripFragment();
-        return fragment;
+        return new TripFragment();
     }
 
     @Override

@@ -20,8 +20,7 @@ public class TripTabFragment extends Fragment {
     RelativeLayout rootLayout;
 
     public static TripTabFragment newInstance() {
-        TripTabFragment fragment = new TripTabFragment();
-        return fragment;
+        return new TripTabFragment();
     }
 
     @Override
