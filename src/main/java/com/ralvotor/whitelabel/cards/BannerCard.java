@@ -70,8 +70,8 @@ public class BannerCard  {
      * Only BannerSection rows carry margins and min height. Any other row leaves the layout
      * untouched.
      */
-    private void applyMargins(int getBlockAdapterPosition) {
-        Section item = items.get(getBlockAdapterPosition);
+    private void applyMargins(int position) {
+        Section item = items.get(position);
         LinkedFeedItem platformItem = null;
         if (item instanceof BannerSection) {
             BannerSection section = (BannerSection) item;
