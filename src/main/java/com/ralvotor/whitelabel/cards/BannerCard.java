@@ -101,8 +101,8 @@ public class BannerCard  {
  layoutParams.height= viewHeight;
 
                 // The card is given the same margins, and its parent must be a RelativeLayout.
-                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) cardView.getLayoutParams();
-                params1.setMargins(
+                RelativeLayout.LayoutParams cardParams = (RelativeLayout.LayoutParams) cardView.getLayoutParams();
+                cardParams.setMargins(
                         (int) platformItem.margins[0],
                         (int) platformItem.margins[1],
                         (int) platformItem.margins[2],
