@@ -74,8 +74,7 @@ public class BannerCard  {
         Section item = items.get(position);
         LinkedFeedItem platformItem = null;
         if (item instanceof BannerSection) {
-            BannerSection section = (BannerSection) item;
-            platformItem = section;
+            platformItem = (BannerSection) item;
         }
 
             if (platformItem != null) {
