@@ -122,11 +122,11 @@ public class BannerCard  {
 
     /**
      * bindViews must run before applyMargins, which reads container and cardView. position must be
-     * a valid index into section.
+     * a valid index into sections.
      */
-    public void bind(View view, int position, ArrayList<Section> section) {
+    public void bind(View view, int position, ArrayList<Section> sections) {
         bindViews(view);
-        this.items = section;
+        this.items = sections;
         applyMargins(position);
         progressBar.setVisibility(View.VISIBLE);
         webView.setWebViewClient(new BannerWebViewClient());
@@ -144,7 +144,7 @@ public class BannerCard  {
             }
         });
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        Section item = section.get(position);
+        Section item = sections.get(position);
         if (item instanceof BannerSection) {
             this.headerSection = (BannerSection) item;
         }
