@@ -27,7 +27,7 @@ public class BreakingNewsFetcher {
         this.context = context;
         // The field is always null at this point, so the preferences are always loaded here.
         if (prefs == null)
-            prefs = context.getSharedPreferences("AppConfig", 0);
+            prefs = context.getSharedPreferences("AppConfig", Context.MODE_PRIVATE);
 
         // Fetch the breaking news from the server
         this.fetchBreakingNews(breakingNewsListener);
