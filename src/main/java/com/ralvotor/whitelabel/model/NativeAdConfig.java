@@ -37,18 +37,18 @@ public class NativeAdConfig {
                 this.setAdCount(jsonObject.optInt("count", 5));
                 try{
                     // Defaults to 100 high by 320 wide when "h" or "w" is absent.
-                    this.setAdHeight(jsonObject.optInt("h", Integer.parseInt("100")));
+                    this.setAdHeight(jsonObject.optInt("h", 100));
                 }
                 catch(Exception e){
                     e.printStackTrace();
-                    this.setAdHeight(Integer.parseInt("100"));
+                    this.setAdHeight(100);
                 }
                 try {
-                    this.setAdWidth(jsonObject.optInt("w", Integer.parseInt("320")));
+                    this.setAdWidth(jsonObject.optInt("w", 320));
                 }
                 catch(Exception e){
                     e.printStackTrace();
-                    this.setAdWidth(Integer.parseInt("320"));
+                    this.setAdWidth(320);
                 }
             }
         }
