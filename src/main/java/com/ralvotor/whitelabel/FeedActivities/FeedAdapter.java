@@ -57,7 +57,7 @@ public class FeedAdapter extends RecyclerView.Adapter
     private SectionStyle sectionStyle;
     private Section section;
     private ArrayList<Post> filteredPosts;
-    private ArrayList<String> sectionTitles = new ArrayList<>();
+    private ArrayList<String> readIds = new ArrayList<>();
     private boolean isVideos;
     HashMap<Integer, Boolean> trackedPositions = new HashMap<>();
     Activity activity;
@@ -503,7 +503,7 @@ public class FeedAdapter extends RecyclerView.Adapter
         viewHolder.dateView.setText(Helper.getBylineText(post,sectionStyle,context));
         viewHolder.dateView.setTextSize(sectionStyle.bylineTextSize);
 
-        Helper.applyReadState(viewHolder.imageView, viewHolder.centreImageView, viewHolder.titleView, viewHolder.dateView, post, context, sectionTitles);
+        Helper.applyReadState(viewHolder.imageView, viewHolder.centreImageView, viewHolder.titleView, viewHolder.dateView, post, context, readIds);
 
         try
         {
@@ -585,9 +585,9 @@ public class FeedAdapter extends RecyclerView.Adapter
         }
     }
 
-    void setSectionTitles(ArrayList<String> sectionTitles)
+    void setReadIds(ArrayList<String> readIds)
     {
-        this.sectionTitles = sectionTitles;
+        this.readIds = readIds;
 
     }
 

@@ -46,7 +46,7 @@ public class SectionHorizontalLayout extends LinearLayout {
         RecyclerView list = findViewById(R.id.itemsRecyclerView);
         list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         FeedAdapter adapter = new FeedAdapter(activity, posts, config.defaultStyle, R.layout.item_post_card, section);
-        adapter.setSectionTitles(allReadIds);
+        adapter.setReadIds(allReadIds);
         list.setAdapter(adapter);
     }
 }
