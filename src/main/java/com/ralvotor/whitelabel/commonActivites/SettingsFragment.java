@@ -471,12 +471,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         SettingsFragment.this.startActivityForResult( shareIntent, 1 );
                     } else if ( title.equalsIgnoreCase( MenuLabels.RATE_APP ) ) {
                         Intent intent = new Intent( Intent.ACTION_VIEW );
-                        // An empty cachedUrl opens the store page for this app's own package.
-                        // Otherwise cachedUrl is used as the package id.
-                        if ( AppConfig.cachedUrl.equalsIgnoreCase( "" ) ) {
+                        // An empty storePackageId opens the store page for this app's own package.
+                        // Otherwise storePackageId is used as the package id.
+                        if ( AppConfig.storePackageId.equalsIgnoreCase( "" ) ) {
                             intent.setData( Uri.parse( "market://details?id=" + context.getPackageName() ) );
                         } else {
-                            intent.setData( Uri.parse( "market://details?id=" + AppConfig.cachedUrl ) );
+                            intent.setData( Uri.parse( "market://details?id=" + AppConfig.storePackageId ) );
                         }
                         SettingsFragment.this.startActivity( intent );
                     } else if ( title.equalsIgnoreCase( MenuLabels.ABOUT_US ) ) {

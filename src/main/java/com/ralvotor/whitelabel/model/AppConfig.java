@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class AppConfig {
 
-    public static String cachedUrl = "";
+    public static String storePackageId = "";
 
     public String appName;
     public String appDescription;
