@@ -36,7 +36,6 @@ public class FeedFragmentAdapter extends androidx.fragment.app.FragmentPagerAdap
 
     public FeedFragmentAdapter(Context context, ArrayList<Post> items, LinearLayout container
             , com.ralvotor.whitelabel.model.config.SectionStyle sectionStyle, int sectionIndex, FragmentManager fragmentManager) {
-        // 1: only the current fragment is resumed
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.context = context;
         this.items = items;
