@@ -694,7 +694,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     (int) cardConfig.separator.margins[1],
                     (int) cardConfig.separator.margins[2],
                     (int) cardConfig.separator.margins[3]);
-            params.height = (int) Helper.dpToPx(activity, 1.0F);
+            params.height = Helper.dpToPx(activity, 1.0F);
             feedViewHolder.divider.setLayoutParams(params);
 
         } else {
