@@ -17,6 +17,7 @@ import com.ralvotor.whitelabel.FeedActivities.MainActivityNewDesign;
 import com.ralvotor.whitelabel.GoodNews.view.GoodNewsActivity;
 import com.ralvotor.whitelabel.GoodNews.view.GoodNewsCardFragment;
 import com.ralvotor.whitelabel.chittinews.R;
+import com.ralvotor.whitelabel.commonActivites.AppConfigSplashScreen;
 import com.ralvotor.whitelabel.commonActivites.AppStartTest;
 import com.ralvotor.whitelabel.model.AppConfig;
 import com.ralvotor.whitelabel.model.Post;
@@ -84,10 +85,15 @@ public class GoodNewsTest extends AppTestBase {
 
     @Test
     public void anAdCountOfZeroShowsEveryPageAsAStory() throws Exception {
-        MainActivityNewDesign main = AppStartTest.startApp();
-        AppConfig.getInstance(main).featureConfig.featureFlags.nativeAdConfig.setAdCount(0);
-        GoodNewsActivity goodNews = openGoodNews(main);
-        ((ViewPager) goodNews.findViewById(R.id.popularNewsViewPager)).setCurrentItem(1);
+        // Only the splash runs: the main screen's feed would place its own ads by the same count.
+        AppConfigSplashScreen splash = Robolectric.buildActivity(AppConfigSplashScreen.class).setup().get();
+        waitFor(splash::isFinishing);
+        AppConfig.getInstance(splash).featureConfig.featureFlags.nativeAdConfig.setAdCount(0);
+        GoodNewsActivity goodNews = Robolectric.buildActivity(GoodNewsActivity.class,
+                new Intent(splash, GoodNewsActivity.class).putExtra("CATEGORY_ID", "")).setup().get();
+        ViewPager pager = goodNews.findViewById(R.id.popularNewsViewPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        pager.setCurrentItem(1);
         assertEquals("Local side wins the cup final", shownCard(goodNews).item.title);
     }
 
