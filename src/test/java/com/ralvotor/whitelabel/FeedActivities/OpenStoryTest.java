@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -60,7 +62,10 @@ public class OpenStoryTest extends AppTestBase {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, view).setup().get();
         waitFor(deepLink::isFinishing);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Its own progress dialog has closed; the main screen may show its category picker meanwhile.
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (((ContextWrapper) dialog.getContext()).getBaseContext() == deepLink)
+                assertFalse(dialog.isShowing());
         return shadowOf(deepLink).getNextStartedActivity();
     }
 
