@@ -52,16 +52,16 @@ public class SubcategoryFeedFragment extends Fragment {
      * The ad queue is handed to the controller only when a single feed is inflated.
      */
     public static Fragment newInstance(Section category, Queue<com.google.android.gms.ads.formats.UnifiedNativeAd> pendingAds) {
-        SubcategoryFeedFragment fragmentFirst = new SubcategoryFeedFragment();
-        fragmentFirst.category = category;
-        fragmentFirst.pendingAds = pendingAds;
-        return fragmentFirst;
+        SubcategoryFeedFragment fragment = new SubcategoryFeedFragment();
+        fragment.category = category;
+        fragment.pendingAds = pendingAds;
+        return fragment;
     }
 
     public static SubcategoryFeedFragment newInstance(Section category) {
-        SubcategoryFeedFragment fragmentFirst = new SubcategoryFeedFragment();
-        fragmentFirst.category = category;
-        return fragmentFirst;
+        SubcategoryFeedFragment fragment = new SubcategoryFeedFragment();
+        fragment.category = category;
+        return fragment;
     }
 
     private void loadVotedPolls(Context context) {
