@@ -43,10 +43,7 @@ public class GoodNewsTest extends AppTestBase {
 
     /** From the app's start, the main screen's "Good News" entry; answers the screen once its first page shows. */
     static GoodNewsActivity openGoodNews() throws Exception {
-        return openGoodNews(AppStartTest.startApp());
-    }
-
-    static GoodNewsActivity openGoodNews(MainActivityNewDesign main) throws Exception {
+        MainActivityNewDesign main = AppStartTest.startApp();
         shadowOf(main).clickMenuItem(R.id.menu_good_news);
         GoodNewsActivity goodNews = Robolectric.buildActivity(GoodNewsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ViewPager pager = goodNews.findViewById(R.id.popularNewsViewPager);
